@@ -1,0 +1,52 @@
+package at.zenvebex.android.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import unnamed.PlacemarkViewHolder;
+
+/**
+ * Each item is a map in which "title" must hold a String and "icon" an Integer drawable resource.
+ * Otherwise the casts and unboxing in getView throw.
+ */
+public class FileChoose2CopyPlacermarkAdapter extends ArrayAdapter<HashMap<String, Object>> {
+    private final Context context;
+
+    public FileChoose2CopyPlacermarkAdapter(Context context, List<HashMap<String, Object>> placemarks) {
+        super(context, 2131361863, placemarks);
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PlacemarkViewHolder holder;
+        HashMap<String, Object> item = getItem(position);
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(2131361863, null);
+
+            holder = new PlacemarkViewHolder(this, (byte) 0);
+            holder.title = (TextView) convertView.findViewById(2131230914);
+            holder.icon = (ImageView) convertView.findViewById(2131230913);
+
+            convertView.setTag(holder);
+        }
+        else {
+            holder = (PlacemarkViewHolder) convertView.getTag();
+        }
+
+        holder.title.setText((String) item.get("title"));
+        holder.icon.setImageResource((Integer) item.get("icon"));
+
+        return convertView;
+    }
+}

@@ -1,0 +1,72 @@
+package at.zenvebex.android.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import at.zenvebex.android.entity.KmlLayerItem;
+
+import java.util.List;
+
+import unnamed.CheckboxClickHandler;
+import unnamed.KmlLayerViewHolder;
+
+/**
+ * Rows show each layer's URL and an icon reflecting whether the layer is selected.
+ */
+public class KmlLayerAdapter extends ArrayAdapter<KmlLayerItem> {
+    private LayoutInflater inflater;
+    private KmlLayerAdapter$OnCheckboxClickListener checkboxListener;
+    private View.OnClickListener checkboxClickHandler = new CheckboxClickHandler(this);
+
+    public KmlLayerAdapter(Context context, List<KmlLayerItem> layers) {
+        super(context, 2131361865, layers);
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        KmlLayerViewHolder holder;
+
+        if (convertView == null) {
+            convertView = inflater.inflate(2131361865, parent, false);
+
+            holder = new KmlLayerViewHolder(this, (byte) 0);
+            holder.title = (TextView) convertView.findViewById(2131230920);
+            holder.display = (ImageView) convertView.findViewById(2131230918);
+            convertView.setTag(holder);
+
+        } else {
+            holder = (KmlLayerViewHolder) convertView.getTag();
+        }
+
+        final KmlLayerItem item = getItem(position);
+
+        holder.title.setText(item.getKmlUrl());
+        holder.display.setImageResource(item.isSelected() ? 2131165382 : 2131165381);
+        // The icon's tag carries this row's item, because the one shared click handler receives
+        // only the clicked view.
+        holder.display.setTag(item);
+        holder.display.setOnClickListener(checkboxClickHandler);
+
+        return convertView;
+
+    }
+
+    public void setOnCheckboxClickListener(KmlLayerAdapter$OnCheckboxClickListener listener) {
+        checkboxListener = listener;
+    }
+
+    /**
+     * Static accessor. It returns null until setOnCheckboxClickListener has been called.
+     */
+    public static KmlLayerAdapter$OnCheckboxClickListener getCheckboxClickListener(KmlLayerAdapter context) {
+        return context.checkboxListener;
+    }
+
+
+}

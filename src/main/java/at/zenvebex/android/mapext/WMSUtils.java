@@ -1,0 +1,8 @@
+package at.zenvebex.android.mapext;
+
+/**
+ * Declares no members.
+ */
+public class WMSUtils {
+
+}

@@ -1,0 +1,4 @@
+package at.zenvebex.android.utils;
+
+public class LatLon2UTMUtils {
+}

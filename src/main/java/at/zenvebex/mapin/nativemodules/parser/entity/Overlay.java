@@ -1,0 +1,22 @@
+package at.zenvebex.mapin.nativemodules.parser.entity;
+
+import android.database.Cursor;
+
+/**
+ * base api for all overlay methode
+ */
+public abstract class Overlay extends Feature {
+
+  private String color;
+  private int drawOrder;
+
+  private String Icon;
+
+
+  /**
+   * The fields here are not read from the cursor; only the superclass uses it.
+   */
+  public Overlay(Cursor cursor) {
+    super(cursor);
+  }
+}
