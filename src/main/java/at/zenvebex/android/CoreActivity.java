@@ -76,7 +76,7 @@ public abstract class CoreActivity extends FragmentActivity implements OnRequest
 	private long					lastBackPressTime;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setting = PreferenceManager.getDefaultSharedPreferences(this);
@@ -162,7 +162,7 @@ public abstract class CoreActivity extends FragmentActivity implements OnRequest
 	 * Check and reset settings when user returns to activity
 	 */
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		// Re-read on every resume, because settings may have changed while this activity was
 		// paused.
 		storedPath = setting.getString("pref_stored_paths", Default.STORE_PATH);

@@ -690,6 +690,8 @@ public abstract class CoreMapActivity extends CoreActivity implements
             } else {
                 pendingPermissionAction.onDenied();
             }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         // Cleared for every request code, so a pending camera action runs at most once and is
         // dropped if another request answers first.
@@ -5301,6 +5303,176 @@ public abstract class CoreMapActivity extends CoreActivity implements
         }
     }
 
+    // Accessors for the map screen's listeners and tasks in package unnamed.
+
+    public static ShapeEditor getShapeEditor(CoreMapActivity a) {
+        return a.shapeEditor;
+    }
+
+    public static GPSLogging getGpsLogging(CoreMapActivity a) {
+        return a.gpsLogging;
+    }
+
+    public static PlacemarkMove getPlacemarkMove(CoreMapActivity a) {
+        return a.placemarkMove;
+    }
+
+    public static PlacesAutoCompletedAdapter getPlacesAdapter(CoreMapActivity a) {
+        return a.placesAdapter;
+    }
+
+    public static Map<MapFile, BoundingBox> getOfflineMapBounds(CoreMapActivity a) {
+        return a.offlineMapBounds;
+    }
+
+    public static TextViewPlus getHeaderTextView(CoreMapActivity a) {
+        return a.headerTextView;
+    }
+
+    public static GetLatLngFromAddressCallback getLatLngFromAddressCallback(CoreMapActivity a) {
+        return a.latLngFromAddressCallback;
+    }
+
+    public static GetGooglePlaceDetailCallback getPlaceDetailCallback(CoreMapActivity a) {
+        return a.placeDetailCallback;
+    }
+
+    public static void setCurrentSearchText(CoreMapActivity a, String text) {
+        a.currentSearchText = text;
+    }
+
+    public static void setSharePending(CoreMapActivity a, int sharePending) {
+        a.sharePending = sharePending;
+    }
+
+    public static void clearKmlLayerDialog(CoreMapActivity a) {
+        a.kmlLayerDialog = null;
+    }
+
+    /**
+     * The search marker replaces any previous one; only one exists at a time.
+     */
+    public static void setTempMarker(CoreMapActivity a, Marker marker) {
+        if (a.tempMarker != null) {
+            a.tempMarker.remove();
+        }
+        a.tempMarker = marker;
+    }
+
+    public static void closeMetadataDialog(CoreMapActivity a) {
+        if (a.metadataDialog != null) {
+            a.metadataDialog.close();
+            a.metadataDialog = null;
+        }
+    }
+
+    public static void showGpsStatus(CoreMapActivity a, GpsStatus gpsStatus) {
+        a.gpsStatus = gpsStatus;
+        a.updateSatelliteInfo();
+    }
+
+    public static void addWaypoint(CoreMapActivity a, double latitude, double longitude) {
+        a.addWaypoint(a.getWaypointName(false), latitude, longitude);
+    }
+
+    public static void clearSelection(CoreMapActivity a) {
+        a.clearSelection();
+    }
+
+    public static void showPlacemarkEditor(CoreMapActivity a, Cursor data) {
+        a.showPlacemarkEditor(data);
+    }
+
+    public static void sharePlacemark(CoreMapActivity a, Cursor data) {
+        a.sharePlacemark(data);
+    }
+
+    public static void confirmDeletePlacemark(CoreMapActivity a, Long placemarkId) {
+        a.confirmDeletePlacemark(placemarkId);
+    }
+
+    public static void updateKmlStatusIcon(CoreMapActivity a) {
+        a.updateKmlStatusIcon();
+    }
+
+    public static void checkUnsavedChanges(CoreMapActivity a, SaveCallback callback) {
+        a.checkUnsavedChanges(callback);
+    }
+
+    public static void showNewFileDialog(CoreMapActivity a, String fileTitle) {
+        a.showNewFileDialog(fileTitle);
+    }
+
+    public static void sendKmlIntent(CoreMapActivity a, FileOpen fo) {
+        a.sendKmlIntent(fo);
+    }
+
+    public static void shareAllKmlFiles(CoreMapActivity a) {
+        a.shareAllKmlFiles();
+    }
+
+    public static void closePopupMenu(CoreMapActivity a) {
+        a.closePopupMenu();
+    }
+
+    /**
+     * For the popup's own close, which has already closed it.
+     */
+    public static void clearPopupMenuDialog(CoreMapActivity a) {
+        a.popupMenuDialog = null;
+    }
+
+    public static void updateHeaderIcon(CoreMapActivity a) {
+        a.updateHeaderIcon();
+    }
+
+    public static void setEditingMode(CoreMapActivity a, boolean isEditing) {
+        a.setEditingMode(isEditing);
+    }
+
+    public static boolean isAutoSave(CoreMapActivity a) {
+        return a.autoSave;
+    }
+
+    /**
+     * The action runs from onRequestPermissionsResult once the user answers.
+     */
+    public static void requestCameraPermission(CoreMapActivity a, PermissionAction action) {
+        a.pendingPermissionAction = action;
+        a.requestCameraPermission();
+    }
+
+    public static void launchImagePicker(CoreMapActivity a) {
+        a.launchImagePicker();
+    }
+
+    public static void sharePlacemarkIntent(CoreMapActivity a, Cursor data, boolean shareImages) {
+        a.sharePlacemarkIntent(data, shareImages);
+    }
+
+    public static void showWmsLayersDialog(CoreMapActivity a) {
+        a.showWmsLayersDialog();
+    }
+
+    public static WaypointIconSharpAdapter getWaypointIconAdapter(CoreMapActivity a) {
+        return a.waypointIconAdapter;
+    }
+
+    public static void closeCustomIconDialog(CoreMapActivity a) {
+        if (a.customIconDialog != null) {
+            a.customIconDialog.close();
+            a.customIconDialog = null;
+        }
+    }
+
+    public static List<FileOpenRefreshTimer> getRefreshTimers(CoreMapActivity a) {
+        return a.refreshTimers;
+    }
+
+    public static AlertDialog getOfflineMapDialog(CoreMapActivity a) {
+        return a.offlineMapDialog;
+    }
+
     /**
      * Opens the augmented reality view.
      */
@@ -5316,7 +5488,8 @@ public abstract class CoreMapActivity extends CoreActivity implements
             , WMSLayersAdapter adapter, long layerId, long groupId, boolean isEnabled) {
 
         if (adapter != null) {
-            activity.kmlHelper.updateWMSLayer(layerId, groupId, isEnabled);
+            // updateWMSLayer takes the group first; a groupId of 0 switches the whole group layerId.
+            activity.kmlHelper.updateWMSLayer(groupId, layerId, isEnabled);
 
             // The group cursor is reloaded after the update so the checkboxes show the stored
             // state; the map layer is rebuilt to match.

@@ -20,7 +20,7 @@ import unnamed.KmlLayerViewHolder;
  */
 public class KmlLayerAdapter extends ArrayAdapter<KmlLayerItem> {
     private LayoutInflater inflater;
-    private KmlLayerAdapter$OnCheckboxClickListener checkboxListener;
+    private OnCheckboxClickListener checkboxListener;
     private View.OnClickListener checkboxClickHandler = new CheckboxClickHandler(this);
 
     public KmlLayerAdapter(Context context, List<KmlLayerItem> layers) {
@@ -57,16 +57,22 @@ public class KmlLayerAdapter extends ArrayAdapter<KmlLayerItem> {
 
     }
 
-    public void setOnCheckboxClickListener(KmlLayerAdapter$OnCheckboxClickListener listener) {
+    public void setOnCheckboxClickListener(OnCheckboxClickListener listener) {
         checkboxListener = listener;
     }
 
     /**
      * Static accessor. It returns null until setOnCheckboxClickListener has been called.
      */
-    public static KmlLayerAdapter$OnCheckboxClickListener getCheckboxClickListener(KmlLayerAdapter context) {
+    public static OnCheckboxClickListener getCheckboxClickListener(KmlLayerAdapter context) {
         return context.checkboxListener;
     }
 
+    /**
+     * Receives the layer item whose checkbox icon was tapped.
+     */
+    public static interface OnCheckboxClickListener {
 
+        public void onCheckboxClick(KmlLayerItem item);
+    }
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import at.zenvebex.android.mapext.WMSLayer;
-import at.zenvebex.android.mapext.WMSLayerGroup;
+import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayer;
+import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayerGroup;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.utils.MapUtils;
 import at.zenvebex.map.MapFile;
 import at.zenvebex.map.MapGroup;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.map.MapFile;
 
 import java.util.List;

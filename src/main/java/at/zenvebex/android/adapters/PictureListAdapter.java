@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.ui.TextViewPlus;
 import at.zenvebex.android.utils.Utils;
 

@@ -12,6 +12,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.androidsvg.SVG;
 
 import java.util.List;

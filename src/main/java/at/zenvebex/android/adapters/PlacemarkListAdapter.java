@@ -18,8 +18,9 @@ import android.widget.CursorTreeAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.data.KMLHelper;
-import at.zenvebex.android.data.UserData$ORDER_BY;
+import at.zenvebex.android.data.UserData.ORDER_BY;
 import at.zenvebex.android.utils.Utils;
 import at.zenvebex.androidsvg.SVG;
 
@@ -105,7 +106,7 @@ public class PlacemarkListAdapter extends CursorTreeAdapter {
 	 * location is known. Otherwise the previous clause stays until setCurrentLocation supplies
 	 * one.
 	 */
-	public void setOrderBy(UserData$ORDER_BY orderBy){
+	public void setOrderBy(ORDER_BY orderBy){
 		this.distanceDescending = false;
 		this.orderByDistance = false;
 		switch (orderBy) {

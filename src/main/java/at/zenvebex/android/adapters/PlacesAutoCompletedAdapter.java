@@ -9,6 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.data.KMLHelper;
 import at.zenvebex.android.entity.GooglePlace;
 import at.zenvebex.android.entity.MapquestPlace;

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.entity.SchemaDataItem;
 
 import java.util.List;
@@ -27,10 +28,10 @@ public class SchemaDataAdapter extends ArrayAdapter<SchemaDataItem> {
     private View.OnClickListener rowClickListener = new SchemaDataRowClickListener(this);
     private View.OnClickListener activateClickListener = new SchemaDataActivateClickListener(this);
     private View.OnClickListener deleteClickListener = new SchemaDataDeleteClickListener(this);
-    private SchemaDataAdapter$SchemaDataAdapterListener listener;
+    private SchemaDataAdapterListener listener;
 
     // Accessor for the click listeners outside this package.
-    public static SchemaDataAdapter$SchemaDataAdapterListener getListener(SchemaDataAdapter adapter) {
+    public static SchemaDataAdapterListener getListener(SchemaDataAdapter adapter) {
         return adapter.listener;
     }
 
@@ -39,7 +40,7 @@ public class SchemaDataAdapter extends ArrayAdapter<SchemaDataItem> {
 		this.layoutInflater = LayoutInflater.from(context);
 	}
 
-	public void setSchemaDataAdapterListener(SchemaDataAdapter$SchemaDataAdapterListener listener) {
+	public void setSchemaDataAdapterListener(SchemaDataAdapterListener listener) {
 		this.listener = listener;
 	}
 
@@ -77,4 +78,12 @@ public class SchemaDataAdapter extends ArrayAdapter<SchemaDataItem> {
 		return convertView;
 	}
 
+    /**
+     * Callbacks for a row tap, the activate button and the delete button, each given that row's item.
+     */
+    public static interface SchemaDataAdapterListener {
+        void onItemClick(SchemaDataItem item);
+        void onActivateClick(SchemaDataItem item);
+        void onItemDeleteClick(SchemaDataItem item);
+    }
 }

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.widget.SimpleAdapter;
 
+import at.zenvebex.android.R;
+
 import java.util.List;
 import java.util.Map;
 

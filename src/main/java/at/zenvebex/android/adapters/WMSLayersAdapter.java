@@ -23,7 +23,7 @@ public class WMSLayersAdapter extends CursorTreeAdapter {
 	private final Context context;
 	private final KMLHelper kmlHelper;
 	private LayoutInflater inflater;
-	private WMSLayersAdapter$WMSGroupCheckboxClickListener checkboxClickListener;
+	private WMSGroupCheckboxClickListener checkboxClickListener;
 	
 	public WMSLayersAdapter(final Context context, final Cursor c, final KMLHelper kmlHelper, final boolean autoRequery) {
 		super(c, context, autoRequery);		
@@ -138,15 +138,22 @@ public class WMSLayersAdapter extends CursorTreeAdapter {
 	/**
 	 * May be null; it is read back through getCheckboxClickListener.
 	 */
-	public void setWmsGroupCheckboxClickListener(WMSLayersAdapter$WMSGroupCheckboxClickListener l) {
+	public void setWmsGroupCheckboxClickListener(WMSGroupCheckboxClickListener l) {
 		checkboxClickListener = l;
 	}
 	
 	/**
 	 * Returns null until a listener has been set on the adapter.
 	 */
-	public static WMSLayersAdapter$WMSGroupCheckboxClickListener getCheckboxClickListener(WMSLayersAdapter adapter) {
+	public static WMSGroupCheckboxClickListener getCheckboxClickListener(WMSLayersAdapter adapter) {
 		return adapter.checkboxClickListener;
 	}
 
+	/**
+	 * Set through setWmsGroupCheckboxClickListener; the group toggle's tag carries the row _id as a
+	 * Long.
+	 */
+	public static interface WMSGroupCheckboxClickListener {
+		public void onCheckboxClick(Long wms_id);
+	}
 }

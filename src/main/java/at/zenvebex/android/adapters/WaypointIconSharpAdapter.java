@@ -48,8 +48,8 @@ public class WaypointIconSharpAdapter extends BaseAdapter {
 		this.context = context;
 		this.iconSize = (int) Utils.dp2px(this.context, 48);
 		this.sharpIconNames = new ArrayList<String>();
-		LinkedHashMap<String,String> tmp = PlacemarkUtils.getIconPinSharpList(this.context);
-		List<String> tmpList = new ArrayList<String>();
+		LinkedHashMap<String,Integer> tmp = PlacemarkUtils.getIconPinSharpList(this.context);
+		List<Integer> tmpList = new ArrayList<Integer>();
 		// The map keeps insertion order. Only the first key for each distinct value is kept, so
 		// keys that share a value appear once.
 		for (String k:tmp.keySet()) {

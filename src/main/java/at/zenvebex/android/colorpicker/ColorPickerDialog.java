@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.adapters.WaypointIconColorAdapter;
 import at.zenvebex.android.ui.TextViewPlus;
 

@@ -14,8 +14,8 @@ import at.zenvebex.android.entity.PlacemarkMarker;
 import at.zenvebex.android.entity.SchemaDataItem;
 import at.zenvebex.android.entity.ShapeEditor;
 import at.zenvebex.android.mapext.PolyUtil;
-import at.zenvebex.android.mapext.WMSLayer;
-import at.zenvebex.android.mapext.WMSLayerGroup;
+import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayer;
+import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayerGroup;
 import at.zenvebex.android.utils.Utils;
 
 import com.google.android.gms.maps.model.LatLng;

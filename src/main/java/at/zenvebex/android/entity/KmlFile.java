@@ -1,6 +1,8 @@
 package at.zenvebex.android.entity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * KML/KMZ File Entity.
@@ -101,6 +103,34 @@ public class KmlFile {
       filetyp = filetyp.toLowerCase();
     }
     return filetyp;
+  }
+
+  /**
+   * The folder above the one whose entries are listed: the parent of the entries' own folder,
+   * or the file system root when the list is empty or already at the top.
+   */
+  public static KmlFile getParentFile(List<KmlFile> files) {
+    File parent = null;
+    if (files != null && files.size() > 0) {
+      File folder = files.get(0).getFile().getAbsoluteFile().getParentFile();
+      if (folder != null) {
+        parent = folder.getParentFile();
+      }
+    }
+    return new KmlFile(parent != null ? parent : new File(File.separator));
+  }
+
+  /**
+   * The selected entries, in list order.
+   */
+  public static List<KmlFile> getMarkedFiles(List<KmlFile> files) {
+    List<KmlFile> marked = new ArrayList<KmlFile>();
+    for (KmlFile file : files) {
+      if (file.isSelected()) {
+        marked.add(file);
+      }
+    }
+    return marked;
   }
 
 }

@@ -47,16 +47,16 @@ public class ShapeEditor {
 	private MarkerMove.OnMarkerMoveListener markerMoveListener = new MarkerMove.OnMarkerMoveListener () {
 		
 		@Override
-		public void onMove(Object sender, LatLng latLng) {
-			updateMovingPoint(latLng);
+		public void onLocationChange(float x, float y) {
+			updateMovingPoint(map.getProjection().fromScreenLocation(new Point((int) x, (int) y)));
 		}
 		
-		// Commits the drag only when it ends, so a whole drag makes a single undo entry. onMove
-		// only previews.
+		// Commits the drag only when it ends, so a whole drag makes a single undo entry.
+		// onLocationChange only previews.
 		@Override
-		public void onEnd(Object sender, LatLng latLng) {
+		public void onFinishedMoving(float x, float y) {
 			if (hasSelectedPoint()) {
-				updateSelectedPoint(latLng);
+				updateSelectedPoint(map.getProjection().fromScreenLocation(new Point((int) x, (int) y)));
 				selectedPoint.setMoving(false);
 			}
 		}

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -17,13 +18,14 @@ import android.support.v4.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
 
 import at.zenvebex.android.CoreActivity;
 import at.zenvebex.android.R;
 import at.zenvebex.android.data.KMLHelper;
 import at.zenvebex.android.data.OfflineMapHelper;
 import at.zenvebex.android.data.UserData;
-import at.zenvebex.android.data.UserData$MAP_TYPE;
 import at.zenvebex.android.entity.KmlLayerItem;
 import at.zenvebex.android.entity.KmlLayerItemUtils;
 import at.zenvebex.android.entity.PlacemarkMarker;
@@ -36,10 +38,9 @@ import at.zenvebex.android.kml.KmlPoint;
 import at.zenvebex.android.kml.KmlPolygon;
 import at.zenvebex.android.mapext.IconGenerator;
 import at.zenvebex.android.mapext.MapsforgeTileProvider;
-import at.zenvebex.android.mapext.WMSLayer;
+import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayer;
 import at.zenvebex.android.mapext.WMSProvider;
 import at.zenvebex.android.mapext.WTMOnlineProvider;
-import at.zenvebex.android.mapext.WTMOnlineProvider$MAP_PROVIDER_TYPE;
 import at.zenvebex.android.ui.MySupportMapFragment;
 import at.zenvebex.android.utils.GoogleUtils;
 import at.zenvebex.android.utils.ImageUtils;
@@ -55,6 +56,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -79,6 +81,7 @@ import org.mapsforge.map.android.rendertheme.AssetsRenderTheme;
 import org.mapsforge.map.rendertheme.InternalRenderTheme;
 import org.mapsforge.map.rendertheme.XmlRenderTheme;
 
+import unnamed.AnimatorCallback;
 import unnamed.CameraCallback;
 import unnamed.CameraChangeListener;
 import unnamed.InfoWindowClickListener;
@@ -126,7 +129,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 	/**
 	 * Held weakly, so the fragment never keeps the listener alive; it is dropped in onDestroy.
 	 */
-	private WeakReference<GoogleMapFragment$MapActionCallback> callbackRef = null;
+	private WeakReference<MapActionCallback> callbackRef = null;
 	public int flag;
 	/**
 	 * All of these sparse arrays are keyed by placemark id. The Options arrays keep the style used
@@ -150,7 +153,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 			new LatLng(boundsSouth, boundsWest), new LatLng(boundsNorth,
 			boundsEast));
 	private MapUpdateTask mapUpdateTask;
-	private UserData$MAP_TYPE mapType = UserData$MAP_TYPE.MAPQUEST;
+	private UserData.MAP_TYPE mapType = UserData.MAP_TYPE.MAPQUEST;
 	private SharedPreferences preferences;
 	private final String groupedMarkerTag = "MARKER_GROUPED";
 	List<Double> durations;
@@ -162,7 +165,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 	 * its frames here.
 	 */
 	final Handler mainHandler = new Handler();
-	private final GoogleMapFragment$Animator animator = new GoogleMapFragment$Animator(this);
+	private final Animator animator = new Animator(this);
 	private IconGenerator iconGenerator;
 	private boolean showPinOnPath = false;
 	private boolean showPolygonLabel = false;
@@ -229,7 +232,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 		return fragment.createMarkerOptions(placemarkMarker, markerType, currentColor);
 	}
 
-	public static WeakReference<GoogleMapFragment$MapActionCallback> getCallbackRef(GoogleMapFragment fragment) {
+	public static WeakReference<MapActionCallback> getCallbackRef(GoogleMapFragment fragment) {
 		return fragment.callbackRef;
 	}
 
@@ -309,11 +312,11 @@ public class GoogleMapFragment extends MySupportMapFragment
 		return fragment.routePoints;
 	}
 
-	public static GoogleMapFragment$Animator getAnimator(GoogleMapFragment fragment) {
+	public static Animator getAnimator(GoogleMapFragment fragment) {
 		return fragment.animator;
 	}
 
-	public static UserData$MAP_TYPE getMapType(GoogleMapFragment fragment) {
+	public static UserData.MAP_TYPE getMapType(GoogleMapFragment fragment) {
 		return fragment.mapType;
 	}
 
@@ -977,14 +980,14 @@ public class GoogleMapFragment extends MySupportMapFragment
 	 * Tile types replace the base overlay at z-index 0, below WMS overlays at 1, and set their own
 	 * maxZoom. Does nothing, and stores nothing, while the map is null. Always returns false.
 	 */
-	public boolean setMapType(UserData$MAP_TYPE mapType) {
+	public boolean setMapType(UserData.MAP_TYPE mapType) {
 		if (googleMap != null) {
 			switch (mapType) {
 				case OPENSTREETMAP:
 					this.maxZoom = 19;
 					this.clearBaseLayer();
 					baseTileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
-							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider$MAP_PROVIDER_TYPE.MAPNIK)).fadeIn(true));
+							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider.MAP_PROVIDER_TYPE.MAPNIK)).fadeIn(true));
 					baseTileOverlay.setFadeIn(true);
 					baseTileOverlay.setZIndex(0.0f);
 					break;
@@ -992,7 +995,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 					this.maxZoom = 18;
 					this.clearBaseLayer();
 					baseTileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
-							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider$MAP_PROVIDER_TYPE.MAPQUEST)).fadeIn(true));
+							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider.MAP_PROVIDER_TYPE.MAPQUEST)).fadeIn(true));
 					baseTileOverlay.setFadeIn(true);
 					baseTileOverlay.setZIndex(0.0f);
 					break;
@@ -1000,7 +1003,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 					this.maxZoom = 18;
 					this.clearBaseLayer();
 					baseTileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
-							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider$MAP_PROVIDER_TYPE.MAPQUEST_AERIAL)).fadeIn(true));
+							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider.MAP_PROVIDER_TYPE.MAPQUEST_AERIAL)).fadeIn(true));
 					baseTileOverlay.setFadeIn(true);
 					baseTileOverlay.setZIndex(0.0f);
 					break;
@@ -1008,7 +1011,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 					this.maxZoom = 18;
 					this.clearBaseLayer();
 					baseTileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
-							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider$MAP_PROVIDER_TYPE.MAPBOX)).fadeIn(true));
+							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider.MAP_PROVIDER_TYPE.MAPBOX)).fadeIn(true));
 					baseTileOverlay.setFadeIn(true);
 					baseTileOverlay.setZIndex(0.0f);
 					break;
@@ -1016,7 +1019,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 					this.maxZoom = 18;
 					this.clearBaseLayer();
 					baseTileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
-							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider$MAP_PROVIDER_TYPE.OPENCYCLE)).fadeIn(true));
+							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider.MAP_PROVIDER_TYPE.OPENCYCLE)).fadeIn(true));
 					baseTileOverlay.setFadeIn(true);
 					baseTileOverlay.setZIndex(0.0f);
 					break;
@@ -1024,7 +1027,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 					this.maxZoom = 20;
 					this.clearBaseLayer();
 					baseTileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
-							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider$MAP_PROVIDER_TYPE.OVI)).fadeIn(true));
+							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider.MAP_PROVIDER_TYPE.OVI)).fadeIn(true));
 					baseTileOverlay.setFadeIn(true);
 					baseTileOverlay.setZIndex(0.0f);
 					break;
@@ -1032,7 +1035,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 					this.maxZoom = 20;
 					this.clearBaseLayer();
 					baseTileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
-							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider$MAP_PROVIDER_TYPE.OVI_SATELLITE)).fadeIn(true));
+							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider.MAP_PROVIDER_TYPE.OVI_SATELLITE)).fadeIn(true));
 					baseTileOverlay.setFadeIn(true);
 					baseTileOverlay.setZIndex(0.0f);
 					break;
@@ -1040,7 +1043,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 					this.maxZoom = 15.0f;
 					this.clearBaseLayer();
 					baseTileOverlay = googleMap.addTileOverlay(new TileOverlayOptions()
-							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider$MAP_PROVIDER_TYPE.TOPOMAP)).fadeIn(true));
+							.tileProvider(new WTMOnlineProvider(WTMOnlineProvider.MAP_PROVIDER_TYPE.TOPOMAP)).fadeIn(true));
 					baseTileOverlay.setFadeIn(true);
 					baseTileOverlay.setZIndex(0.0f);
 					try {
@@ -1083,7 +1086,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 	/**
 	 * Only a weak reference is kept, so the caller must hold the callback strongly.
 	 */
-	public void setMapActionCallback(GoogleMapFragment$MapActionCallback callback) {
+	public void setMapActionCallback(MapActionCallback callback) {
 		callbackRef = new WeakReference<>(callback);
 	}
 
@@ -1182,7 +1185,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 	}
 
 	// sets google map type
-	private void applyMapType(UserData$MAP_TYPE mapType) {
+	private void applyMapType(UserData.MAP_TYPE mapType) {
 		// Must follow clearBaseLayer, which turns indoor and building display off and sets
 		// MAP_TYPE_NONE.
 		this.clearBaseLayer();
@@ -1228,7 +1231,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 		boolean result = false;
 		if (MapUtils.mapFileExist(getActivity(), preferences, mapFile.getFilename())) {
 			try {
-				if (this.mapType == UserData$MAP_TYPE.MAPSFORGE
+				if (this.mapType == UserData.MAP_TYPE.MAPSFORGE
 						&& this.offlineMapFilename != null
 						&& this.offlineMapFilename.equals(mapFile.getFilename()))
 					return result;
@@ -1236,7 +1239,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 				XmlRenderTheme renderTheme;
 				try {
 					// Falls back to the built-in OSMARENDER theme when the asset cannot be read.
-					renderTheme = new AssetsRenderTheme(getActivity(), "", "renderthemes/rendertheme-v4.xml");
+					renderTheme = new AssetsRenderTheme(getActivity().getAssets(), "", "renderthemes/rendertheme-v4.xml");
 				} catch (IOException e) {
 					renderTheme = InternalRenderTheme.OSMARENDER;
 				}
@@ -1279,7 +1282,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 				}
 				result = true;
 			} catch (Exception e) {
-				this.applyMapType(UserData$MAP_TYPE.GOOGLEMAPS);
+				this.applyMapType(UserData.MAP_TYPE.GOOGLEMAPS);
 			}
 		}
 		return result;
@@ -1580,5 +1583,190 @@ public class GoogleMapFragment extends MySupportMapFragment
 // add wms layers to map
 			this.setupWmsLayer();
 		}
+	}
+
+	/**
+	 * Moves a marker along the fragment's routePoints one segment at a time, re-posting itself on
+	 * mainHandler every 16 ms. It can also grow a polyline behind the marker.
+	 */
+	public static class Animator implements Runnable {
+		private final Interpolator interpolator;
+
+		private int segmentIndex;
+		private long segmentStart;
+		private LatLng segmentFrom, segmentTo;
+		private PolylineOptions pathOptions;
+		private Polyline polyline;
+		private Marker marker;
+		boolean drawPath;
+		public final GoogleMapFragment fragment;
+
+		public Animator(GoogleMapFragment fragment) {
+			this.fragment = fragment;
+			interpolator = new LinearInterpolator();
+			segmentIndex = 0;
+			segmentStart = SystemClock.uptimeMillis();
+			segmentFrom = null;
+			segmentTo = null;
+			drawPath = false;
+			pathOptions = new PolylineOptions()
+					.geodesic(true)
+					.zIndex(101);
+		}
+
+		public void reset() {
+			segmentStart = SystemClock.uptimeMillis();
+			segmentIndex = 0;
+			// At t=0 run places the marker at segmentTo, which is the current point, and at t=1 at
+			// segmentFrom, which is the next point.
+			segmentFrom = nextPoint();
+			segmentTo = currentPoint();
+		}
+
+		/**
+		 * Removes the marker and pending frames. The drawn path stays until clearPolyline.
+		 */
+		public void stop() {
+			if (marker != null)
+				marker.remove();
+			fragment.mainHandler.removeCallbacks(GoogleMapFragment.getAnimator(this.fragment));
+		}
+
+		/**
+		 * Needs at least two route points. With drawPath it also needs non-null fragment lineColor and
+		 * lineWidth.
+		 */
+		public void initialize(boolean drawPath) {
+			reset();
+			this.drawPath = drawPath;
+			if (drawPath) {
+				pathOptions.getPoints().clear();
+				pathOptions.add(GoogleMapFragment.getRoutePoints(this.fragment).get(0));
+				pathOptions.color(fragment.lineColor);
+				pathOptions.width(fragment.lineWidth.intValue());
+				pathOptions.zIndex(101);
+				polyline = GoogleMapFragment.getMapOf(this.fragment).addPolyline(pathOptions);
+			}
+			LatLng from = GoogleMapFragment.getRoutePoints(this.fragment).get(0);
+			LatLng to = GoogleMapFragment.getRoutePoints(this.fragment).get(1);
+			float bearing = GoogleMapFragment.bearingBetween(from, to);
+			marker = GoogleMapFragment.getMapOf(this.fragment).addMarker(new MarkerOptions().position(from)
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.car_marker))
+					.rotation(-110));
+			// Zoom is kept at 12 or more; heading is the segment bearing plus 20 degrees.
+			CameraPosition cp = new CameraPosition.Builder().target(from).bearing(bearing + 20).zoom(GoogleMapFragment.getMapOf(this.fragment).getCameraPosition().zoom >= 12.0f ? GoogleMapFragment.getMapOf(this.fragment).getCameraPosition().zoom : 12.0f).build();
+			GoogleMapFragment.getMapOf(this.fragment).animateCamera(CameraUpdateFactory.newCameraPosition(cp), segmentDuration(segmentIndex), new AnimatorCallback(this));
+		}
+
+		public void clearPolyline() {
+			if (polyline != null) {
+				polyline.remove();
+				polyline = null;
+			}
+		}
+
+		/**
+		 * Per-segment durations in milliseconds from fragment.durations, or 1500 when none is given.
+		 */
+		private int segmentDuration(int segmentIndex) {
+			if (this.fragment.durations == null || segmentIndex >= this.fragment.durations.size())
+				return 1500;
+			else
+				return this.fragment.durations.get(segmentIndex).intValue();
+		}
+
+		public void stopAnimation() {
+			GoogleMapFragment.getAnimator(this.fragment).stop();
+		}
+
+		/**
+		 * Runs only with more than two route points; with two or fewer nothing happens.
+		 */
+		public void startAnimation() {
+			if (GoogleMapFragment.getRoutePoints(this.fragment).size() > 2)
+				GoogleMapFragment.getAnimator(this.fragment).initialize(true);
+		}
+
+
+		@Override
+		public void run() {
+			long elapsed = SystemClock.uptimeMillis() - segmentStart;
+			double t = interpolator.getInterpolation((float) elapsed / segmentDuration(segmentIndex));
+			// Blend of the two ends: t=0.25 gives 75% of the current point and 25% of the next.
+			double lat = t * segmentFrom.latitude + (1 - t) * segmentTo.latitude;
+			double lng = t * segmentFrom.longitude + (1 - t) * segmentTo.longitude;
+			LatLng position = new LatLng(lat, lng);
+			marker.setPosition(position);
+			if (drawPath && polyline != null) {
+				List<LatLng> points = polyline.getPoints();
+				points.add(position);
+				polyline.setPoints(points);
+			}
+			if (t < 1) {
+
+				fragment.mainHandler.postDelayed(this, 16);
+			} else {
+				// The last segment starts at index size-2, ending at the final point.
+				if (segmentIndex < GoogleMapFragment.getRoutePoints(this.fragment).size() - 2) {
+					segmentIndex++;
+					segmentFrom = nextPoint();
+					segmentTo = currentPoint();
+					segmentStart = SystemClock.uptimeMillis();
+					LatLng from = currentPoint();
+					LatLng to = nextPoint();
+					float bearing = GoogleMapFragment.bearingBetween(from, to);
+					CameraPosition cp = new CameraPosition.Builder().target(to).bearing(bearing + 20).zoom(GoogleMapFragment.getMapOf(this.fragment).getCameraPosition().zoom).build();
+					GoogleMapFragment.getMapOf(this.fragment).animateCamera(CameraUpdateFactory.newCameraPosition(cp), segmentDuration(segmentIndex), null);
+					segmentStart = SystemClock.uptimeMillis();
+					fragment.mainHandler.postDelayed(GoogleMapFragment.getAnimator(this.fragment), 16);
+				} else {
+					segmentIndex++;
+					stopAnimation();
+				}
+			}
+		}
+
+		private LatLng nextPoint() {
+			return GoogleMapFragment.getRoutePoints(this.fragment).get(segmentIndex + 1);
+		}
+
+		private LatLng currentPoint() {
+			return GoogleMapFragment.getRoutePoints(this.fragment).get(segmentIndex);
+		}
+
+	}
+
+	/**
+	 * Receives map events from GoogleMapFragment. The fragment keeps it only weakly, so the
+	 * implementer must stay reachable elsewhere.
+	 */
+	public interface MapActionCallback {
+		/**
+		 * called when user long presses the map
+		 */
+		public void onMapLongClick(double lat, double lng);
+
+		public void onMapClick(Marker marker, double lat, double lng);
+
+		public void onMapCameraChanged(double lat, double lng, LatLngBounds bounds);
+
+		public void onPlacemarkClick(double lat, double lng, Long placemarkId);
+
+		public void onInforWindowClick(double lat, double lng, Long placemarkId);
+
+		public void onPolylineClick(Polyline polyline, Long placemarkId);
+
+		public void onPolygonClick(Polygon polygon, Long placemarkId);
+	}
+
+	/**
+	 * Ready notification without arguments, separate from the Google Maps callback the fragment
+	 * implements.
+	 */
+	public interface OnMapReadyCallback {
+		/**
+		 * Called when the GoogleMap is ready to be used.
+		 */
+		void onMapReady();
 	}
 }

@@ -30,7 +30,7 @@ import at.zenvebex.android.adapters.FileChooseAdapter;
 import at.zenvebex.android.comparator.KMLFileSorter;
 import at.zenvebex.android.data.Default;
 import at.zenvebex.android.entity.KmlFile;
-import at.zenvebex.android.operators.MergesFilesAsyncTask$MergeFilesCallback;
+import at.zenvebex.android.operators.MergesFilesAsyncTask;
 import at.zenvebex.android.ui.EditTextPlus;
 import at.zenvebex.android.ui.TextViewPlus;
 import at.zenvebex.android.utils.AllFileFilter;
@@ -63,7 +63,7 @@ public class KMLFileSelectorDialog extends DialogFragment {
 
 	private FileChooseAdapter adapter;
 
-	private WeakReference<KMLFileSelectorDialog$KMLFileSeletorListener> listener;
+	private WeakReference<KMLFileSeletorListener> listener;
 
 	private final List<KmlFile> kmlFiles = new ArrayList<KmlFile>();
 
@@ -117,7 +117,7 @@ public class KMLFileSelectorDialog extends DialogFragment {
 		return dialog.storePath;
 	}
 
-	public static MergesFilesAsyncTask$MergeFilesCallback getMergeCallback(final KMLFileSelectorDialog dialog) {
+	public static MergesFilesAsyncTask.MergeFilesCallback getMergeCallback(final KMLFileSelectorDialog dialog) {
 		return dialog.mergeCallback;
 	}
 
@@ -129,6 +129,7 @@ public class KMLFileSelectorDialog extends DialogFragment {
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			storePath = prefs.getString("pref_stored_paths", Default.STORE_PATH);
 			final File defaultPath = new File(storePath);
+			isGpxEnabled = prefs.getBoolean("pref_file_gpx", false);
 
 			// The adapter must exist before loadFiles, which always notifies it.
 			adapter = new FileChooseAdapter(getActivity(), kmlFiles);
@@ -138,8 +139,6 @@ public class KMLFileSelectorDialog extends DialogFragment {
 			if (defaultPath.isDirectory() && defaultPath.exists()) {
 				loadFiles(defaultPath);
 			}
-
-			isGpxEnabled = prefs.getBoolean("pref_file_gpx", false);
 		}
 
 	}
@@ -193,9 +192,9 @@ public class KMLFileSelectorDialog extends DialogFragment {
 		return dialog;
 	}
 
-	public static KMLFileSelectorDialog install(final KMLFileSelectorDialog$KMLFileSeletorListener aListener) {
+	public static KMLFileSelectorDialog install(final KMLFileSeletorListener aListener) {
 		final KMLFileSelectorDialog dialog = new KMLFileSelectorDialog();
-		dialog.listener = new WeakReference<KMLFileSelectorDialog$KMLFileSeletorListener>(aListener);
+		dialog.listener = new WeakReference<KMLFileSeletorListener>(aListener);
 
 		return dialog;
 	}
@@ -442,6 +441,14 @@ public class KMLFileSelectorDialog extends DialogFragment {
 	/**
 	 * Created together with the instance, so the callback is available before onCreate.
 	 */
-	private MergesFilesAsyncTask$MergeFilesCallback mergeCallback = new KMLFileSelectorMergeCallback(this);
+	private MergesFilesAsyncTask.MergeFilesCallback mergeCallback = new KMLFileSelectorMergeCallback(this);
 
+	/**
+	 * Receives the chosen files as URIs, or a cancel notice.
+	 */
+	public interface KMLFileSeletorListener {
+		public void onKMLFileSeleted(List<Uri> kmlFiles);
+
+		public void onKMLFileCancel();
+	}
 }

@@ -39,7 +39,7 @@ public class KmlLayerDialog extends DialogFragment {
 	 * Listener and fragment manager are set only by install. An instance built by the bare
 	 * constructor has neither, so show and close do no transaction.
 	 */
-	private KmlLayerDialog$KmlLayerDialogListener listener;
+	private KmlLayerDialogListener listener;
 	private FragmentManager fragmentManager;
 	private KmlLayerAdapter adapter;
 	private List<KmlLayerItem> layerItems;
@@ -55,7 +55,7 @@ public class KmlLayerDialog extends DialogFragment {
 		return dialog.layerItems;
 	}
 
-	public static KmlLayerDialog install(final FragmentManager aFragmentManager, final KmlLayerDialog$KmlLayerDialogListener aListener) {
+	public static KmlLayerDialog install(final FragmentManager aFragmentManager, final KmlLayerDialogListener aListener) {
 		final KmlLayerDialog dialog = new KmlLayerDialog();
 		dialog.listener = aListener;
 		dialog.fragmentManager = aFragmentManager;
@@ -182,4 +182,10 @@ public class KmlLayerDialog extends DialogFragment {
 		}
 	}
 
+	public interface KmlLayerDialogListener {
+		/**
+		 * Called from close only after the layers were saved without an exception.
+		 */
+		public void onClose();
+	}
 }

@@ -12,7 +12,7 @@ import unnamed.MessageDialogPositiveClickListener;
  * across configuration changes, so they survive rotation.
  */
 public class MessageDialogFragment extends DialogFragment {
-	private MessageDialogFragment$MessageDialogListener listener;
+	private MessageDialogListener listener;
 	private String title;
 	private String message;
 
@@ -22,7 +22,7 @@ public class MessageDialogFragment extends DialogFragment {
 	/**
 	 * Static accessor used by the positive-button listener class.
 	 */
-	public static MessageDialogFragment$MessageDialogListener getListener(final MessageDialogFragment dialog) {
+	public static MessageDialogListener getListener(final MessageDialogFragment dialog) {
 		return dialog.listener;
 	}
 
@@ -32,7 +32,7 @@ public class MessageDialogFragment extends DialogFragment {
 		setRetainInstance(true);
 	}
 
-	public static MessageDialogFragment newInstance(final String aTitle, final String aMessage, final MessageDialogFragment$MessageDialogListener aListener) {
+	public static MessageDialogFragment newInstance(final String aTitle, final String aMessage, final MessageDialogListener aListener) {
 		final MessageDialogFragment dialog = new MessageDialogFragment();
 		dialog.title = aTitle;
 		dialog.message = aMessage;
@@ -49,5 +49,12 @@ public class MessageDialogFragment extends DialogFragment {
 		builder.setPositiveButton("OK", new MessageDialogPositiveClickListener(this));
 		// Create the AlertDialog object and return it
 		return builder.create();
+	}
+
+	public interface MessageDialogListener {
+		/**
+		 * Receives the dialog whose OK button was pressed.
+		 */
+		public void onDialogPositiveClick(final DialogFragment dialog);
 	}
 }

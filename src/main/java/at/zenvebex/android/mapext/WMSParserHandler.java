@@ -8,6 +8,8 @@ import at.zenvebex.android.projection.EPSG3857;
 import at.zenvebex.android.projection.EPSG4326;
 import at.zenvebex.android.projection.EPSG900913;
 import at.zenvebex.android.projection.Projection;
+import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayer;
+import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayerGroup;
 
 import com.google.gson.Gson;
 

@@ -8,6 +8,7 @@ import at.zenvebex.android.projection.EPSG4326;
 import at.zenvebex.android.projection.EPSG900913;
 import at.zenvebex.android.projection.MapPos;
 import at.zenvebex.android.projection.Projection;
+import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayer;
 
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.gms.maps.model.UrlTileProvider;

@@ -399,8 +399,9 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
             ParcelFileDescriptor kmzFileDescriptor = null;
             try {
                 // The target is opened through the content resolver, not as a path, so any URI the
-                // resolver can open for "w" works.
-                kmzFileDescriptor = ctx.getContentResolver().openFileDescriptor(fileOpen.getUri(), "w");
+                // resolver can open for "wt" works. "t" truncates: a shorter export leaves none of
+                // the old bytes behind.
+                kmzFileDescriptor = ctx.getContentResolver().openFileDescriptor(fileOpen.getUri(), "wt");
                 FileDescriptor fd = kmzFileDescriptor.getFileDescriptor();
                 sKMLStream = new FileOutputStream(fd);
                 FileInputStream fi = null;

@@ -731,10 +731,8 @@ public class WaypointEditorLayout extends ScrollView {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent, View v,
 							int position, long id) {
-						// The item map is read from the row view's tag, not from the adapter, so
-						// each row view must carry its map as its tag.
-						Uri uri = (Uri) ((HashMap<String, Object>) v
-								.getTag()).get("uri");
+						// PictureListAdapter tags each row view with its picture's Uri.
+						Uri uri = (Uri) v.getTag();
 						WaypointEditorLayout.removePicture(WaypointEditorLayout.this,uri);
 						return true;
 					}
@@ -981,16 +979,17 @@ public class WaypointEditorLayout extends ScrollView {
 				hemisphereField.setText(p.hemisphere);
 			} else if (projection instanceof DMS_WGS84) {
 				DMS latDMS = converter.decimal2DMS(latlon[0]);
-				// Degrees are shown without a sign, and the hemisphere text carries the sign.
-				// getLatLng negates only when that text equals "S" or "W", so the texts set for
-				// negative values must read that way for the value to round-trip.
+				// Degrees are shown without a sign, and the hemisphere text carries the sign, taken
+				// from the coordinate itself (the degrees of -0.5 are 0). getLatLng negates only
+				// when that text equals "S" or "W", so the texts set for negative values must read
+				// that way for the value to round-trip.
 				latDegreeField.setText(String.format("%.3f",
 						Math.abs(latDMS.dfDegree)));
 				latMinuteField.setText(String.format("%.3f", latDMS.dfMinute));
 				latSecondField.setText(String.format("%.3f", latDMS.dfSecond));
 				latSecondField.setVisibility(View.VISIBLE);
 				latSecondRow.setVisibility(View.VISIBLE);
-				if (latDMS.dfDegree >= 0)
+				if (latlon[0] >= 0)
 					latHemisphereText.setText(2131558624);
 				else
 					latHemisphereText.setText(2131558625);
@@ -1002,7 +1001,7 @@ public class WaypointEditorLayout extends ScrollView {
 				lonSecondField.setText(String.format("%.3f", lonDMS.dfSecond));
 				lonSecondField.setVisibility(View.VISIBLE);
 				lonSecondRow.setVisibility(View.VISIBLE);
-				if (lonDMS.dfDegree >= 0)
+				if (latlon[1] >= 0)
 					lonHemisphereText.setText(2131558623);
 				else
 					lonHemisphereText.setText(2131558626);
@@ -1018,7 +1017,7 @@ public class WaypointEditorLayout extends ScrollView {
 						latDMinute.dfMinute));
 				latSecondField.setVisibility(View.GONE);
 				latSecondRow.setVisibility(View.GONE);
-				if (latDMinute.dfDegree >= 0)
+				if (latlon[0] >= 0)
 					latHemisphereText.setText(2131558624);
 				else
 					latHemisphereText.setText(2131558625);
@@ -1030,7 +1029,7 @@ public class WaypointEditorLayout extends ScrollView {
 						lonDMinute.dfMinute));
 				lonSecondField.setVisibility(View.GONE);
 				lonSecondRow.setVisibility(View.GONE);
-				if (lonDMinute.dfDegree >= 0)
+				if (latlon[1] >= 0)
 					lonHemisphereText.setText(2131558623);
 				else
 					lonHemisphereText.setText(2131558626);

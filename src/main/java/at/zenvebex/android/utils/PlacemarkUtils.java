@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.entity.ExtendedData;
 import at.zenvebex.android.entity.ExtendedDataItem;
 import at.zenvebex.android.mapext.PolyUtil;

@@ -8,7 +8,7 @@ import android.util.Log;
 import at.zenvebex.mapin.R;
 import at.zenvebex.mapin.nativemodules.parser.entity.ExtendedData;
 import at.zenvebex.mapin.nativemodules.parser.entity.ExtendedDataItem;
-import at.zenvebex.mapin.nativemodules.parser.mapext.PolyUtil;
+import at.zenvebex.android.mapext.PolyUtil;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -54,7 +54,7 @@ public abstract class AbstractPresenter {
 
                     if (!station.getLines().isEmpty()) {
                         // distanceTo gives metres between the current fix and the station.
-                        station.setDistance(currentLocation.distanceTo(station.getLocation()));
+                        station.setDistance((double) currentLocation.distanceTo(station.getLocation()));
                         stationsAround.add(station);
                     }
                 }

@@ -29,7 +29,7 @@ public class OfflineTileProviderModule extends ReactContextBaseJavaModule {
 
     private NoActivityTileProvider provider;
 
-    OfflineTileProviderModule(ReactApplicationContext context) {
+    public OfflineTileProviderModule(ReactApplicationContext context) {
         super(context);
         reactContext = context;
     }

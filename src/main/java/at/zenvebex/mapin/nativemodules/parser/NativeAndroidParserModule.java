@@ -2,7 +2,7 @@ package at.zenvebex.mapin.nativemodules.parser;
 
 import at.zenvebex.mapin.nativemodules.parser.data.KMLHelper;
 import at.zenvebex.mapin.nativemodules.parser.entity.FileOpen;
-import at.zenvebex.mapin.nativemodules.parser.entity.KmlNetworkLink;
+import at.zenvebex.android.entity.KmlNetworkLink;
 import at.zenvebex.mapin.nativemodules.parser.operators.OpenFileOperator;
 
 import com.facebook.react.bridge.Arguments;

@@ -105,7 +105,7 @@ public class ARActivity extends FragmentActivity implements IARView,
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				getPresenter(ARActivity.this).onSeekElevation(progress);
+				getPresenter(ARActivity.this).distanceUpdated(progress);
 				// Progress 0..800 is shown as an offset of -400..+400, so the middle reads 0;
 				// progress 650 shows 250.
 				seekBarValue.setText((String.valueOf(progress - 400)));

@@ -1,6 +1,6 @@
 package at.zenvebex.mapin.nativemodules.parser.data;
 
-import at.zenvebex.mapin.nativemodules.parser.entity.KmlNetworkLink;
+import at.zenvebex.android.entity.KmlNetworkLink;
 
 import java.util.ArrayList;
 import java.util.List;

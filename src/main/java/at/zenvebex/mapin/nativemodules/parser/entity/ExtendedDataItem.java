@@ -1,5 +1,7 @@
 package at.zenvebex.mapin.nativemodules.parser.entity;
 
+import at.zenvebex.android.entity.SchemaDataItem;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

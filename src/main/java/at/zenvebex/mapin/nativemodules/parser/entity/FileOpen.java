@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
+import at.zenvebex.android.entity.KmlNetworkLink;
 import at.zenvebex.mapin.utils.Utils;
 
 import java.io.File;

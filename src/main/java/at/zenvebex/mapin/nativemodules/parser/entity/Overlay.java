@@ -2,6 +2,8 @@ package at.zenvebex.mapin.nativemodules.parser.entity;
 
 import android.database.Cursor;
 
+import at.zenvebex.android.entity.Feature;
+
 /**
  * base api for all overlay methode
  */

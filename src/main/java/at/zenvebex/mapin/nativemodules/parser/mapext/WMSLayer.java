@@ -1,14 +1,14 @@
 package at.zenvebex.mapin.nativemodules.parser.mapext;
 
-import at.zenvebex.mapin.nativemodules.parser.projection.CRS84;
-import at.zenvebex.mapin.nativemodules.parser.projection.EPSG2180;
-import at.zenvebex.mapin.nativemodules.parser.projection.EPSG31256;
-import at.zenvebex.mapin.nativemodules.parser.projection.EPSG32635;
-import at.zenvebex.mapin.nativemodules.parser.projection.EPSG3301;
-import at.zenvebex.mapin.nativemodules.parser.projection.EPSG3857;
-import at.zenvebex.mapin.nativemodules.parser.projection.EPSG4326;
-import at.zenvebex.mapin.nativemodules.parser.projection.EPSG900913;
-import at.zenvebex.mapin.nativemodules.parser.projection.Projection;
+import at.zenvebex.android.projection.CRS84;
+import at.zenvebex.android.projection.EPSG2180;
+import at.zenvebex.android.projection.EPSG31256;
+import at.zenvebex.android.projection.EPSG32635;
+import at.zenvebex.android.projection.EPSG3301;
+import at.zenvebex.android.projection.EPSG3857;
+import at.zenvebex.android.projection.EPSG4326;
+import at.zenvebex.android.projection.EPSG900913;
+import at.zenvebex.android.projection.Projection;
 
 import java.util.ArrayList;
 import java.util.List;

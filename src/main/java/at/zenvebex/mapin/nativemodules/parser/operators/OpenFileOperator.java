@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import at.zenvebex.mapin.nativemodules.parser.data.KMLHelper;
 import at.zenvebex.mapin.nativemodules.parser.data.XMLHandleStatus;
 import at.zenvebex.mapin.nativemodules.parser.entity.FileOpen;
-import at.zenvebex.mapin.nativemodules.parser.entity.KmlNetworkLink;
+import at.zenvebex.android.entity.KmlNetworkLink;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;

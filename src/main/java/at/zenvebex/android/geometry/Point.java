@@ -1,0 +1,12 @@
+package at.zenvebex.android.geometry;
+
+public class Point {
+
+    public final double x;
+    public final double y;
+
+    public Point(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,142 @@
+package at.zenvebex.android.projection;
+
+import com.jhlabs.map.proj.NullProjection;
+import com.jhlabs.map.proj.ProjectionFactory;
+
+import java.awt.geom.Point2D;
+import java.util.Arrays;
+
+/**
+ * Wraps a PROJ.4 projection and maps projected coordinates into an internal space centred on the
+ * bounds, with each axis spanning 1,000,000 units.
+ */
+public abstract class Projection {
+
+    private final com.jhlabs.map.proj.Projection projection;
+    private final Bounds bounds;
+
+    private double offsetX;
+    private double offsetY;
+
+    private double scaleX;
+    private double scaleY;
+
+    public Projection(String projString, Bounds bounds) {
+        this.projection = ProjectionFactory.getNamedPROJ4CoordinateSystem(projString);
+        this.bounds = bounds;
+        computeScaleAndOffset(bounds);
+    }
+
+    Projection(String[] projArgs, Bounds bounds) {
+        // javaproj 1.0 registers no "latlong"; plain degrees are its NullProjection ("Null").
+        this.projection = Arrays.asList(projArgs).contains("+proj=latlong") ? new NullProjection()
+                : ProjectionFactory.fromPROJ4Specification(projArgs);
+        this.bounds = bounds;
+        computeScaleAndOffset(bounds);
+    }
+
+    /**
+     * The offset moves the centre of the bounds to 0, and the scale stretches each side to
+     * 1,000,000. Example: left 0 and right 200 give offsetX -100 and scaleX 5000.
+     */
+    private void computeScaleAndOffset(Bounds bounds) {
+        var width = bounds.right - bounds.left;
+        var height = bounds.top - bounds.bottom;
+        offsetX = -bounds.left - width / 2;
+        offsetY = -bounds.bottom - height / 2;
+        scaleX = 1_000_000 / width;
+        scaleY = 1_000_000 / height;
+    }
+
+    public Bounds getBounds() {
+        return bounds;
+    }
+
+    public MapPos fromWgs84(double x, double y) {
+        // A projection whose toString is "Null" acts as the identity, so coordinates pass through
+        // unchanged.
+        if (projection.toString().equals("Null")) {
+            return new MapPos(x, y);
+        } else {
+            var src = new Point2D.Double(x, y);
+            var dst = new Point2D.Double();
+            projection.transform(src, dst);
+            return new MapPos(dst.x, dst.y);
+        }
+    }
+
+    public MapPos toWgs84(double x, double y) {
+        if (projection.toString().equals("Null")) {
+            return new MapPos(x, y);
+        } else {
+            var src = new Point2D.Double(x, y);
+            var dst = new Point2D.Double();
+            projection.inverseTransform(src, dst);
+            return new MapPos(dst.x, dst.y);
+        }
+    }
+
+    /**
+     * Exact inverse of toInternal.
+     */
+    public MapPos fromInternal(double x, double y) {
+        return new MapPos(x/scaleX - offsetX, y/ scaleY - offsetY);
+    }
+
+    public MapPos toInternal(double x, double y) {
+        return new MapPos((x + offsetX) * scaleX, (y + offsetY) * scaleY);
+    }
+
+    /**
+     * Inverse-projects the point to get its latitude. At 60 degrees this gives 2.0, and it grows
+     * without limit towards the poles.
+     */
+    float pointScale(double x, double y) {
+        var src = new Point2D.Double(x, y);
+        var dst = new Point2D.Double();
+        projection.inverseTransform(src, dst);
+        // scale factor derived from the latitude of the point: 1 / cos(lat)
+        return (float) (1 / Math.cos(Math.toRadians(dst.y)));
+    }
+
+    /**
+     * Column-major 4x4 matrix with scales on the diagonal and translation in indices 12 to 14. x
+     * and y translate as in toInternal, and z uses the smaller axis scale.
+     */
+    public double[] internalTransformationMatrix(double x, double y, double z) {
+        float scale = pointScale(x, y);
+        double unit = Math.min(scaleX, scaleY);
+        double[] matrix = new double[16];
+        matrix[0] = scaleX * scale;
+        matrix[5] = scaleY * scale;
+        matrix[10] = unit * scale;
+        matrix[12] = (x + offsetX) * scaleX;
+        matrix[13] = (y + offsetY) * scaleY;
+        matrix[14] = z * unit;
+        matrix[15] = 1;
+        return matrix;
+    }
+
+    public abstract String name();
+
+    public enum PROJ {
+        EPSG3301("EPSG:3301"),
+        EPSG3857("EPSG:3857"),
+        EPSG4326("EPSG:4326"),
+        EPSG31256("EPSG:31256"),
+        EPSG32635("EPSG:32635"),
+        EPSG900913("EPSG:900913"),
+        EPSG2180("EPSG:2180"),
+        CRS84("CRS:84");
+
+        private String name;
+
+        PROJ(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}

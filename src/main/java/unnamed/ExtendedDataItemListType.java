@@ -1,0 +1,17 @@
+package unnamed;
+
+import at.zenvebex.android.entity.ExtendedData;
+import at.zenvebex.android.entity.ExtendedDataItem;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Gson type of a list of ExtendedDataItem, as ExtendedData(String json) reads it from JSON.
+ */
+public class ExtendedDataItemListType extends TypeToken<List<ExtendedDataItem>> {
+
+    public ExtendedDataItemListType(ExtendedData extendedData) {
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import at.zenvebex.android.fragments.MetadataDialog;
+
+/**
+ * Close button: the edits are dropped.
+ */
+public class MetadataCloseClickListener implements View.OnClickListener {
+	private final MetadataDialog dialog;
+
+	public MetadataCloseClickListener(MetadataDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (MetadataDialog.getListener(dialog) != null) {
+			MetadataDialog.getListener(dialog).onCanceled();
+		}
+		dialog.close();
+	}
+}

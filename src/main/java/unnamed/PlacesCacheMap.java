@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Cache of the Google Places autocomplete answers (raw JSON by query text). It keeps the
+ * most recently used entries and drops the least recently used one beyond its size.
+ */
+public class PlacesCacheMap extends LinkedHashMap<String, String> {
+
+    private static final int MAX_ENTRIES = 50;
+
+    public PlacesCacheMap() {
+        super(16, 0.75f, true);
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
+        return size() > MAX_ENTRIES;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import at.zenvebex.android.adapters.SchemaDataAdapter;
+
+/**
+ * A tap on the activate button of a SchemaDataAdapter row; the holder in the view's tag
+ * names the item.
+ */
+public class SchemaDataActivateClickListener implements View.OnClickListener {
+    private final SchemaDataAdapter adapter;
+
+    public SchemaDataActivateClickListener(SchemaDataAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SchemaDataAdapter.SchemaDataAdapterListener listener = SchemaDataAdapter.getListener(adapter);
+        if (listener != null) {
+            listener.onActivateClick(((SchemaDataViewHolder) v.getTag()).item);
+        }
+    }
+}

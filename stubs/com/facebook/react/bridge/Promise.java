@@ -1,0 +1,12 @@
+// Stand-in of React Native's Promise: how a module answers an asynchronous call (see PromiseImpl).
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, String message);
+
+    void reject(String code, Throwable throwable);
+
+    void reject(String code, String message, Throwable throwable);
+}

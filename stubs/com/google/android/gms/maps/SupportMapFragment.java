@@ -1,0 +1,38 @@
+// Stand-in for Google Play services' SupportMapFragment (maps cannot render here): shows an empty FrameLayout and hands a working GoogleMap stand-in to getMapAsync callbacks.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+    private View mapView;
+    private GoogleMap map;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new FrameLayout(inflater.getContext());
+        if (map != null) {
+            map.view = mapView;
+        }
+        return mapView;
+    }
+
+    /** Like the real one, the callback runs later on the main thread; every call gets this fragment's one map. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        if (map == null) {
+            map = new GoogleMap(mapView);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+}
