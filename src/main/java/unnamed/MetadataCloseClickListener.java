@@ -16,9 +16,11 @@ public class MetadataCloseClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// The listener's owner closes the dialog.
 		if (MetadataDialog.getListener(dialog) != null) {
 			MetadataDialog.getListener(dialog).onCanceled();
+		} else {
+			dialog.close();
 		}
-		dialog.close();
 	}
 }

@@ -19,9 +19,11 @@ public class MetadataSaveClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ExtendedData extendedData = MetadataDialog.getExtendedData(dialog);
 		extendedData.clearEmptyItem();
+		// The listener's owner closes the dialog.
 		if (MetadataDialog.getListener(dialog) != null) {
 			MetadataDialog.getListener(dialog).onSaved(extendedData);
+		} else {
+			dialog.close();
 		}
-		dialog.close();
 	}
 }

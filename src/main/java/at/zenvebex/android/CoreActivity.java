@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.widget.DrawerLayout;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback;
@@ -272,6 +273,10 @@ public abstract class CoreActivity extends FragmentActivity implements OnRequest
 	}
 
 	protected void initDrawler() {
+		mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+		if (mNavigationDrawerFragment != null) {
+			mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+		}
 		drawerButton = findViewById(R.id.button_drawler);
 		if (drawerButton != null) {
 			drawerButton.setOnClickListener(new DrawerButtonClickListener(this));

@@ -123,6 +123,7 @@ import at.zenvebex.android.ui.EditTextPlus;
 import at.zenvebex.android.ui.MarkerMove;
 import at.zenvebex.android.ui.PlacemarkMove;
 import at.zenvebex.android.ui.TextViewPlus;
+import at.zenvebex.android.ui.Waypoint;
 import at.zenvebex.android.ui.WaypointEditorLayout;
 import at.zenvebex.android.utils.CoordinateConversion;
 import at.zenvebex.android.utils.CursorUtils;
@@ -301,7 +302,8 @@ public abstract class CoreMapActivity extends CoreActivity implements
 		CopyPlaceMarkListener,
 		ConnectionCallbacks,
 		OnConnectionFailedListener,
-        LocationListener {
+        LocationListener,
+        Waypoint {
 
     protected final String TAG = "CoreMapActivity";
 
@@ -1074,7 +1076,10 @@ public abstract class CoreMapActivity extends CoreActivity implements
         // The listener is only touched when fine location is granted.
         if (gpsLogging != null && locationManager != null
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationManager.removeGpsStatusListener(gpsStatusListener);
+            try {
+                locationManager.removeGpsStatusListener(gpsStatusListener);
+            } catch (Exception e) {
+            }
         }
 
         super.onStart();
@@ -1103,7 +1108,10 @@ public abstract class CoreMapActivity extends CoreActivity implements
 
         if (locationManager != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The GPS status listener is removed on every stop, whether or not logging is running.
-            locationManager.removeGpsStatusListener(gpsStatusListener);
+            try {
+                locationManager.removeGpsStatusListener(gpsStatusListener);
+            } catch (Exception e) {
+            }
         }
 
         Utils.stopCompasSensorService(this);
@@ -1962,9 +1970,9 @@ public abstract class CoreMapActivity extends CoreActivity implements
     public void onNavigationDrawerItemSelected(int drawerPosition) {
         // Drawer positions are drawable resource ids used as item keys, so every id here must be
         // unique among drawer items.
-        if (drawerPosition == R.drawable.new_file) {
+        if (drawerPosition == R.drawable.nav_favorites) {
             showNewFileDialog("");
-        } else if (drawerPosition == R.drawable.open_file) { // Open a file
+        } else if (drawerPosition == R.drawable.nav_routes) { // Open a file
             showKmlFileSelector();
         } else if (drawerPosition == R.drawable.manage_wms) { //WMS link or Layers
             // With no WMS layers stored yet, the user is sent to add a service link instead.
@@ -3302,6 +3310,16 @@ public abstract class CoreMapActivity extends CoreActivity implements
     }
 
     /**
+     * The placemark editor's colour swatch: the picker opens for the edited placemark.
+     */
+    public void showColorPickerDialog(int color) {
+        Long placemarkId = waypointEditorLayout.getPlacemarkId();
+        if (placemarkId != null) {
+            showColorPicker(-1, -1, placemarkId);
+        }
+    }
+
+    /**
      * Shows the color picker for a placemark, file or group.
      */
     private void showColorPicker(final long fileOpenId, final long groupId, final long placemarkId) {
@@ -4527,7 +4545,10 @@ public abstract class CoreMapActivity extends CoreActivity implements
                 gpsLogging = null;
 
                 if (locationManager != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    locationManager.removeGpsStatusListener(gpsStatusListener);
+                    try {
+                        locationManager.removeGpsStatusListener(gpsStatusListener);
+                    } catch (Exception e) {
+                    }
                 }
             }
 
@@ -4751,8 +4772,12 @@ public abstract class CoreMapActivity extends CoreActivity implements
         );
 
         if (locationManager != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // Satellite status is only followed while a GPS log exists.
-            locationManager.addGpsStatusListener(gpsStatusListener);
+            // Satellite status is only followed while a GPS log exists. Android 12 and later refuse
+            // GpsStatus listeners; the log then records without satellite counts.
+            try {
+                locationManager.addGpsStatusListener(gpsStatusListener);
+            } catch (Exception e) {
+            }
         }
         updateSatelliteInfo();
 
@@ -5047,7 +5072,10 @@ public abstract class CoreMapActivity extends CoreActivity implements
 
                 // The GPS status listener belongs to logging and is removed with it.
                 if (locationManager != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    locationManager.removeGpsStatusListener(gpsStatusListener);
+                    try {
+                        locationManager.removeGpsStatusListener(gpsStatusListener);
+                    } catch (Exception e) {
+                    }
                 }
             }
             // Undoes the logging interval and any high-accuracy priority from following the

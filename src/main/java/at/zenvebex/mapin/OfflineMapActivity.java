@@ -37,7 +37,6 @@ import unnamed.CancelDialogListener;
 import unnamed.ConfirmDeleteListener;
 import unnamed.ConfirmDownloadListener;
 import unnamed.DeleteMapTask;
-import unnamed.DismissDialogListener2;
 import unnamed.DownloadCompleteReceiver;
 import unnamed.DownloadProgressRunnable;
 import unnamed.DownloadedMapClickListener;
@@ -422,7 +421,7 @@ public class OfflineMapActivity extends CoreActivity {
 		builder.setMessage(R.string.all_map_file);
 		builder.setCancelable(true);
 		builder.setPositiveButton(android.R.string.yes, new ConfirmDownloadListener(currentActivity, m));
-		builder.setNegativeButton(android.R.string.no, new DismissDialogListener2(currentActivity));
+		builder.setNegativeButton(android.R.string.no, new CancelDialogListener(currentActivity));
 
 		builder.show();
 	}
@@ -430,5 +429,29 @@ public class OfflineMapActivity extends CoreActivity {
 	public static void deleteMapInBackground(
 			final OfflineMapActivity currentActivity, final MapFile m) {
 		new DeleteMapTask(currentActivity, m).execute();
+	}
+
+	public static List<MapGroup> getMapGroups(OfflineMapActivity activity) {
+		return activity.mapGroups;
+	}
+
+	public static OfflineMapAdapter getMapAdapter(OfflineMapActivity activity) {
+		return activity.mapAdapter;
+	}
+
+	public static Thread getDownloadThread(OfflineMapActivity activity) {
+		return activity.downloadThread;
+	}
+
+	public static void setDownloadThread(OfflineMapActivity activity, Thread downloadThread) {
+		activity.downloadThread = downloadThread;
+	}
+
+	public static void refreshMaps(OfflineMapActivity activity) {
+		activity.refreshMaps();
+	}
+
+	public static void completeDownload(OfflineMapActivity activity, MapFile mapFile) {
+		activity.completeDownload(mapFile);
 	}
 }

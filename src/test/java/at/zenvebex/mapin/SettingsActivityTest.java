@@ -15,8 +15,10 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 
@@ -64,6 +66,9 @@ public class SettingsActivityTest {
         click(activity, "pref_search_type");
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(null, 1, 0);
+        // the list closes itself through a post to its window, which is not attached here
+        list.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UserData.SEARCH_TYPE.OPENSTREETMAP, UserData.getSettingSearchType(prefs));
 
         click(activity, "pref_maximum_shapes_on_map");
@@ -73,6 +78,17 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(50, prefs.getInt("pref_maximum_shapes_on_map", 100));
         assertEquals("50", activity.findPreference("pref_maximum_shapes_on_map").getSummary());
+
+        click(activity, "pref_default_pin_color");
+        Dialog colors = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) colors.findViewById(R.id.WaypointIconColorGrid);
+        grid.performItemClick(null, 2, 0);
+        assertEquals(ContextCompat.getColor(activity, R.color.pin_orange), prefs.getInt("pref_default_pin_color", 0));
+
+        click(activity, "pref_default_pin_icon");
+        grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
+        grid.performItemClick(null, 1, 0);
+        assertEquals(grid.getAdapter().getItem(1), prefs.getString("pref_default_pin_icon", null));
     }
 
     @Test
@@ -96,7 +112,7 @@ public class SettingsActivityTest {
     public void premiumSwitchesCannotBeTurnedOnWhileLocked() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
-        for (String key : new String[] { "pref_wms_layers", "pref_file_gpx" }) {
+        for (String key : new String[] { "pref_wms_layers", "pref_offline_maps", "pref_file_gpx" }) {
             Preference preference = activity.findPreference(key);
             assertFalse(key, preference.isEnabled());
         }

@@ -106,6 +106,13 @@ public class KmlFile {
   }
 
   /**
+   * A tap on the entry toggles its mark.
+   */
+  public void onClick() {
+    selected = !selected;
+  }
+
+  /**
    * The folder above the one whose entries are listed: the parent of the entries' own folder,
    * or the file system root when the list is empty or already at the top.
    */

@@ -1239,6 +1239,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 				XmlRenderTheme renderTheme;
 				try {
 					// Falls back to the built-in OSMARENDER theme when the asset cannot be read.
+					getActivity().getAssets().open("renderthemes/rendertheme-v4.xml").close();
 					renderTheme = new AssetsRenderTheme(getActivity().getAssets(), "", "renderthemes/rendertheme-v4.xml");
 				} catch (IOException e) {
 					renderTheme = InternalRenderTheme.OSMARENDER;
@@ -1436,10 +1437,10 @@ public class GoogleMapFragment extends MySupportMapFragment
 			}
 			if (mapmoved == false) {
 				LatLngBounds.Builder builder = LatLngBounds.builder();
-				if (boundExtent[MINX] < -180
-						&& boundExtent[MINY] < -180
-						&& boundExtent[MAXX] > 180
-						&& boundExtent[MAXY] > 180)
+				if (boundExtent[MINX] >= 180
+						&& boundExtent[MINY] >= 180
+						&& boundExtent[MAXX] <= -180
+						&& boundExtent[MAXY] <= -180)
 					return;
 				builder.include(new LatLng(boundExtent[MINY], boundExtent[MINX])); // min x, min y (lat, lng order)
 				builder.include(new LatLng(boundExtent[MAXY], boundExtent[MAXX])); // max x, max y (lat, lng order)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -16,6 +17,8 @@ public class IconGenerator {
 	public IconGenerator(Context context, int textAppearance) {
 		textView = new TextView(context);
 		textView.setTextAppearance(context, textAppearance);
+		// A laid-out TextView reads its layout params when its text changes.
+		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	public Bitmap makeIcon(CharSequence text) {

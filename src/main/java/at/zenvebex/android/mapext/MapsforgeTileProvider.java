@@ -21,22 +21,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Set;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.mapsforge.core.graphics.Color;
 import org.mapsforge.core.graphics.Display;
 import org.mapsforge.core.graphics.GraphicFactory;
 import org.mapsforge.core.graphics.Paint;
 import org.mapsforge.core.graphics.Position;
 import org.mapsforge.core.graphics.TileBitmap;
-import org.mapsforge.core.mapelements.MapElementContainer;
 import org.mapsforge.core.mapelements.SymbolContainer;
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.LatLong;
@@ -51,21 +43,16 @@ import org.mapsforge.map.datastore.PointOfInterest;
 import org.mapsforge.map.datastore.Way;
 import org.mapsforge.map.layer.cache.InMemoryTileCache;
 import org.mapsforge.map.layer.cache.TileCache;
-import org.mapsforge.map.layer.renderer.CanvasRasterer;
-import org.mapsforge.map.layer.renderer.CircleContainer;
+import org.mapsforge.map.layer.renderer.DatabaseRenderer;
 import org.mapsforge.map.layer.renderer.PolylineContainer;
 import org.mapsforge.map.layer.renderer.RendererJob;
 import org.mapsforge.map.layer.renderer.ShapePaintContainer;
-import org.mapsforge.map.layer.renderer.TileDependencies;
-import org.mapsforge.map.layer.renderer.WayDecorator;
 import org.mapsforge.map.model.DisplayModel;
 import org.mapsforge.map.reader.MapFile;
 import org.mapsforge.map.rendertheme.RenderCallback;
 import org.mapsforge.map.rendertheme.RenderContext;
 import org.mapsforge.map.rendertheme.XmlRenderTheme;
-import org.mapsforge.map.rendertheme.rule.RenderTheme;
 import org.mapsforge.map.rendertheme.rule.RenderThemeFuture;
-import org.mapsforge.map.util.LayerUtil;
 
 /**
  * Renders offline map tiles for a Google Maps tile overlay. Zoom 5 and below come from a bundled
@@ -73,8 +60,6 @@ import org.mapsforge.map.util.LayerUtil;
  * also the theme's render callback: it queues shapes and labels into the current RenderContext.
  */
 public class MapsforgeTileProvider implements TileProvider, RenderCallback {
-    private static final Logger LOGGER = Logger.getLogger(MapsforgeTileProvider.class.getName());
-
     private static final Tag WATER_TAG = new Tag("natural", "water");
 
     private static final Byte DEFAULT_ZOOM_LEVEL = 12;
@@ -84,7 +69,7 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
     private DisplayModel displayModel;
 
     private final TileCache tileCache;
-    private final TileDependencies tileDependencies;
+    private final DatabaseRenderer databaseRenderer;
 
     private MBTileHelper mbTileHelper;
 
@@ -131,7 +116,13 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
 
         tileCache = new InMemoryTileCache(32);
         graphicFactory = AndroidGraphicFactory.INSTANCE;
-        tileDependencies = new TileDependencies();
+        // Labels that cross a tile border follow the neighbouring tiles in progress; no label store.
+        databaseRenderer = new DatabaseRenderer(mapDataStore, graphicFactory, tileCache, null, true, false, null) {
+            @Override
+            protected void processReadMapData(RenderContext rc, MapReadResult mapReadResult) {
+                MapsforgeTileProvider.this.processReadMapData(rc, mapReadResult);
+            }
+        };
 
         // The world file is unpacked from the app assets only when no extracted copy exists; later
         // constructions reuse the copy.
@@ -281,162 +272,54 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
     /**
      * Draws one tile in order: read map data, match it against the theme, draw ways, then place
      * labels consistently with neighbouring tiles. Returns null when the theme cannot be obtained.
+     * Mapsforge 0.15 keeps the rasterer and the tile dependencies to its own package, so
+     * databaseRenderer does the drawing and the label placement; matching runs in
+     * processReadMapData, with this class as the theme's render callback.
      */
     public TileBitmap executeJob(RendererJob job) {
-        RenderTheme theme;
-        try {
-            // Blocks until the theme has been parsed.
-            theme = job.renderThemeFuture.get();
-        } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Error to retrieve render theme from future", e);
-            return null;
-        }
+        return databaseRenderer.executeJob(job);
+    }
 
-        RenderContext rc = null;
-        try {
-            rc = new RenderContext(theme, job, new CanvasRasterer(this.graphicFactory));
-            // When the theme paints an area outside the map, tiles the map file does not cover
-            // skip data reading and are only filled with that colour.
-            boolean useTile = rc.renderTheme.hasMapBackgroundOutside() ? mapDataStore.supportsTile(rc.rendererJob.tile) : true;
-
-            if (useTile) {
-                TileBitmap bitmap = null;
-                if (mapDataStore != null) {
-                    MapReadResult mapReadResult = mapDataStore.readMapData(job.tile);
-                    if (mapReadResult != null) {
-                        for (PointOfInterest pointOfInterest : mapReadResult.pointOfInterests) {
-                            // The drawing layer must be set before matching, because the render
-                            // callbacks add shapes to the current layer.
-                            rc.setDrawingLayers(pointOfInterest.layer);
-                            rc.renderTheme.matchNode(this, rc, pointOfInterest);
-                        }
-                        for (Way way : mapReadResult.ways) {
-                            PolylineContainer way1 = new PolylineContainer(way, rc.rendererJob.tile);
-                            rc.setDrawingLayers(way1.getLayer());
-                            if (way1.isClosedWay()) {
-                                rc.renderTheme.matchClosedWay(this, rc, way1);
-                            } else {
-                                rc.renderTheme.matchLinearWay(this, rc, way1);
-                            }
-                        }
-                        // For a tile flagged as water, a square covering the whole tile is matched
-                        // as a closed natural=water way on layer 0, so it lies beneath other
-                        // features. The fifth point repeats the first to close the ring. For a
-                        // 512-pixel tile the corners are (0,0), (512,0), (512,512) and (0,512).
-                        if (mapReadResult.isWater) {
-                            rc.setDrawingLayers((byte) 0);
-                            int size = rc.rendererJob.tile.tileSize;
-                            Point[] water = new Point[5];
-                            water[0] = new Point(0.0, 0.0);
-                            water[1] = new Point(size, 0.0);
-                            water[2] = new Point(size, size);
-                            water[3] = new Point(0.0, size);
-                            water[4] = water[0];
-                            rc.renderTheme.matchClosedWay(this, rc, new PolylineContainer(
-                                water,
-                                rc.rendererJob.tile,
-                                Arrays.asList(WATER_TAG)
-                            ));
-                        }
-                    }
-                }
-                if (!job.labelsOnly) {
-                    bitmap = this.graphicFactory.createTileBitmap(
-                            rc.rendererJob.tile.tileSize,
-                            rc.rendererJob.hasAlpha
-                    );
-                    bitmap.setTimestamp(job.mapDataStore.getDataTimestamp(rc.rendererJob.tile));
-                    rc.canvasRasterer.setCanvasBitmap(bitmap);
-                    if (!job.hasAlpha && job.displayModel.getBackgroundColor() != rc.renderTheme.getMapBackground()) {
-                        rc.canvasRasterer.fill(rc.renderTheme.getMapBackground());
-                    }
-                    // Ways go onto the canvas before map elements, so labels and symbols end up on
-                    // top.
-                    rc.canvasRasterer.drawWays(rc);
-                }
-                // Neighbours that are already cached or in progress decide which labels cross the
-                // shared border. Their elements are reused so a label spanning the border is drawn
-                // the same on both tiles.
-                Set<MapElementContainer> elementsToDraw = new HashSet<>();
-                Set<org.mapsforge.core.model.Tile> tiles = rc.rendererJob.tile.getNeighbours();
-                Iterator<org.mapsforge.core.model.Tile> tilesIterator = tiles.iterator();
-                Set<MapElementContainer> overlaps = new HashSet<>();
-                tileDependencies.addTileInProgress(rc.rendererJob.tile);
-                while (tilesIterator.hasNext()) {
-                    org.mapsforge.core.model.Tile tile = tilesIterator.next();
-                    if (tileDependencies.isTileInProgress(tile) || tileCache.containsKey(rc.rendererJob.otherTile(tile))) {
-                        elementsToDraw.addAll(tileDependencies.getOverlappingElements(tile, rc.rendererJob.tile));
-                        // This tile's own labels that reach into such a neighbour are dropped,
-                        // since that neighbour already fixed what is drawn there.
-                        for (MapElementContainer mapElementContainer : rc.labels) {
-                            if (mapElementContainer.intersects(tile.getBoundaryAbsolute())) {
-                                overlaps.add(mapElementContainer);
-                            }
-                        }
-                        // After this loop, tiles holds only neighbours that are not yet rendered.
-                        tilesIterator.remove();
-                    } else {
-                        // A neighbour that is neither cached nor in progress gets no say, and any
-                        // elements stored for it are discarded.
-                        tileDependencies.removeTileData(tile);
-                    }
-                }
-                rc.labels.removeAll(overlaps);
-                // Collisions among this tile's own labels are resolved by priority. Survivors that
-                // clash with an inherited element are then removed, so inherited elements always
-                // win.
-                List<MapElementContainer> newLabels = LayerUtil.collisionFreeOrdered(rc.labels);
-                Iterator<MapElementContainer> newLabelsIterator = newLabels.iterator();
-                while (newLabelsIterator.hasNext()) {
-                    MapElementContainer newLabel = newLabelsIterator.next();
-                    for (MapElementContainer label: elementsToDraw) {
-                        if (label.clashesWith(newLabel)) {
-                            newLabelsIterator.remove();
-                            break;
-                        }
-                    }
-                }
-                elementsToDraw.addAll(newLabels);
-                // For each neighbour still to come, this records which elements extend into it,
-                // replacing what this tile recorded before. That neighbour later draws the same
-                // elements along the border.
-                for (org.mapsforge.core.model.Tile tile : tiles) {
-                    tileDependencies.removeTileData(rc.rendererJob.tile, tile);
-                    for (MapElementContainer label: elementsToDraw) {
-                        if (label.intersects(tile.getBoundaryAbsolute())) {
-                            tileDependencies.addOverlappingElement(rc.rendererJob.tile, tile, label);
-                        }
-                    }
-                }
-                rc.canvasRasterer.drawMapElements(elementsToDraw, rc.rendererJob.tile);
-                // Painted after the elements so nothing shows outside the map's bounding box; the
-                // fill is transparent when the tile has alpha.
-                if (!job.labelsOnly && rc.renderTheme.hasMapBackgroundOutside()) {
-                    Rectangle tileRectangle = mapDataStore.boundingBox().getPositionRelativeToTile(rc.rendererJob.tile);
-                    if (!job.hasAlpha) {
-                        rc.canvasRasterer.fillOutsideAreas(rc.renderTheme.getMapBackgroundOutside(), tileRectangle);
-                    } else {
-                        rc.canvasRasterer.fillOutsideAreas(Color.TRANSPARENT, tileRectangle);
-                    }
-                }
-                return bitmap;
-            } else {
-                // The tile lies outside the map data: an empty bitmap, filled with the outside
-                // colour unless it has alpha.
-                TileBitmap bitmap = this.graphicFactory.createTileBitmap(rc.rendererJob.tile.tileSize, rc.rendererJob.hasAlpha);
-                rc.canvasRasterer.setCanvasBitmap(bitmap);
-                if (!rc.rendererJob.hasAlpha) {
-                    rc.canvasRasterer.fill(rc.renderTheme.getMapBackgroundOutside());
-                }
-                return bitmap;
+    private void processReadMapData(RenderContext rc, MapReadResult mapReadResult) {
+        if (mapReadResult != null) {
+            for (PointOfInterest pointOfInterest : mapReadResult.pointOfInterests) {
+                // The drawing layer must be set before matching, because the render
+                // callbacks add shapes to the current layer.
+                rc.setDrawingLayers(pointOfInterest.layer);
+                rc.renderTheme.matchNode(this, rc, pointOfInterest);
             }
-        } finally {
-            // The render context is destroyed on every path, including exceptions.
-            if (rc != null) {
-                rc.destroy();
+            for (Way way : mapReadResult.ways) {
+                PolylineContainer way1 = new PolylineContainer(way, rc.rendererJob.tile, rc.rendererJob.tile);
+                rc.setDrawingLayers(way1.getLayer());
+                if (way1.isClosedWay()) {
+                    rc.renderTheme.matchClosedWay(this, rc, way1);
+                } else {
+                    rc.renderTheme.matchLinearWay(this, rc, way1);
+                }
+            }
+            // For a tile flagged as water, a square covering the whole tile is matched
+            // as a closed natural=water way on layer 0, so it lies beneath other
+            // features. The fifth point repeats the first to close the ring. For a
+            // 512-pixel tile the corners are (0,0), (512,0), (512,512) and (0,512).
+            if (mapReadResult.isWater) {
+                rc.setDrawingLayers((byte) 0);
+                int size = rc.rendererJob.tile.tileSize;
+                Point[] water = new Point[5];
+                water[0] = new Point(0.0, 0.0);
+                water[1] = new Point(size, 0.0);
+                water[2] = new Point(size, size);
+                water[3] = new Point(0.0, size);
+                water[4] = water[0];
+                rc.renderTheme.matchClosedWay(this, rc, new PolylineContainer(
+                    water,
+                    rc.rendererJob.tile,
+                    rc.rendererJob.tile,
+                    Arrays.asList(WATER_TAG)
+                ));
             }
         }
     }
+
     public LatLong getStartPosition() {
         if (this.mapDataStore != null) {
             return this.mapDataStore.startPosition();
@@ -473,7 +356,7 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
     @Override
     public void renderAreaSymbol(RenderContext rc, Display display, int priority, org.mapsforge.core.graphics.Bitmap symbol, PolylineContainer way) {
         Point centerPoint = way.getCenterAbsolute();
-        rc.labels.add(new SymbolContainer(centerPoint, display, priority, symbol));
+        rc.labels.add(new SymbolContainer(centerPoint, display, priority, null, symbol));
     }
 
     @Override
@@ -487,16 +370,14 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
     @Override
     public void renderPointOfInterestCircle(RenderContext rc, float radius, Paint fill, Paint stroke, int level, PointOfInterest poi) {
         // Unlike labels, circles are drawn straight onto this tile's canvas, so their position is
-        // relative to the tile.
-        Point poiPosition = MercatorProjection.getPixelRelativeToTile(poi.position, rc.rendererJob.tile);
-        rc.addToCurrentDrawingLayer(level, new ShapePaintContainer(new CircleContainer(poiPosition, radius), stroke));
-        rc.addToCurrentDrawingLayer(level, new ShapePaintContainer(new CircleContainer(poiPosition, radius), fill));
+        // relative to the tile. Mapsforge keeps its circle shape to its own package.
+        databaseRenderer.renderPointOfInterestCircle(rc, radius, fill, stroke, level, poi);
     }
 
     @Override
-    public void renderPointOfInterestSymbol(RenderContext rc, Display display, int priority, org.mapsforge.core.graphics.Bitmap symbol, PointOfInterest poi) {
+    public void renderPointOfInterestSymbol(RenderContext rc, Display display, int priority, Rectangle boundary, org.mapsforge.core.graphics.Bitmap symbol, PointOfInterest poi) {
         Point poiPosition = MercatorProjection.getPixelAbsolute(poi.position, rc.rendererJob.tile.mapSize);
-        rc.labels.add(new SymbolContainer(poiPosition, display, priority, symbol));
+        rc.labels.add(new SymbolContainer(poiPosition, display, priority, boundary, symbol));
     }
 
     @Override
@@ -505,13 +386,14 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
     }
 
     @Override
-    public void renderWaySymbol(RenderContext rc, Display display, int priority, org.mapsforge.core.graphics.Bitmap symbol, float dy, boolean alignCenter, boolean repeat, float repeatStart, float repeatGap, boolean rotate, PolylineContainer way) {
-        WayDecorator.renderSymbol(symbol, display, priority, dy, alignCenter, repeat, repeatStart, repeatGap, rotate, way.getCoordinatesAbsolute(), rc.labels);
+    public void renderWaySymbol(RenderContext rc, Display display, int priority, org.mapsforge.core.graphics.Bitmap symbol, float dy, Rectangle boundary, boolean repeat, float repeatGap, float repeatStart, boolean rotate, PolylineContainer way) {
+        // Mapsforge keeps its way decorator to its own package.
+        databaseRenderer.renderWaySymbol(rc, display, priority, symbol, dy, boundary, repeat, repeatGap, repeatStart, rotate, way);
     }
 
     @Override
-    public void renderWayText(RenderContext rc, Display display, int priority, String text, float dy, Paint fill, Paint stroke, PolylineContainer way) {
-        WayDecorator.renderText(way.getTile(), text, display, priority, dy, fill, stroke, way.getCoordinatesAbsolute(), rc.labels);
+    public void renderWayText(RenderContext rc, Display display, int priority, String text, float dy, Paint fill, Paint stroke, boolean repeat, float repeatGap, float repeatStart, boolean rotate, PolylineContainer way) {
+        databaseRenderer.renderWayText(rc, display, priority, text, dy, fill, stroke, repeat, repeatGap, repeatStart, rotate, way);
     }
 
     /**

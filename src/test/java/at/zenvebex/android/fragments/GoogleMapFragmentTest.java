@@ -90,10 +90,11 @@ public class GoogleMapFragmentTest {
         ContentValues values = new ContentValues();
         values.put("pla_name", "Begin");
         values.put("pla_latitude", 48.3);
-        helper.updatePlacemark(id("Start"), values);
-        fragment.updateMarker(id("Start"));
+        long start = id("Start");
+        helper.updatePlacemark(start, values);
+        fragment.updateMarker(start);
         assertEquals(Arrays.asList("Begin", "Cafe", "Far"), titles(map.getMarkers()));
-        assertEquals(48.3, fragment.findMarker(id("Begin")).getPosition().latitude, 1e-9);
+        assertEquals(48.3, fragment.findMarker(start).getPosition().latitude, 1e-9);
 
         fragment.removeMarker(id("Road"));
         fragment.removeMarker(id("Cafe"));
