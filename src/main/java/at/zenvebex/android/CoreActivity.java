@@ -168,6 +168,7 @@ public abstract class CoreActivity extends FragmentActivity implements OnRequest
 		// paused.
 		storedPath = setting.getString("pref_stored_paths", Default.STORE_PATH);
 		UserData.currentSearchType = UserData.getSettingSearchType(setting);
+		UserData.searchServer = setting.getString("pref_search_server", UserData.searchServer);
 
 		// Check if language setting has changed
 		String lang = setting.getString("pref_language_display", null);

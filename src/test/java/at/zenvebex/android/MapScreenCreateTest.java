@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -29,7 +27,6 @@ import android.widget.ViewSwitcher;
 
 import at.zenvebex.android.data.Default;
 import at.zenvebex.android.fragments.PopupMenuDialog;
-import at.zenvebex.mapin.MainActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -48,11 +45,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,49 +55,33 @@ import org.robolectric.shadows.ShadowToast;
  * file handed in by a VIEW intent is open; the map looks at Vienna.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapScreenCreateTest {
+public class MapScreenCreateTest extends MapScreenTestBase {
 
     static final String KML = "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Trip</name>"
-            + "<Placemark><name>Start</name><description>Meeting point</description>"
-            + "<Point><coordinates>16.37,48.21,0</coordinates></Point></Placemark>"
+            + "<Placemark><name>Start</name><Point><coordinates>16.37,48.21,0</coordinates></Point></Placemark>"
             + "<Placemark><name>Road</name><LineString><coordinates>16.37,48.21,0 16.38,48.212,0</coordinates></LineString></Placemark>"
             + "</Document></kml>";
 
-    private MainActivity activity;
     private GoogleMap map;
     private File kmlFile;
 
     @Before
-    public void setUp() throws Exception {
-        activity = start(KML);
-        map = activity.mapFragment.getGoogleMap();
-        kmlFile = new File(activity.storedPath, "trip.kml");
+    public void openTrip() throws Exception {
+        kmlFile = write("trip.kml", KML);
+        map = openAndLookAtVienna(this, "trip.kml");
     }
 
-    /** Starts the map screen with a KML file (trip.kml) handed in, the map over Vienna. */
-    static MainActivity start(String kml) throws Exception {
-        // Background work runs at once; results still arrive through the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        // The map screen draws through the Google Maps app.
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
-        File dir = new File(Default.STORE_PATH);
-        dir.mkdirs();
-        File file = new File(dir, "trip.kml");
-        Files.write(file.toPath(), kml.getBytes(StandardCharsets.UTF_8));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-        idle();
-        activity.mapFragment.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.21, 16.37), 15));
-        idle();
-        return activity;
+    /** Opens the file as another app hands it in; the map then looks at Vienna. */
+    static GoogleMap openAndLookAtVienna(MapScreenTestBase screen, String name) {
+        screen.open(name);
+        GoogleMap map = screen.activity.mapFragment.getGoogleMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.21, 16.37), 15));
+        settle();
+        return map;
     }
 
-    static void idle() {
+    /** Lets the posted work run, the map's redraw half a second after a camera move included. */
+    static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -114,9 +92,9 @@ public class MapScreenCreateTest {
         assertEquals(View.GONE, activity.mainAddButton.getVisibility());
 
         items.getChildAt(0).performClick();
-        idle();
+        settle();
 
-        List<String> row = row("SELECT pla_name, pla_waypoint_type, pla_latitude, pla_longitude FROM waypoint_table WHERE pla_name = 'Waypoint 3'");
+        List<String> row = query("SELECT pla_name, pla_waypoint_type, pla_latitude, pla_longitude FROM waypoint_table WHERE pla_name = 'Waypoint 3'");
         assertEquals("[Waypoint 3, 1, 48.21, 16.37]", row.toString());
         assertEquals("Waypoint 3", text(R.id.waypoint_name_field));
         assertTrue(markerTitles().contains("Waypoint 3"));
@@ -135,9 +113,9 @@ public class MapScreenCreateTest {
         Files.write(new File(output.getPath()).toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
 
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        idle();
+        settle();
 
-        List<String> row = row("SELECT pla_name, pla_pictures FROM waypoint_table WHERE pla_name LIKE '"
+        List<String> row = query("SELECT pla_name, pla_pictures FROM waypoint_table WHERE pla_name LIKE '"
                 + activity.getString(R.string.set_image) + "%'");
         assertEquals(activity.getString(R.string.set_image) + " 3", row.get(0));
         File stored = new File(Uri.parse(row.get(1)).getPath());
@@ -154,7 +132,7 @@ public class MapScreenCreateTest {
         tap(48.21, 16.37);
         // One point is no line yet: saving tells the user to add points.
         activity.findViewById(R.id.saveNewpinButton).performClick();
-        idle();
+        settle();
         assertEquals(activity.getString(R.string.addPoints), message());
 
         tap(48.22, 16.37);
@@ -163,16 +141,16 @@ public class MapScreenCreateTest {
         assertTrue(text(R.id.textView_header_text), text(R.id.textView_header_text).contains("1.11"));
 
         activity.findViewById(R.id.saveNewpinButton).performClick();
-        idle();
+        settle();
 
         String name = activity.getString(R.string.set_default_line_name) + " 2";
-        assertEquals("[2]", row("SELECT pla_waypoint_type FROM waypoint_table WHERE pla_name = '" + name + "'").toString());
+        assertEquals("[2]", query("SELECT pla_waypoint_type FROM waypoint_table WHERE pla_name = '" + name + "'").toString());
         assertEquals(0, ((ViewSwitcher) activity.findViewById(R.id.headerAlternateView)).getDisplayedChild());
         activity.onSaveButtonClick(activity.findViewById(android.R.id.content));
-        idle();
+        settle();
         String saved = new String(Files.readAllBytes(kmlFile.toPath()), StandardCharsets.UTF_8);
-        assertTrue(saved, saved.contains(name));
-        assertTrue(saved, saved.replace(" ", "").contains("16.37,48.21,0.016.37,48.22"));
+        assertTrue(saved, saved.contains("<name><![CDATA[" + name + "]]></name>"));
+        assertTrue(saved, saved.contains("<coordinates>16.37,48.21,0.0 16.37,48.22,0.0</coordinates>"));
     }
 
     @Test
@@ -185,10 +163,10 @@ public class MapScreenCreateTest {
         assertEquals(3, drawn.getPoints().size());
 
         activity.findViewById(R.id.saveNewpinButton).performClick();
-        idle();
+        settle();
 
         String name = activity.getString(R.string.set_default_area_name) + " 1";
-        List<String> row = row("SELECT _id, pla_waypoint_type, pla_meansure_area FROM waypoint_table WHERE pla_name = '" + name + "'");
+        List<String> row = query("SELECT _id, pla_waypoint_type, pla_meansure_area FROM waypoint_table WHERE pla_name = '" + name + "'");
         assertEquals("3", row.get(1));
         // 1.48 km by 1.11 km, halved.
         assertEquals(825000, Double.parseDouble(row.get(2)), 10000);
@@ -215,7 +193,7 @@ public class MapScreenCreateTest {
         click(activity.findViewById(R.id.gpsLoggingControls), R.string.button_ok);
 
         String name = activity.getString(R.string.set_default_line_name) + " 2";
-        List<String> row = row("SELECT pla_waypoint_type, pla_meansure_length FROM waypoint_table WHERE pla_name = '" + name + "'");
+        List<String> row = query("SELECT pla_waypoint_type, pla_meansure_length FROM waypoint_table WHERE pla_name = '" + name + "'");
         assertEquals("2", row.get(0));
         assertEquals(333.6, Double.parseDouble(row.get(1)), 1);
         assertFalse(map.getPolylines().contains(track));
@@ -234,7 +212,7 @@ public class MapScreenCreateTest {
         click(R.string.button_undo);
         assertEquals(3, lastLine().getPoints().size());
 
-        // A tolerance of 20 m drops the vertex 40 m off the straight way.
+        // Simplifying with a tolerance of 20 drops the vertex just off the straight way.
         activity.findViewById(R.id.addNewPin).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input_tolerance)).setText("20");
@@ -251,7 +229,7 @@ public class MapScreenCreateTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.questionRemovePoint), shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
         click(R.string.delete);
         assertEquals(activity.getString(R.string.set_select_point), ShadowToast.getTextOfLatestToast());
     }
@@ -267,16 +245,16 @@ public class MapScreenCreateTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.save_new_shape), shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        settle();
 
         assertEquals(lines, map.getPolylines().size());
         assertEquals(0, ((ViewSwitcher) activity.findViewById(R.id.headerAlternateView)).getDisplayedChild());
-        assertEquals("[2]", row("SELECT COUNT(*) FROM waypoint_table").toString());
+        assertEquals("[2]", query("SELECT COUNT(*) FROM waypoint_table").toString());
     }
 
     @Test
     public void theShapeOfALineIsEditedAndSaved() {
-        Long roadId = Long.valueOf(row("SELECT _id FROM waypoint_table WHERE pla_name = 'Road'").get(0));
+        Long roadId = Long.valueOf(query("SELECT _id FROM waypoint_table WHERE pla_name = 'Road'").get(0));
         Polyline road = null;
         for (Polyline p : map.getPolylines()) {
             if (p.getPoints().size() == 2 && p.getPoints().get(0).longitude == 16.37) {
@@ -285,7 +263,7 @@ public class MapScreenCreateTest {
         }
         assertNotNull(road);
         map.getOnPolylineClickListener().onPolylineClick(road);
-        idle();
+        settle();
         View editButton = activity.findViewById(R.id.placemarkShapeEditorButton);
         assertEquals(View.VISIBLE, editButton.getVisibility());
         editButton.performClick();
@@ -293,19 +271,19 @@ public class MapScreenCreateTest {
 
         tap(48.215, 16.39);
         activity.findViewById(R.id.saveNewpinButton).performClick();
-        idle();
+        settle();
 
         // The same placemark now runs through the added point.
-        String coordinates = row("SELECT pol_coordinates FROM polyline_table WHERE pol_placemark_id = " + roadId).get(0);
+        String coordinates = query("SELECT pol_coordinates FROM polyline_table WHERE pol_placemark_id = " + roadId).get(0);
         assertEquals("16.37 48.21 0.0\n16.38 48.212 0.0\n16.39 48.215 0.0\n", coordinates);
-        assertEquals("[2]", row("SELECT COUNT(*) FROM waypoint_table").toString());
+        assertEquals("[2]", query("SELECT COUNT(*) FROM waypoint_table").toString());
     }
 
     // ---- helpers ----
 
     private ViewGroup openAddMenu() {
         activity.findViewById(R.id.imageButton_header_menu).performClick();
-        idle();
+        settle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof PopupMenuDialog) {
                 return (ViewGroup) f.getView().findViewById(R.id.popup_menu_items);
@@ -324,7 +302,7 @@ public class MapScreenCreateTest {
         location.setLongitude(lng);
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
@@ -338,7 +316,7 @@ public class MapScreenCreateTest {
         View view = find(root, activity.getString(stringId));
         assertNotNull(activity.getString(stringId), view);
         view.performClick();
-        idle();
+        settle();
     }
 
     private static View find(View view, String label) {
@@ -389,7 +367,7 @@ public class MapScreenCreateTest {
         return titles;
     }
 
-    private List<String> row(String sql) {
+    private List<String> query(String sql) {
         List<String> row = new ArrayList<String>();
         Cursor c = activity.kmlHelper.getReadableDatabase().rawQuery(sql, null);
         if (c.moveToFirst()) {

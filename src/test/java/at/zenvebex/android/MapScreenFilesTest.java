@@ -17,7 +17,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -28,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +87,18 @@ public class MapScreenFilesTest extends MapScreenTestBase {
         tap("Trip");
         assertEquals("[Trip,   Start,   Road, Stops,   Bench]", listRows().toString());
         assertEquals("trip.kml", text(activity.rightMenu, R.id.label_file_opened_names));
+    }
+
+    @Test
+    public void withoutKeepingOpenFilesANewFileReplacesThem() throws Exception {
+        write("trip.kml", TRIP);
+        write("huts.kml", HUTS);
+        open("trip.kml");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_keep_opened_kml", false).commit();
+        drawer(R.string.menu_routes);
+        tapInBrowser("huts.kml");
+        assertEquals("[Huts,   Hut]", listRows().toString());
+        assertNull(fileOpen("trip.kml"));
     }
 
     @Test
@@ -208,12 +225,33 @@ public class MapScreenFilesTest extends MapScreenTestBase {
     }
 
     @Test
+    public void saveAllSavesTheChangesThenReloadsEveryFile() throws Exception {
+        write("trip.kml", TRIP);
+        write("huts.kml", HUTS);
+        open("trip.kml");
+        open("huts.kml");
+        longPress("Huts", R.id.menu_add_feature);
+        answer("Later", DialogInterface.BUTTON_POSITIVE);
+        write("trip.kml", TRIP.replace("Road", "Bridge"));
+
+        longPress("Trip", R.id.menu_save_all);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(read(new File(dir, "huts.kml")).contains("Later"));
+        assertTrue(listRows().toString(), listRows().contains("  Bridge"));
+        assertEquals(2, activity.kmlHelper.getNumberOfFileOpen());
+        assertFalse(activity.kmlHelper.hasFileOpenChanged());
+    }
+
+    @Test
     public void saveAsWritesANewFileThatIsOpenInstead() throws Exception {
         write("trip.kml", TRIP);
         write("huts.kml", HUTS);
         open("trip.kml");
         longPress("Trip", R.id.save_file_as_new);
         assertEquals("trip.kml", ((EditText) dialog().findViewById(R.id.edit_text)).getText().toString());
+        answer(" ", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.waypoint_error_name), ShadowToast.getTextOfLatestToast());
         answer("huts", DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.set_file_exists), ShadowToast.getTextOfLatestToast());
         assertEquals(HUTS, read(new File(dir, "huts.kml")));
@@ -293,12 +331,6 @@ public class MapScreenFilesTest extends MapScreenTestBase {
                 send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
-    private Intent chosen() {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void theBrowserDeletesAndSharesFilesOnDisk() throws Exception {
         write("trip.kml", TRIP);
@@ -311,5 +343,90 @@ public class MapScreenFilesTest extends MapScreenTestBase {
         longPress(browserRow("huts.kml"), R.id.menu_delete);
         assertFalse(new File(dir, "huts.kml").exists());
         assertEquals("[trip.kml]", browserFiles().toString());
+    }
+
+    @Test
+    public void theSaveButtonSavesEveryChangedFile() throws Exception {
+        write("trip.kml", TRIP);
+        write("huts.kml", HUTS);
+        open("trip.kml");
+        open("huts.kml");
+        longPress("Trip", R.id.menu_add_feature);
+        answer("Later", DialogInterface.BUTTON_POSITIVE);
+        longPress("Huts", R.id.menu_add_feature);
+        answer("Sooner", DialogInterface.BUTTON_POSITIVE);
+
+        activity.rightMenu.findViewById(R.id.imageview_kml_status).performClick();
+        idle();
+        assertTrue(read(new File(dir, "trip.kml")).contains("Later"));
+        assertTrue(read(new File(dir, "huts.kml")).contains("Sooner"));
+        assertFalse(activity.kmlHelper.hasFileOpenChanged());
+        assertEquals(R.drawable.map_ok, statusIcon());
+    }
+
+    @Test
+    public void backWithUnsavedChangesOffersToSaveBeforeLeaving() throws Exception {
+        write("trip.kml", TRIP);
+        open("trip.kml");
+        longPress("Trip", R.id.menu_add_feature);
+        answer("Later", DialogInterface.BUTTON_POSITIVE);
+        back();
+        assertFalse(activity.rightMenu.isMenuShowing());
+        assertFalse(activity.isFinishing());
+
+        back();
+        AlertDialog ask = dialog();
+        assertEquals(activity.getString(R.string.set_message_reload_all_kml_files), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(read(new File(dir, "trip.kml")).contains("Later"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    @Test
+    public void shareWithPicturesSavesTheFileAsKmzFirst() throws Exception {
+        write("trip.kml", TRIP);
+        open("trip.kml");
+        longPress(activity.rightMenu.findViewById(R.id.label_file_opened_names), R.id.menu_share_kml);
+        AlertDialog ask = dialog();
+        ((CheckBox) ask.findViewById(R.id.check_box)).setChecked(true);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        File kmz = new File(dir, "trip.kmz");
+        assertEquals(Uri.fromFile(kmz), chosen().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(new File(dir, "trip.kml").exists());
+        try (ZipFile zip = new ZipFile(kmz)) {
+            assertNotNull(zip.getEntry("doc.kml"));
+        }
+        assertNotNull(fileOpen("trip.kmz"));
+    }
+
+    @Test
+    public void theBrowserMergesTheSelectedFilesIntoANewOne() throws Exception {
+        write("trip.kml", TRIP);
+        write("huts.kml", HUTS);
+        drawer(R.string.menu_routes);
+        View browser = fragment(KMLFileSelectorDialog.class).getView();
+        browser.findViewById(R.id.selectionToggle).performClick();
+        tapInBrowser("huts.kml");
+        tapInBrowser("trip.kml");
+        clickText(browser, activity.getString(R.string.activity_main_handle_kmllist_merge_wifi));
+        AlertDialog merge = dialog();
+        ((EditText) merge.findViewById(R.id.editTextFilename)).setText("all");
+        merge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("[all.kml, huts.kml, trip.kml]", browserFiles().toString());
+        String all = read(new File(dir, "all.kml"));
+        assertTrue(all, all.contains("Hut") && all.contains("Bench"));
+        tapInBrowser("all.kml");
+        assertTrue(listRows().toString(), listRows().toString().contains("Hut"));
     }
 }

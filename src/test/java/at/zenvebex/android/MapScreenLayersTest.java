@@ -10,12 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.location.Location;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -29,8 +26,8 @@ import at.zenvebex.android.mapext.MapsforgeTileProvider;
 import at.zenvebex.android.mapext.WMSProvider;
 import at.zenvebex.android.utils.MapUtils;
 import at.zenvebex.map.MapFile;
+import at.zenvebex.mapin.AppStartTest;
 import at.zenvebex.mapin.DonateActivity;
-import at.zenvebex.mapin.MainActivity;
 import at.zenvebex.mapin.OfflineMapActivity;
 import at.zenvebex.mapin.SettingMapTypeActivity;
 
@@ -44,11 +41,9 @@ import com.google.android.gms.maps.model.UrlTileProvider;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The map screen's layers and base maps: WMS services and their layers, KML overlay layers, the
@@ -67,24 +59,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * test starts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapScreenLayersTest {
+public class MapScreenLayersTest extends MapScreenTestBase {
 
     private static final byte[] TILE = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 
     private LocalServer server;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     @Before
-    public void setUp() throws Exception {
+    public void startServer() throws Exception {
         server = new LocalServer();
-        // Background work runs at once; results still arrive through the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The map screen draws through the Google Maps app.
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
     }
 
     @After
@@ -104,16 +88,11 @@ public class MapScreenLayersTest {
                 + "<Layer><Name>parks</Name><Title>Parks</Title><Abstract>Green areas</Abstract></Layer>"
                 + "</Layer></Capability></WMT_MS_Capabilities>");
         server.bodies.put("/wms?GetMap", TILE);
-        unlockPremium();
-        prefs.edit().putBoolean("pref_wms_layers", true).commit();
-        start();
+        unlockPremium("pref_wms_layers");
 
         // G1: with no service stored yet, the drawer item asks for the service's address.
-        drawer(R.drawable.manage_wms);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText(server.url("/wms"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        drawer(R.string.delete_data_weather);
+        answer(server.url("/wms"), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("/wms?request=GetCapabilities&service=WMS", server.requests.get(0));
         assertEquals(Arrays.asList("City map", "Streets", "Parks"), column("SELECT wms_layer_title FROM wms_layer_table ORDER BY _id"));
@@ -121,11 +100,12 @@ public class MapScreenLayersTest {
         assertEquals(Arrays.asList("image/png", "image/png"), column("SELECT wms_format FROM wms_layer_table WHERE wms_parent_id!=0"));
 
         // G2: the layers dialog opens on them; switching Streets on draws it from the service.
-        AlertDialog layers = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog layers = dialog();
         ExpandableListView list = (ExpandableListView) layers.findViewById(R.id.expandable_list_wms_layers);
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         list.performItemClick(null, 1, 0);
         layers.findViewById(R.id.wms_apply_button).performClick();
+        AppStartTest.idle();
         assertFalse(layers.isShowing());
 
         List<TileOverlay> overlays = tileOverlays(WMSProvider.class);
@@ -138,8 +118,8 @@ public class MapScreenLayersTest {
 
         // Once a service is stored the drawer item opens its layers; the group's toggle, on
         // since one of its layers is, switches the whole service off.
-        drawer(R.drawable.manage_wms);
-        list = (ExpandableListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.expandable_list_wms_layers);
+        drawer(R.string.delete_data_weather);
+        list = (ExpandableListView) dialog().findViewById(R.id.expandable_list_wms_layers);
         list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.layer_enabled).performClick();
         assertEquals(0, tileOverlays(WMSProvider.class).size());
         assertEquals(Arrays.asList("0", "0", "0"), column("SELECT wms_display FROM wms_layer_table"));
@@ -152,7 +132,6 @@ public class MapScreenLayersTest {
         server.put("/river.kml", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
                 + "<Placemark><name>Seine</name><LineString><coordinates>2.28,48.85 2.30,48.86 2.32,48.86</coordinates></LineString></Placemark>"
                 + "</Document></kml>");
-        start();
         GoogleMap map = activity.mapFragment.getGoogleMap();
 
         // With no layer yet the dialog asks for the first layer's address at once.
@@ -163,10 +142,10 @@ public class MapScreenLayersTest {
 
         // A long press edits the address: the layer now shows the other file.
         layers = openKmlLayers();
-        ListView list = (ListView) layers.getView().findViewById(2131230919);
+        ListView list = (ListView) layers.getView().findViewById(R.id.kml_layer_list);
         assertEquals(1, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        assertEquals(server.url("/tower.kml"), ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextLayername)).getText().toString());
+        assertEquals(server.url("/tower.kml"), ((EditText) dialog().findViewById(R.id.editTextLayername)).getText().toString());
         typeLayerAddress(server.url("/river.kml"));
         closeKmlLayers(layers);
         assertEquals(0, map.getMarkers().size());
@@ -174,18 +153,17 @@ public class MapScreenLayersTest {
 
         // An empty address removes the layer and its file.
         layers = openKmlLayers();
-        list = (ListView) layers.getView().findViewById(2131230919);
+        list = (ListView) layers.getView().findViewById(R.id.kml_layer_list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         typeLayerAddress("");
         assertEquals(0, list.getAdapter().getCount());
         closeKmlLayers(layers);
         assertEquals(0, map.getMarkers().size() + map.getPolylines().size());
-        assertEquals(0, activity.getFilesDir().listFiles((dir, name) -> name.startsWith("kmlayer_")).length);
+        assertEquals(0, activity.getFilesDir().listFiles((folder, name) -> name.startsWith("kmlayer_")).length);
     }
 
     @Test
     public void theMapTypeChosenOnItsScreenIsShownOnReturn() {
-        start();
         GoogleMap map = activity.mapFragment.getGoogleMap();
         assertEquals(1, map.getTileOverlays().size());
 
@@ -197,8 +175,7 @@ public class MapScreenLayersTest {
 
     @Test
     public void theSelectedOfflineMapIsTheBaseMapAndAFixOutsideItKeepsTheMapThere() throws Exception {
-        unlockPremium();
-        prefs.edit().putBoolean("pref_offline_maps", true).commit();
+        unlockPremium("pref_offline_maps");
         File placed = MapUtils.getMapFile(RuntimeEnvironment.getApplication(), prefs, "vienna.map");
         placed.getParentFile().mkdirs();
         Files.copy(Paths.get("src/test/data/small.map"), placed.toPath());
@@ -207,7 +184,6 @@ public class MapScreenLayersTest {
         vienna.setTitle("Vienna");
         vienna.setFilename("vienna.map");
         new OfflineMapHelper(RuntimeEnvironment.getApplication()).addOfflineMap(vienna);
-        start();
 
         // Choosing offline maps opens the offline maps screen, where the downloaded map is picked.
         Intent offline = pickMapType("MAPSFORGE");
@@ -215,7 +191,7 @@ public class MapScreenLayersTest {
         OfflineMapActivity offlineScreen = Robolectric.buildActivity(OfflineMapActivity.class, offline).setup().get();
         ((ListView) offlineScreen.findViewById(R.id.listViewMapsDownloaded)).performItemClick(null, 0, 0);
         controller.pause().resume();
-        idle();
+        AppStartTest.idle();
 
         GoogleMap map = activity.mapFragment.getGoogleMap();
         List<TileOverlay> overlays = tileOverlays(MapsforgeTileProvider.class);
@@ -234,30 +210,16 @@ public class MapScreenLayersTest {
         assertTrue(target.toString(), target.longitude >= 16.36 && target.longitude <= 16.38);
     }
 
-    /** Pays through the billing stand-in, which only a test's own call sets to paid. */
-    private void unlockPremium() {
+    /**
+     * Pays through the billing stand-in (only a test's own call sets it to paid), turns the premium
+     * setting on and returns to the map.
+     */
+    private void unlockPremium(String setting) {
         BillingService.setPaidForTest(true);
         DonateActivity donate = Robolectric.buildActivity(DonateActivity.class).setup().get();
         ((ListView) donate.findViewById(R.id.donate_list)).performItemClick(null, 0, 0);
-    }
-
-    private void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    /** Taps the drawer row whose icon is the given drawable. */
-    private void drawer(int icon) {
-        ListView drawer = (ListView) activity.mNavigationDrawerFragment.getView();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((Map<?, ?>) drawer.getAdapter().getItem(i)).get("icon").equals(icon)) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + icon);
+        prefs.edit().putBoolean(setting, true).commit();
+        controller.pause().resume();
     }
 
     /**
@@ -265,7 +227,7 @@ public class MapScreenLayersTest {
      * map. Returns what the map type screen started, if anything.
      */
     private Intent pickMapType(String type) {
-        drawer(R.drawable.nav_layers);
+        drawer(R.string.menu_map_type);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SettingMapTypeActivity.class.getName(), intent.getComponent().getClassName());
         controller.pause();
@@ -279,7 +241,7 @@ public class MapScreenLayersTest {
         }
         assertTrue(screen.isFinishing());
         controller.resume();
-        idle();
+        AppStartTest.idle();
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -290,20 +252,19 @@ public class MapScreenLayersTest {
     private KmlLayerDialog openKmlLayers() {
         activity.onNavigationDrawerItemSelected(R.drawable.network_link);
         idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return (KmlLayerDialog) fragments.get(fragments.size() - 1);
+        return fragment(KmlLayerDialog.class);
     }
 
     private void closeKmlLayers(KmlLayerDialog layers) {
         layers.getView().findViewById(R.id.addLayerButton).performClick();
-        idle();
+        AppStartTest.idle();
     }
 
     private void typeLayerAddress(String address) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.editTextLayername)).setText(address);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppStartTest.idle();
     }
 
     private List<TileOverlay> tileOverlays(Class<?> provider) {
@@ -332,9 +293,5 @@ public class MapScreenLayersTest {
             titles.add(marker.getTitle());
         }
         return titles;
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

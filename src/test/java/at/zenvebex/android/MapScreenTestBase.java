@@ -1,5 +1,6 @@
 package at.zenvebex.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,7 +176,7 @@ abstract class MapScreenTestBase {
 
     /** A long press on a view, then a tap on the item of the context menu it shows. */
     void longPress(View view, int itemId) {
-        assertTrue("no context menu", view.showContextMenu());
+        assertTrue("no context menu", view.performLongClick());
         idle();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -225,6 +226,13 @@ abstract class MapScreenTestBase {
         assertTrue("no view shows " + text, found.size() > 0);
         found.get(0).performClick();
         idle();
+    }
+
+    /** The intent the user picks an app for after a share. */
+    Intent chosen() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     static AlertDialog dialog() {

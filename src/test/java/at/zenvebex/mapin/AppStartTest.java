@@ -73,6 +73,8 @@ public class AppStartTest {
         String screen = screen(main);
         System.out.println(screen);
         assertTrue(screen, screen.contains(main.getString(R.string.menu_settings)));
+        // The first start shows the main screen's help overlay.
+        assertTrue(screen, screen.contains("Help overlay: "));
     }
 
     /** Launches the splash, lets SplashLoadTask run and starts the MainActivity it opens. */

@@ -20,6 +20,11 @@ public class UserData {
 	
 	public static SEARCH_TYPE currentSearchType = SEARCH_TYPE.OPENSTREETMAP;
 
+	/**
+	 * The place search server (setting pref_search_server), read with the search type.
+	 */
+	public static String searchServer = "https://open.mapquestapi.com";
+
 	public static void setCurrentLocation(Location currentLocation) {
 		UserData.currentLocation = currentLocation;
 	}

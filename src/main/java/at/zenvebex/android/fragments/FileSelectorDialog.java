@@ -160,8 +160,14 @@ public class FileSelectorDialog extends DialogFragment {
                     // Read the entry before loadDirectory clears and refills files.
                     KmlFile file = files.get(position);
                     file.onClick();
-                    currentDir.setText(file.getFile().getAbsolutePath());
-                    loadDirectory(new File(file.getFile().getAbsolutePath()));
+                    // A folder is opened; a file is marked, and stays listed so that it can be
+                    // confirmed.
+                    if (file.isDirectory()) {
+                        currentDir.setText(file.getFile().getAbsolutePath());
+                        loadDirectory(new File(file.getFile().getAbsolutePath()));
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             });
             backDir.setOnClickListener(new View.OnClickListener() {

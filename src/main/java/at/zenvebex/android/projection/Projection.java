@@ -1,10 +1,12 @@
 package at.zenvebex.android.projection;
 
-import com.jhlabs.map.proj.NullProjection;
-import com.jhlabs.map.proj.ProjectionFactory;
-
-import java.awt.geom.Point2D;
-import java.util.Arrays;
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateReferenceSystem;
+import org.locationtech.proj4j.CoordinateTransform;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
+import org.locationtech.proj4j.proj.LongLatProjection;
+import org.locationtech.proj4j.proj.NullProjection;
 
 /**
  * Wraps a PROJ.4 projection and maps projected coordinates into an internal space centred on the
@@ -12,7 +14,13 @@ import java.util.Arrays;
  */
 public abstract class Projection {
 
-    private final com.jhlabs.map.proj.Projection projection;
+    private static final CRSFactory crsFactory = new CRSFactory();
+    private static final CoordinateReferenceSystem WGS84 = crsFactory.createFromParameters("WGS84", "+proj=longlat +datum=WGS84");
+
+    private final org.locationtech.proj4j.proj.Projection projection;
+    // WGS84 degrees to and from this system, with its datum shift (towgs84)
+    private final CoordinateTransform fromWgs84;
+    private final CoordinateTransform toWgs84;
     private final Bounds bounds;
 
     private double offsetX;
@@ -22,15 +30,19 @@ public abstract class Projection {
     private double scaleY;
 
     public Projection(String projString, Bounds bounds) {
-        this.projection = ProjectionFactory.getNamedPROJ4CoordinateSystem(projString);
-        this.bounds = bounds;
-        computeScaleAndOffset(bounds);
+        this(crsFactory.createFromName(projString), bounds);
     }
 
     Projection(String[] projArgs, Bounds bounds) {
-        // javaproj 1.0 registers no "latlong"; plain degrees are its NullProjection ("Null").
-        this.projection = Arrays.asList(projArgs).contains("+proj=latlong") ? new NullProjection()
-                : ProjectionFactory.fromPROJ4Specification(projArgs);
+        // "<>" ends a line of PROJ.4's epsg file; it is no parameter
+        this(crsFactory.createFromParameters(null, String.join(" ", projArgs).replace("<>", "")), bounds);
+    }
+
+    private Projection(CoordinateReferenceSystem crs, Bounds bounds) {
+        // plain degrees are the identity, a NullProjection ("Null")
+        this.projection = crs.getProjection() instanceof LongLatProjection ? new NullProjection() : crs.getProjection();
+        this.fromWgs84 = new CoordinateTransformFactory().createTransform(WGS84, crs);
+        this.toWgs84 = new CoordinateTransformFactory().createTransform(crs, WGS84);
         this.bounds = bounds;
         computeScaleAndOffset(bounds);
     }
@@ -58,9 +70,9 @@ public abstract class Projection {
         if (projection.toString().equals("Null")) {
             return new MapPos(x, y);
         } else {
-            var src = new Point2D.Double(x, y);
-            var dst = new Point2D.Double();
-            projection.transform(src, dst);
+            var src = new ProjCoordinate(x, y);
+            var dst = new ProjCoordinate();
+            fromWgs84.transform(src, dst);
             return new MapPos(dst.x, dst.y);
         }
     }
@@ -69,9 +81,9 @@ public abstract class Projection {
         if (projection.toString().equals("Null")) {
             return new MapPos(x, y);
         } else {
-            var src = new Point2D.Double(x, y);
-            var dst = new Point2D.Double();
-            projection.inverseTransform(src, dst);
+            var src = new ProjCoordinate(x, y);
+            var dst = new ProjCoordinate();
+            toWgs84.transform(src, dst);
             return new MapPos(dst.x, dst.y);
         }
     }
@@ -92,9 +104,7 @@ public abstract class Projection {
      * without limit towards the poles.
      */
     float pointScale(double x, double y) {
-        var src = new Point2D.Double(x, y);
-        var dst = new Point2D.Double();
-        projection.inverseTransform(src, dst);
+        var dst = toWgs84(x, y);
         // scale factor derived from the latitude of the point: 1 / cos(lat)
         return (float) (1 / Math.cos(Math.toRadians(dst.y)));
     }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -276,7 +278,32 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 				values.put("pla_lookat_tilt", getColumnDouble(c, "pla_lookat_tilt"));
 				values.put("pla_lookat_range", getColumnDouble(c, "pla_lookat_range"));
 
-				flieChooseDialog.kmlHelper.addPlacemark(values);
+				// getInt and getDouble read NULL as 0, which would give the copy a transparent style.
+				for (final String column : values.keySet()) {
+					if (c.getColumnIndex(column) >= 0 && c.isNull(c.getColumnIndex(column))) {
+						values.putNull(column);
+					}
+				}
+
+				final Long copyId = flieChooseDialog.kmlHelper.addPlacemark(values);
+
+				// The line, area or track of the placemark is kept in its own table.
+				if (copyId != null && copyId > 0) {
+					final SQLiteDatabase db = flieChooseDialog.kmlHelper.getWritableDatabase();
+					for (final String prefix : new String[] { "pol_", "gon_", "tra_" }) {
+						final String table = prefix.equals("pol_") ? "polyline_table" : prefix.equals("gon_") ? "polygon_table" : "traking_table";
+						final Cursor shapes = db.query(table, null, prefix + "placemark_id=?", new String[] { String.valueOf(placemarkId) }, null, null, null);
+						while (shapes.moveToNext()) {
+							final ContentValues shape = new ContentValues();
+							DatabaseUtils.cursorRowToContentValues(shapes, shape);
+							shape.remove(prefix + "id");
+							shape.put(prefix + "file_id", fileOpen.getId());
+							shape.put(prefix + "placemark_id", copyId);
+							db.insert(table, null, shape);
+						}
+						shapes.close();
+					}
+				}
 				
 				flieChooseDialog.kmlHelper.updateFileOpenChanged(fileOpen.getId(), true);				
 			}
@@ -480,8 +507,8 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 				case 1: // waypoint
 					final org.w3c.dom.Element point = doc.createElement("Point");
 					final org.w3c.dom.Element poiCoordinates = doc.createElement("coordinates");
-					poiCoordinates.appendChild(doc.createTextNode(String.format("%s,%s,%s", Utils.DECIMAL_FORMAT.format(getColumnDouble(c,"pla_latitude")),
-							Utils.DECIMAL_FORMAT.format(getColumnDouble(c,"pla_longitude")), Utils.DECIMAL_FORMAT.format(getColumnDouble(c,"pla_altitude")))));
+					poiCoordinates.appendChild(doc.createTextNode(String.format("%s,%s,%s", Utils.DECIMAL_FORMAT.format(getColumnDouble(c,"pla_longitude")),
+							Utils.DECIMAL_FORMAT.format(getColumnDouble(c,"pla_latitude")), Utils.DECIMAL_FORMAT.format(getColumnDouble(c,"pla_altitude")))));
 					point.appendChild(poiCoordinates);
 					placemark.appendChild(point);
 					

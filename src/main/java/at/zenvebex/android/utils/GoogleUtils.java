@@ -1,5 +1,7 @@
 package at.zenvebex.android.utils;
 
+import at.zenvebex.android.data.UserData;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -242,7 +244,7 @@ public class GoogleUtils {
                 int debug = Utils.randInt(0, PrivData.MAPQUEST_API_KEYS.length - 1);
                 // Asks for at most five results with address details; MAPQUEST_API_KEYS must hold
                 // at least one key for the random pick.
-                String requestUrl = String.format("https://open.mapquestapi.com/nominatim/v1/search.php?format=json&addressdetails=1&limit=5&key=%s&q=%s", PrivData.MAPQUEST_API_KEYS[debug], URLEncoder.encode(query, "utf8"));
+                String requestUrl = String.format("%s/nominatim/v1/search.php?format=json&addressdetails=1&limit=5&key=%s&q=%s", UserData.searchServer, PrivData.MAPQUEST_API_KEYS[debug], URLEncoder.encode(query, "utf8"));
                 URL url = new URL(requestUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 InputStreamReader in = new InputStreamReader(conn.getInputStream());

@@ -76,6 +76,9 @@ public class MapsforgeTileProviderTest {
             }
         }
         assertTrue(colours.size() > 1);
+        // Zoom 3 comes from the bundled world tile database instead.
+        Tile world = googleMap.getTileOverlays().get(0).getTileProvider().getTile(4, 2, 3);
+        assertEquals(512, BitmapFactory.decodeByteArray(world.data, 0, world.data.length).getWidth());
 
         LatLng target = googleMap.getCameraPosition().target;
         assertTrue(target.latitude >= 48.2 && target.latitude <= 48.21);

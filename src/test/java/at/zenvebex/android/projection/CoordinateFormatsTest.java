@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
  * The coordinate formats the point editor and the share text offer: UTM, DMS and decimal
  * minutes through CoordinateConversion, the EPSG systems through Projection.fromWgs84(lng, lat).
  * Expected values were computed apart from this code (Krueger series for transverse Mercator,
- * a ln tan(pi/4 + lat/2) for Web Mercator).
+ * a ln tan(pi/4 + lat/2) for Web Mercator, the EPSG formulas for Lambert conic 2SP, and a
+ * position-vector Helmert shift for the towgs84 of EPSG:31256).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateFormatsTest {
@@ -66,7 +67,7 @@ public class CoordinateFormatsTest {
             assertEquals(48.2, back.y, 1e-9);
         }
 
-        // UTM zone 35: on its central meridian the easting is 500000; off it, javaproj and
+        // UTM zone 35: on its central meridian the easting is 500000; off it, Projection and
         // CoordinateConversion agree
         MapPos central = new EPSG32635().fromWgs84(27, 45);
         assertEquals(500000, central.x, 0.01);
@@ -77,14 +78,26 @@ public class CoordinateFormatsTest {
         assertEquals(utm.east, bucharest.x, 0.01);
         assertEquals(utm.north, bucharest.y, 0.01);
 
-        MapPos poland = new EPSG2180().fromWgs84(21, 52);
-        assertEquals(637253.16, poland.x, 0.01);
-        assertEquals(461197.24, poland.y, 0.01);
-
         for (Projection degrees : new Projection[] { new EPSG4326(), new CRS84(), new UTM_WGS84() }) {
             MapPos p = degrees.fromWgs84(16.37, 48.2);
             assertEquals(16.37, p.x, 0);
             assertEquals(48.2, p.y, 0);
+        }
+    }
+
+    @Test
+    public void typedInEpsgCoordinatesGoBackToWgs84() {
+        // {lng, lat, x, y}: Stephansdom in MGI (datum shifted), Poland, Tallinn, east of UTM 35's meridian
+        Projection[] projections = { new EPSG31256(), new EPSG2180(), new EPSG3301(), new EPSG32635() };
+        double[][] known = { { 16.373118, 48.208493, 3046.10, 341121.92 }, { 21, 52, 637253.16, 461197.24 },
+                { 24.753, 59.437, 542729.32, 6589035.89 }, { 28.5, 44, 620261.67, 4872966.51 } };
+        for (int i = 0; i < known.length; i++) {
+            MapPos p = projections[i].fromWgs84(known[i][0], known[i][1]);
+            assertEquals(projections[i].name(), known[i][2], p.x, 0.01);
+            assertEquals(projections[i].name(), known[i][3], p.y, 0.01);
+            MapPos back = projections[i].toWgs84(known[i][2], known[i][3]);
+            assertEquals(projections[i].name(), known[i][0], back.x, 1e-7);
+            assertEquals(projections[i].name(), known[i][1], back.y, 1e-7);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.alnoto.aroeffis.view.ar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,6 +33,7 @@ public class ARCameraPermissionTest {
                 new int[] { PackageManager.PERMISSION_DENIED });
 
         assertEquals(map.getString(R.string.camera_permission_denied), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(map).getNextStartedActivity());
+        // The last activity started is the system's permission request, not the AR view.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(map).getNextStartedActivity().getAction());
     }
 }
