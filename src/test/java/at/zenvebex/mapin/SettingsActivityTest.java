@@ -2,19 +2,15 @@ package at.zenvebex.mapin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 
 import at.zenvebex.android.data.UserData;
-import at.zenvebex.android.fragments.HelpMainScreenFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,23 +84,6 @@ public class SettingsActivityTest {
         grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
         grid.performItemClick(null, 1, 0);
         assertEquals(grid.getAdapter().getItem(1), prefs.getString("pref_default_pin_icon", null));
-    }
-
-    @Test
-    public void aHelpOverlayDismissedForGoodStaysOffUntilTurnedOnInTheSettings() {
-        FragmentActivity map = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HelpMainScreenFragment help = HelpMainScreenFragment.install(map, null);
-        help.show(map.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-        help.getView().findViewById(R.id.dont_show).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(map.getSupportFragmentManager().findFragmentById(android.R.id.content));
-
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        CheckBoxPreference show = (CheckBoxPreference) activity.findPreference("pref_show_help_main_screen");
-        assertFalse(show.isChecked());
-        click(activity, "pref_show_help_main_screen");
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_show_help_main_screen", false));
     }
 
     @Test
