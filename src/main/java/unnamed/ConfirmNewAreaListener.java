@@ -3,26 +3,13 @@ package unnamed;
 import at.zenvebex.android.CoreMapActivity;
 
 /**
- * A new area while a shape or track is open: it is saved (yes) or dropped (cancel) first, then the
- * drawing of the area starts.
+ * A new area while a shape or track is open: saved or dropped first, then the drawing of the area
+ * starts.
  */
-public class ConfirmNewAreaListener implements ConfirmAction, Runnable {
-
-	private final CoreMapActivity activity;
+public class ConfirmNewAreaListener extends SaveShapeFirstListener {
 
 	public ConfirmNewAreaListener(CoreMapActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onConfirm() {
-		new SaveSharpTask(activity, activity, this).execute();
-	}
-
-	@Override
-	public void onCancel() {
-		CoreMapActivity.setEditingMode(activity, false);
-		run();
+		super(activity);
 	}
 
 	@Override

@@ -3,26 +3,13 @@ package unnamed;
 import at.zenvebex.android.CoreMapActivity;
 
 /**
- * A new line while a shape or track is open: it is saved (yes) or dropped (cancel) first, then the
- * drawing of the line starts.
+ * A new line while a shape or track is open: saved or dropped first, then the drawing of the line
+ * starts.
  */
-public class ConfirmNewLineListener implements ConfirmAction, Runnable {
-
-	private final CoreMapActivity activity;
+public class ConfirmNewLineListener extends SaveShapeFirstListener {
 
 	public ConfirmNewLineListener(CoreMapActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onConfirm() {
-		new SaveSharpTask(activity, activity, this).execute();
-	}
-
-	@Override
-	public void onCancel() {
-		CoreMapActivity.setEditingMode(activity, false);
-		run();
+		super(activity);
 	}
 
 	@Override

@@ -1076,10 +1076,7 @@ public abstract class CoreMapActivity extends CoreActivity implements
         // The listener is only touched when fine location is granted.
         if (gpsLogging != null && locationManager != null
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            try {
-                locationManager.removeGpsStatusListener(gpsStatusListener);
-            } catch (Exception e) {
-            }
+            removeGpsStatusListener();
         }
 
         super.onStart();
@@ -1108,10 +1105,7 @@ public abstract class CoreMapActivity extends CoreActivity implements
 
         if (locationManager != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The GPS status listener is removed on every stop, whether or not logging is running.
-            try {
-                locationManager.removeGpsStatusListener(gpsStatusListener);
-            } catch (Exception e) {
-            }
+            removeGpsStatusListener();
         }
 
         Utils.stopCompasSensorService(this);
@@ -3310,6 +3304,17 @@ public abstract class CoreMapActivity extends CoreActivity implements
     }
 
     /**
+     * Android 12 and later refuse GpsStatus listeners (addGpsStatusListener throws there), so
+     * there is nothing to remove either.
+     */
+    private void removeGpsStatusListener() {
+        try {
+            locationManager.removeGpsStatusListener(gpsStatusListener);
+        } catch (UnsupportedOperationException e) {
+        }
+    }
+
+    /**
      * The placemark editor's colour swatch: the picker opens for the edited placemark.
      */
     public void showColorPickerDialog(int color) {
@@ -4545,10 +4550,7 @@ public abstract class CoreMapActivity extends CoreActivity implements
                 gpsLogging = null;
 
                 if (locationManager != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    try {
-                        locationManager.removeGpsStatusListener(gpsStatusListener);
-                    } catch (Exception e) {
-                    }
+                    removeGpsStatusListener();
                 }
             }
 
@@ -4776,7 +4778,7 @@ public abstract class CoreMapActivity extends CoreActivity implements
             // GpsStatus listeners; the log then records without satellite counts.
             try {
                 locationManager.addGpsStatusListener(gpsStatusListener);
-            } catch (Exception e) {
+            } catch (UnsupportedOperationException e) {
             }
         }
         updateSatelliteInfo();
@@ -5072,10 +5074,7 @@ public abstract class CoreMapActivity extends CoreActivity implements
 
                 // The GPS status listener belongs to logging and is removed with it.
                 if (locationManager != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    try {
-                        locationManager.removeGpsStatusListener(gpsStatusListener);
-                    } catch (Exception e) {
-                    }
+                    removeGpsStatusListener();
                 }
             }
             // Undoes the logging interval and any high-accuracy priority from following the
