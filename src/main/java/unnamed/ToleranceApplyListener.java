@@ -20,6 +20,9 @@ import at.zenvebex.android.utils.DouglasPeuckerReducer;
  */
 public class ToleranceApplyListener implements View.OnClickListener {
 
+	/** The tolerance is typed in metres; the reducer measures in degrees (one of latitude). */
+	private static final double METRES_PER_DEGREE = 111320.0;
+
 	private final CoreMapActivity activity;
 	private final EditText editText;
 	private final Dialog dialog;
@@ -43,12 +46,12 @@ public class ToleranceApplyListener implements View.OnClickListener {
 		ShapeEditor shapeEditor = CoreMapActivity.getShapeEditor(activity);
 		GPSLogging gpsLogging = CoreMapActivity.getGpsLogging(activity);
 		if (shapeEditor != null && shapeEditor.isValid()) {
-			List<LatLng> points = DouglasPeuckerReducer.reduceWithTolerance(shapeEditor.getPoints(), tolerance);
+			List<LatLng> points = DouglasPeuckerReducer.reduceWithTolerance(shapeEditor.getPoints(), tolerance / METRES_PER_DEGREE);
 			shapeEditor.updatePoints(points);
 		} else if (gpsLogging != null && gpsLogging.isValid()) {
 			// A copy: setPoints empties the live list before it copies the new points in.
 			List<LatLng> points = DouglasPeuckerReducer.reduceWithTolerance(
-					new ArrayList<LatLng>(gpsLogging.getPoints()), tolerance);
+					new ArrayList<LatLng>(gpsLogging.getPoints()), tolerance / METRES_PER_DEGREE);
 			gpsLogging.setPoints(points);
 		}
 		dialog.dismiss();

@@ -737,6 +737,7 @@ public abstract class CoreMapActivity extends CoreActivity implements
             locationRequest.setInterval(10000);
             // Set the fastest update interval to 1 second
             locationRequest.setFastestInterval(1000);
+            requestLocationUpdatesAgain();
         }
 	}
 
@@ -3944,8 +3945,8 @@ public abstract class CoreMapActivity extends CoreActivity implements
                             String fileName = null;
 
                             try {
-                                if (intent.getData() != null) {
-                                    Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
+                                if (uri != null) {
+                                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                                     if (cursor != null && cursor.moveToFirst()) {
                                         int displayNameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                                         if (displayNameIndex >= 0) {
@@ -4619,6 +4620,8 @@ public abstract class CoreMapActivity extends CoreActivity implements
      * Adds a point at the map center.
      */
     public void popupItemAddNewPoint() {
+        // clearSelection drops tempMarker; the search marker is kept for the check below
+        Marker searchMarker = tempMarker;
         //When user already edit placemark
         if (bottomSlidingDrawer.isAnchored() || bottomSlidingDrawer.isExpanded()) {
             bottomSlidingDrawer.collapsePane();
@@ -4645,10 +4648,10 @@ public abstract class CoreMapActivity extends CoreActivity implements
             Double[] centerPoint = mapFragment.getCenterPoint();
 
             // Check if exists marker on Middle of the Map
-            if (tempMarker != null && SphericalUtil.computeDistanceBetween(
-                    tempMarker.getPosition(),
+            if (searchMarker != null && SphericalUtil.computeDistanceBetween(
+                    searchMarker.getPosition(),
                     new LatLng(centerPoint[0], centerPoint[1])) < 0.5) {
-                addPlacemarkFromMarker(tempMarker);
+                addPlacemarkFromMarker(searchMarker);
             } else {
                 addWaypoint(getWaypointName(false), centerPoint[0], centerPoint[1]);
             }
@@ -5137,11 +5140,25 @@ public abstract class CoreMapActivity extends CoreActivity implements
                     // interval at half of it: 1000 ms gives 1000 and 500.
                     locationRequest.setInterval(gpsLogging.getTimeInterval());
                     locationRequest.setFastestInterval(gpsLogging.getTimeInterval() / 2);
+                    requestLocationUpdatesAgain();
                 }
             } else {
                 gpsLoggingControlButton.setImageResource(R.drawable.ic_pause_white_24dp);
                 // Paused: back to the regular 10 s / 1 s request.
                 updateLocationRequest();
+            }
+        }
+    }
+
+    /**
+     * Registered updates keep the request they were made with, so a changed request is asked for
+     * again while connected.
+     */
+    private void requestLocationUpdatesAgain() {
+        if (requestUpdateLocation && locationRequest != null && googleApiClient != null && googleApiClient.isConnected()) {
+            try {
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+            } catch (SecurityException e) {
             }
         }
     }

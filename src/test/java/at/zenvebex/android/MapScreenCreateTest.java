@@ -204,7 +204,7 @@ public class MapScreenCreateTest extends MapScreenTestBase {
         int lines = map.getPolylines().size();
         openAddMenu().getChildAt(2).performClick();
         tap(48.21, 16.37);
-        tap(48.2101, 16.3705);
+        tap(48.2102, 16.37);
         tap(48.22, 16.38);
         tap(48.23, 16.39);
 
@@ -212,12 +212,15 @@ public class MapScreenCreateTest extends MapScreenTestBase {
         click(R.string.button_undo);
         assertEquals(3, lastLine().getPoints().size());
 
-        // Simplifying with a tolerance of 20 drops the vertex just off the straight way.
-        activity.findViewById(R.id.addNewPin).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input_tolerance)).setText("20");
-        dialog.findViewById(R.id.apply_button).performClick();
-        assertEquals(2, lastLine().getPoints().size());
+        // The tolerance is in metres: the vertex 15.7 m off the straight way stays at 10 and
+        // goes at 20.
+        for (String tolerance : new String[] {"10", "20"}) {
+            activity.findViewById(R.id.addNewPin).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.input_tolerance)).setText(tolerance);
+            dialog.findViewById(R.id.apply_button).performClick();
+            assertEquals(tolerance.equals("10") ? 3 : 2, lastLine().getPoints().size());
+        }
 
         // A tapped vertex is selected and deleted.
         assertTrue(map.getOnMarkerClickListener().onMarkerClick(vertexAt(48.22, 16.38)));

@@ -2,6 +2,7 @@ package at.zenvebex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,6 +96,25 @@ public class MapScreenIntentsTest extends MapScreenTestBase {
         assertTrue(names.get(0), names.get(0).startsWith("kml_"));
         assertEquals(TRIP, read(new File(dir, names.get(0))));
         assertTrue(mapTitles().contains("Bench"));
+    }
+
+    @Test
+    public void aSharedGpxStreamKeepsTheNameItsProviderGives() throws Exception {
+        Robolectric.setupContentProvider(MapScreenFilesTest.Picked.class, "docs.test");
+        MapScreenFilesTest.Picked.folder = tmp.newFolder("picked");
+        String gpx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+                + "<wpt lat=\"47.26\" lon=\"11.40\"><name>Spring</name></wpt></gpx>";
+        Files.write(new File(MapScreenFilesTest.Picked.folder, "tour.gpx").toPath(), gpx.getBytes(StandardCharsets.UTF_8));
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://docs.test/tour.gpx"));
+        controller.newIntent(send);
+        AppStartTest.idle();
+
+        // The name comes from the stream's provider, so the copy is read as GPX.
+        assertNotNull(fileOpen("tour.gpx"));
+        assertEquals(gpx, read(new File(dir, "tour.gpx")));
+        assertTrue(mapTitles().contains("Spring"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import at.zenvebex.android.adapters.PlacesAutoCompletedAdapter;
+import at.zenvebex.android.fragments.PopupMenuDialog;
 import at.zenvebex.android.ui.AutoCompleteTextViewPlus;
 import at.zenvebex.mapin.AppStartTest;
 import at.zenvebex.mapin.SettingMapTypeActivity;
@@ -34,6 +36,7 @@ import com.mapquest.nominatim.NominatimServer;
 import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +219,53 @@ public class MapScreenMapTest extends MapScreenTestBase {
         Marker marker = map().getMarkers().get(map().getMarkers().size() - 1);
         assertEquals("Central Cemetery, Simmeringer Hauptstrasse, Wien, Austria", marker.getTitle());
         assertEquals(48.1517, map().getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void addingAPointAtAPickedPlaceNamesItAfterThePlace() throws Exception {
+        write("trip.kml", TRIP);
+        open("trip.kml");
+        places.addPlace("Prater", "park", 48.2166, 16.3964, "Hauptallee", "Wien", "Austria");
+        search("prater");
+        pick(0);
+
+        addMenu().getChildAt(0).performClick();
+        AppStartTest.idle();
+
+        assertEquals("Prater, Hauptallee, Wien, Austria", activity.waypointEditorLayout.getName());
+        assertEquals(48.2166, activity.waypointEditorLayout.getLatLng()[0], 1e-6);
+    }
+
+    @Test
+    public void aGpsLogAsksForLocationUpdatesAtItsInterval() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_gps_logging_interval", "4").commit();
+        write("trip.kml", TRIP);
+        open("trip.kml");
+        assertEquals(1000, updateInterval());
+
+        addMenu().getChildAt(4).performClick();
+        AppStartTest.idle();
+        // Updates at half the logging interval at most.
+        assertEquals(2000, updateInterval());
+
+        activity.findViewById(R.id.gpsLoggingControlButton).performClick(); // pause
+        assertEquals(1000, updateInterval());
+    }
+
+    /** The shortest time between the GPS updates the map screen registered for. */
+    private long updateInterval() {
+        List<LocationRequest> requests = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationRequests(LocationManager.GPS_PROVIDER);
+        assertEquals(1, requests.size());
+        return requests.get(0).getIntervalMillis();
+    }
+
+    /** The items of the add menu the header's + button opens. */
+    private ViewGroup addMenu() {
+        activity.findViewById(R.id.imageButton_header_menu).performClick();
+        AppStartTest.idle();
+        return (ViewGroup) fragment(PopupMenuDialog.class).getView().findViewById(R.id.popup_menu_items);
     }
 
     @Test

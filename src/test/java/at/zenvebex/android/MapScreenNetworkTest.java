@@ -1,12 +1,14 @@
 package at.zenvebex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import at.zenvebex.android.data.KMLHelper;
@@ -105,6 +107,29 @@ public class MapScreenNetworkTest extends MapScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertEquals(2, Collections.frequency(server.requests, "/live.kml"));
         assertEquals(Collections.singletonList("Bus 2"), placemarkNames());
+    }
+
+    @Test
+    public void aNetworkLinkOpenedAgainWithinItsIntervalOpensTheStoredFile() throws Exception {
+        // Without keeping open files, each open replaces the others, so the linked file is closed
+        // when the index is opened again.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_keep_opened_kml", false).commit();
+        write("index.kml", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + "<NetworkLink><name>Buses</name><Link><href>" + server.url("/live.kml") + "</href>"
+                + "<refreshMode>onInterval</refreshMode><refreshInterval>60</refreshInterval></Link></NetworkLink>"
+                + "</Document></kml>");
+        server.put("/live.kml", bus("Bus 1"));
+        open("index.kml");
+        AppStartTest.idle();
+        assertEquals(Collections.singletonList("Bus 1"), placemarkNames());
+
+        // Within the link's 60 s the stored copy is opened, and the server is not asked again.
+        server.put("/live.kml", bus("Bus 2"));
+        open("index.kml");
+        AppStartTest.idle();
+        assertEquals(Collections.singletonList("Bus 1"), placemarkNames());
+        assertEquals(1, Collections.frequency(server.requests, "/live.kml"));
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.message_downloadError)));
     }
 
     private static String bus(String name) {

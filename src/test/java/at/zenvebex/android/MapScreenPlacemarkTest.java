@@ -2,6 +2,7 @@ package at.zenvebex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import at.zenvebex.android.data.Default;
 import at.zenvebex.android.entity.KmlFile;
 import at.zenvebex.android.fragments.FileSelectorDialog;
 import at.zenvebex.android.fragments.MetadataDialog;
+import at.zenvebex.android.ui.HorizontalListView;
 import at.zenvebex.android.ui.PlacemarkMove;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -97,7 +99,7 @@ public class MapScreenPlacemarkTest extends MapScreenTestBase {
     }
 
     @Test
-    public void aPictureFromTheImagePickerIsAttached() throws Exception {
+    public void aPictureFromTheImagePickerIsAttachedAndALongPressRemovesIt() throws Exception {
         openStart();
         clickText(activity.findViewById(R.id.waypoint_media_row), activity.getString(R.string.set_image));
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -115,6 +117,12 @@ public class MapScreenPlacemarkTest extends MapScreenTestBase {
         File stored = new File(Uri.parse(column("pla_pictures").split("\\|\\|")[0]).getPath());
         assertEquals(new File(Default.STORE_PATH, "images").getPath(), stored.getParent());
         assertTrue(stored.isFile());
+
+        HorizontalListView pictures = (HorizontalListView) activity.findViewById(R.id.waypoint_picture_list);
+        pictures.getOnItemLongClickListener().onItemLongClick(pictures, pictures.getChildAt(0), 0, 0);
+        activity.findViewById(R.id.waypoint_confirm_button).performClick();
+        MapScreenCreateTest.settle();
+        assertNull(column("pla_pictures"));
     }
 
     @Test

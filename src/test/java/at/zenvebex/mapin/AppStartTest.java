@@ -29,8 +29,12 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -77,8 +81,45 @@ public class AppStartTest {
         assertTrue(screen, screen.contains("Help overlay: "));
     }
 
+    @Test
+    public void aFileHandedInOnAColdStartShowsItsPlacemarksOnceTheMapIsLaidOut() throws Exception {
+        // 47°N lies outside the map's default-size view at zoom 2 (45°N to 45°S), but inside the
+        // laid-out map view.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "alps.kml");
+        Files.write(file.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Alps</name>"
+                + "<Placemark><name>Innsbruck</name><Point><coordinates>11.39,47.26,0</coordinates></Point></Placemark>"
+                + "<Placemark><name>Graz</name><Point><coordinates>15.44,47.07,0</coordinates></Point></Placemark>"
+                + "</Document></kml>").getBytes(StandardCharsets.UTF_8));
+        prepareDevice();
+
+        // Another app opens the file while MAPin is not running; the test does not move the map.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        idle();
+
+        List<String> markers = new ArrayList<String>();
+        for (Marker m : main.mapFragment.getGoogleMap().getMarkers()) {
+            markers.add(m.getTitle());
+        }
+        Collections.sort(markers);
+        assertEquals(screen(main), Arrays.asList("Graz", "Innsbruck"), markers);
+    }
+
     /** Launches the splash, lets SplashLoadTask run and starts the MainActivity it opens. */
     public static ActivityController<MainActivity> start() {
+        prepareDevice();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        return controller;
+    }
+
+    /** Background work runs at once; the permissions are granted and the Google Maps app is installed. */
+    private static void prepareDevice() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -88,14 +129,6 @@ public class AppStartTest {
         maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(app.getPackageManager()).installPackage(maps);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-        idle();
-        return controller;
     }
 
     /** Runs what is due on the main thread, and what the app delays by up to a second (map redraws). */

@@ -35,10 +35,15 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +116,31 @@ public class MapinReactPackageTest {
     }
 
     @Test
+    public void parserProgressOfALargeKmlEndsAt100() throws Exception {
+        createParserTables();
+        StringBuilder kml = new StringBuilder(KML.substring(0, KML.indexOf("</Document>")));
+        for (int i = 0; kml.length() < 22000; i++) {
+            kml.append("<Placemark><name>Stop ").append(i).append("</name><Point><coordinates>16.3")
+                    .append(i).append(",48.2,0</coordinates></Point></Placemark>");
+        }
+        File file = new File(context.getCacheDir(), "long.kml");
+        Files.write(file.toPath(), kml.append("</Document></kml>").toString().getBytes("UTF-8"));
+
+        PromiseImpl promise = new PromiseImpl();
+        ((NativeAndroidParserModule) modules.get("NativeAndroidParser"))
+                .parseFileFromInternalPath(context.getFilesDir().getPath(), file.getPath(), promise);
+        settle(promise);
+
+        assertEquals(true, promise.getValue());
+        List<Integer> progress = new ArrayList<>();
+        for (Object event : emitter.getEmitted("onOpenFileProgress")) {
+            progress.add(((ReadableMap) event).getInt("progress"));
+        }
+        assertEquals(progress.toString(), 100, (int) Collections.max(progress));
+        assertEquals(progress.toString(), 100, (int) progress.get(progress.size() - 1));
+    }
+
+    @Test
     public void validatorAcceptsKmlAndRejectsBrokenKml() {
         XMLValidatorModule validator = (XMLValidatorModule) modules.get("XMLValidator");
         PromiseImpl valid = new PromiseImpl();
@@ -153,7 +183,7 @@ public class MapinReactPackageTest {
     }
 
     @Test
-    public void offlineTileProviderOpensAMapAndRenders() throws Exception {
+    public void offlineTileProviderOpensAMapRendersAndStops() throws Exception {
         context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
         OfflineTileProviderModule tiles = (OfflineTileProviderModule) modules.get("OfflineTileProvider");
         File map = new File(context.getCacheDir(), "small.map");
@@ -169,6 +199,39 @@ public class MapinReactPackageTest {
         assertEquals(16.38, bounds.getDouble("maxLng"), 1e-6);
         assertEquals(48.205, bounds.getDouble("centerLat"), 1e-6);
         assertEquals(16.37, bounds.getDouble("centerLng"), 1e-6);
+        assertTrue(initialized(tiles));
+        assertTrue(isOpen(map));
+
+        // Stopped, the provider is gone and its map file closed until initTileProvider runs again.
+        tiles.stopTileRendering();
+        assertFalse(initialized(tiles));
+        assertFalse("map file still open", isOpen(map));
+        tiles.moveMapTo(48.205, 16.37, 14);
+        tiles.initTileProvider();
+        assertTrue(initialized(tiles));
+    }
+
+    private static boolean initialized(OfflineTileProviderModule tiles) {
+        PromiseImpl promise = new PromiseImpl();
+        tiles.isTileProviderInitialized(promise);
+        return (Boolean) promise.getValue();
+    }
+
+    /** Whether this process holds the file open (its descriptors in /proc/self/fd). */
+    private static boolean isOpen(File file) throws Exception {
+        Path path = file.toPath().toRealPath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(path)) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // closed while listed
+                }
+            }
+        }
+        return false;
     }
 
     @Test

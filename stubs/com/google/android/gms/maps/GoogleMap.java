@@ -158,6 +158,13 @@ public class GoogleMap {
         }
     }
 
+    /** Tells the camera change listener the current camera, as after the view gets its size. */
+    void reportCamera() {
+        if (onCameraChangeListener != null) {
+            onCameraChangeListener.onCameraChange(camera);
+        }
+    }
+
     public void animateCamera(CameraUpdate update) {
         animateCamera(update, null);
     }

@@ -16,7 +16,16 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mapView = new FrameLayout(inflater.getContext());
+        mapView = new FrameLayout(inflater.getContext()) {
+            @Override
+            protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                super.onSizeChanged(w, h, oldw, oldh);
+                // Like the real map, the camera is reported once the view has its size.
+                if (map != null && w > 0 && h > 0) {
+                    map.reportCamera();
+                }
+            }
+        };
         if (map != null) {
             map.view = mapView;
         }
@@ -32,6 +41,10 @@ public class SupportMapFragment extends Fragment {
             @Override
             public void run() {
                 callback.onMapReady(map);
+                // A view that got its size before the app set its listeners reports now.
+                if (mapView != null && mapView.getWidth() > 0 && mapView.getHeight() > 0) {
+                    map.reportCamera();
+                }
             }
         });
     }

@@ -326,7 +326,7 @@ public class KMLHelper extends SQLiteOpenHelper {
 	 * fileOpen must already have a row id above 0, normally from addFileOpen; otherwise nothing is
 	 * parsed and null is returned. GPX input is handed to the GPXHandle constructor, and
 	 * everything else is parsed as XML with KMLHandle. The return value is null on success, or the
-	 * message of an exception thrown outside the parse.
+	 * message of the exception that ended the parse or the database work.
 	 */
 	public synchronized String openFile(String fileName, Reader in, FileOpen fileOpen, XMLHandleStatus status) {
 		String errorMsg = null;
@@ -342,7 +342,7 @@ public class KMLHelper extends SQLiteOpenHelper {
 						Xml.parse(in, new KMLHandle(db, fileName, fileOpen, status));
 					}					
 				} catch (Exception ex) {
-					
+					errorMsg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 				}
 				db.setTransactionSuccessful();
 				if (db.inTransaction()) {
@@ -359,18 +359,18 @@ public class KMLHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Writes one GPX element per waypoint_table row of every file: wpt for type 1, rte for types 2
-	 * and 3, trk for type 4. A row with a null or other type contributes only its name and
+	 * Writes one GPX element per waypoint_table row of the file fileOpenId: wpt for type 1, rte
+	 * for types 2 and 3, trk for type 4. A row with a null or other type contributes only its name and
 	 * description, with no enclosing element. Writes only these elements, never a document header
 	 * or root element, and always returns null.
 	 */
-	public synchronized List<String> writeGPXFromDb(FileWriter in) {
+	public synchronized List<String> writeGPXFromDb(FileWriter in, long fileOpenId) {
 		SQLiteDatabase db = getReadableDatabase();
 		if (db != null) {
 			Cursor cursor = null;
 			Cursor trackCursor = null;
 			try {
-				cursor = db.query("waypoint_table", null, null, null, null, null, null, String.valueOf(maxLimit));
+				cursor = db.query("waypoint_table", null, "pla_file_id=?", new String[] {String.valueOf(fileOpenId)}, null, null, null, String.valueOf(maxLimit));
 				StringBuilder strData;
 				String rs;
 				while (cursor.moveToNext()) {

@@ -84,8 +84,8 @@ public abstract class HelpBaseScreenFragment extends DialogFragment {
 		pageViews = new View[numberOfSteps];
 		pageNextButtons = new View[numberOfSteps];
 		pageCloseButtons = new View[numberOfSteps];
-		// The header close button advances a page rather than closing, and is wired only when a
-		// navigation bar exists.
+		// The header close button advances a page and closes only on the last page; it is wired
+		// only when a navigation bar exists.
 		if (closeButton != null && navigationBar != null) {
 			closeButton.setOnClickListener(nextListener);
 		}
@@ -148,11 +148,15 @@ public abstract class HelpBaseScreenFragment extends DialogFragment {
 	
 	/**
 	 * Hides every page, advances currentPage, and notifies the listener with the new index before
-	 * that page is made visible.
+	 * that page is made visible. On the last page it closes as dismissListener does.
 	 */
 	private View.OnClickListener nextListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (currentPage + 1 >= pageViews.length) {
+				hide(activity.getSupportFragmentManager());
+				return;
+			}
 			for (int i=0; i<pageViews.length; i++) {
 				if (pageViews[i] != null) pageViews[i].setVisibility(View.GONE);
 			}

@@ -37,9 +37,6 @@ public class HelpRightListScreenFragment extends HelpBaseScreenFragment {
 		
 		if (contentView != null) {					
 			bindViews(contentView, 6);
-			// Must follow bindViews, which resets currentPage to 0. The first next click then
-			// shows index 2, the third page.
-			currentPage = 1;
 		}
 		
 		return contentView;

@@ -39,8 +39,6 @@ public class HelpSelectKMLScreenFragment extends HelpBaseScreenFragment {
 				R.layout.fragment_help_select_kml_screen, container, false);
 		if (view != null) {
 			bindViews(view, 2);
-			// Set only after the pages are bound, and only when inflation returned a view.
-			currentPage = 1;
 		}
 		return view;
 	}

@@ -145,6 +145,9 @@ public class MetadataDialog extends DialogFragment {
      * one list shared by the adapter and the data.
      */
     private void populateItems() {
+        // After the first run extendedData holds items itself, so it reads from a copy while
+        // items is cleared and refilled.
+        extendedData.setDataItemList(new ArrayList<ExtendedDataItem>(extendedData.getDataItemList()));
         items.clear();
 
         // first add all schema items

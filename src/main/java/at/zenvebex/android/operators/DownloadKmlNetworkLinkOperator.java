@@ -99,6 +99,7 @@ public class DownloadKmlNetworkLinkOperator extends AsyncTask<Void, Void, Void> 
 					// counts in seconds, e.g. 60 keeps a file for 60000 ms.
 					fileOpen.setUri(context, Uri.fromFile(file));
 					results.add(fileOpen);
+					progress = 100;
 					continue;
 				}
 	
@@ -144,6 +145,7 @@ public class DownloadKmlNetworkLinkOperator extends AsyncTask<Void, Void, Void> 
 			            							(link.getRefreshInterval() == 0 || (Calendar.getInstance().getTimeInMillis() - compareFile.lastModified()) < (link.getRefreshInterval() * 1000))) {
 			            						fileOpen.setUri(context, Uri.fromFile(compareFile));
 			            						results.add(fileOpen);
+			            						progress = 100;
 			            						connection.disconnect();
 			            						continue;
 			            					}
@@ -251,8 +253,8 @@ public class DownloadKmlNetworkLinkOperator extends AsyncTask<Void, Void, Void> 
     	}
     	
     	if(!isCancelled()) {
-    		// Results are delivered only after at least one link was downloaded to its end and the
-    		// list is not empty.
+    		// Results are delivered only after at least one link was downloaded to its end or
+    		// reused as a fresh stored copy, and the list is not empty.
     		if(progress >= 100) {
     			if(results != null && results.size() > 0)
 			    	if(callback != null) {

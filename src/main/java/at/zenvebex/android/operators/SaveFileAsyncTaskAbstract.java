@@ -192,7 +192,7 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
                 // Without an id above 0 there are no rows to read, and the file still gets an
                 // empty root element.
                 if (fileOpen.getId() > 0) {
-                    kmlDB.writeGPXFromDb(kmlwriter);
+                    kmlDB.writeGPXFromDb(kmlwriter, fileOpen.getId());
                 }
                 kmlwriter.write("</gpx>");
             } else {

@@ -599,8 +599,8 @@ public class WaypointEditorLayout extends ScrollView {
 			@Override
 			public void onClick(View v) {
 				try {
-					Uri gmmIntentUri = Uri.parse(WaypointEditorLayout.this.addressField.getText().toString()
-							.replace("\n", " "));
+					Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(WaypointEditorLayout.this.addressField.getText().toString()
+							.replace("\n", " ")));
 
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW,
 							gmmIntentUri);
@@ -1191,6 +1191,7 @@ public class WaypointEditorLayout extends ScrollView {
 				// ConcurrentModificationException.
 				if (item.containsKey("uri") && item.get("uri").equals(uri)) {
 					layout.pictureItems.remove(item);
+					layout.dirty = true;
 					break;
 				}
 			}
@@ -1337,11 +1338,10 @@ public class WaypointEditorLayout extends ScrollView {
 					}
 					pictureStr = uriStr.toString();
 				}
-				// With no pictures, pla_pictures is left out of the values entirely rather than
-				// set to null, so the stored column keeps whatever it held.
-				if (pictureStr != null)
-					cv.put("pla_pictures",
-							pictureStr);
+				// With no pictures, pla_pictures is stored as null, so a removed last picture
+				// does not stay.
+				cv.put("pla_pictures",
+						pictureStr);
 				
 				cv.put("pla_description", descriptionField
 						.getText() != null

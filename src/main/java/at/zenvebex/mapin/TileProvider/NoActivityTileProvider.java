@@ -101,8 +101,18 @@ public class NoActivityTileProvider {
         renderTilesForArea(latitude, longitude, zoomLevel);
     }
 
+    /**
+     * Releases what openMap made: the renderer layer, which also closes the map file.
+     */
     public void destroy() {
         System.out.println("Destroy TileProvider");
+        if (tileRendererLayer != null) {
+            tileRendererLayer.onDestroy();
+        } else if (mapDataStore != null) {
+            mapDataStore.close();
+        }
+        tileRendererLayer = null;
+        mapDataStore = null;
     }
 
 }

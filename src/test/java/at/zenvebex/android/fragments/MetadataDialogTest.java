@@ -91,6 +91,21 @@ public class MetadataDialogTest {
         assertEquals(3, helper.getAllSchemaItems().size());
     }
 
+    @Test
+    public void addingAFieldKeepsTheValuesAlreadyThere() {
+        ExtendedData data = new ExtendedData();
+        data.add(new ExtendedDataItem("note", "bring water"));
+        data.add(new ExtendedDataItem("height", "12"));
+        MetadataDialog dialog = show(data);
+
+        dialog.getView().findViewById(R.id.metadata_add_item).performClick();
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.metadata_text_field)).setText("tree");
+        editor.findViewById(R.id.dialog_save).performClick();
+
+        assertEquals("[height=12, note=bring water, tree=]", rows(MetadataDialog.getExtendedData(dialog)));
+    }
+
     private EditText saveField(MetadataDialog dialog, DataItemEditorListener listener, String displayName) {
         MetadataDialog.showDataItemEditor(dialog, listener, null);
         AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestDialog();

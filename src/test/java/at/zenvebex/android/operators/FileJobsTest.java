@@ -167,6 +167,19 @@ public class FileJobsTest {
     }
 
     @Test
+    public void savingAGpxWritesOnlyItsOwnPlacemarks() throws Exception {
+        File file = write("tour.gpx", GPX);
+        FileOpen tour = open(file).fileOpen;
+        open(write("trip.kml", KML));
+
+        save(tour);
+
+        helper.clearData();
+        assertNull(open(file).error);
+        assertEquals(Arrays.asList("Climb", "Hut", "Pass"), placemarkNames());
+    }
+
+    @Test
     public void mergesKmlAndKmzIntoOneKml() throws Exception {
         File first = write("a.kml", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>A</name>"
                 + "<Placemark><name>A1</name><description>1 &lt; 2</description><Point><coordinates>1,2</coordinates></Point></Placemark></Document></kml>");
@@ -203,14 +216,14 @@ public class FileJobsTest {
 
         assertNotNull(failed.error);
 
-        // A KML that breaks off keeps the placemarks read before the break; the unfinished one
-        // has no position and is dropped.
+        // A KML that breaks off fails with the parser's message and keeps the placemarks read
+        // before the break; the unfinished one has no position and is dropped.
         helper.clearData();
         Recorder partial = open(write("cut.kml", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
                 + "<Placemark><name>Kept</name><Point><coordinates>1,2</coordinates></Point></Placemark>"
                 + "<Placemark><name>Lost"));
 
-        assertNull(partial.error);
+        assertEquals("XML document structures must start and end within the same entity.", partial.error);
         assertEquals(Arrays.asList("Kept"), placemarkNames());
     }
 

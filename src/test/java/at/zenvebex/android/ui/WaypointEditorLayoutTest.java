@@ -1,10 +1,15 @@
 package at.zenvebex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaypointEditorLayoutTest {
@@ -59,7 +65,7 @@ public class WaypointEditorLayoutTest {
                 "pla_longitude", "pla_altitude", "pla_meansure_length", "pla_meansure_area", "pla_name",
                 "pla_address", "pla_description", "pla_phoneNumber", "pla_extensions" });
         c.addRow(new Object[] { 5L, 1, null, null, "content://pics/1||", 3, null, null, latitude, longitude, 120.5,
-                0.0, 0.0, " Hut ", null, null, null, null });
+                0.0, 0.0, " Hut ", "Ring 1\n1010 Wien", null, null, null });
         c.moveToFirst();
         return c;
     }
@@ -105,6 +111,26 @@ public class WaypointEditorLayoutTest {
 
         type(R.id.waypoint_latitude_field, "north");
         assertNull(editor.getPlaceMarkCV());
+    }
+
+    @Test
+    public void theAddressButtonShowsTheAddressInAMapApp() throws Exception {
+        ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Show");
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        packages.addIntentFilterForActivity(maps, geo);
+        editor.initValues(null, point(47.0, 13.0));
+
+        editor.findViewById(R.id.waypoint_address_button).performClick();
+
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no app opened", shown);
+        assertEquals(Intent.ACTION_VIEW, shown.getAction());
+        assertEquals("geo:0,0?q=Ring%201%201010%20Wien", shown.getDataString());
+        assertEquals("org.example.maps", shown.getPackage());
     }
 
     @Test

@@ -80,10 +80,11 @@ public class OfflineTileProviderModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void stopTileRendering() {
-        // destroy only logs and the reference is kept, so isTileProviderInitialized still reports
-        // true afterwards.
+        // The provider is dropped, so nothing renders and isTileProviderInitialized reports false
+        // until initTileProvider runs again.
         if (this.provider != null) {
             this.provider.destroy();
+            this.provider = null;
         }
     }
 

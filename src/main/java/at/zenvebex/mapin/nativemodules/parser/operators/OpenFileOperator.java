@@ -169,7 +169,7 @@ public class OpenFileOperator extends AsyncTask<Void, Integer, Void> {
                     if (!isZip) { // no zip entries: the file is a plain KML
                         InputStream is2 = context.getContentResolver().openInputStream(fileOpen.getUri());
                         // available() is only an estimate of the remaining bytes. If it is too
-                        // small, progress can pass 100.
+                        // small, progress reaches 100 early and stays there.
                         ProgressFilterInputStream pfts = new ProgressFilterInputStream(is2, is2.available());
                         InputStreamReader isr = new InputStreamReader(pfts, "UTF-8");
 
@@ -245,7 +245,8 @@ public class OpenFileOperator extends AsyncTask<Void, Integer, Void> {
             }
             // Input shorter than one buffer gives 0 here, and 1 keeps the division below defined.
             if (maximum == 0) maximum = 1;
-            publishProgress(counter++ * 100 / maximum);
+            // Rounding maximum down and the end-of-stream read take the count past it; 100 caps it.
+            publishProgress(Math.min(100, counter++ * 100 / maximum));
             return super.read(buffer, byteOffset, byteCount);
         }
     }
