@@ -3945,13 +3945,11 @@ public abstract class CoreMapActivity extends CoreActivity implements
                             String fileName = null;
 
                             try {
-                                if (uri != null) {
-                                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                                    if (cursor != null && cursor.moveToFirst()) {
-                                        int displayNameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                                        if (displayNameIndex >= 0) {
-                                            fileName = cursor.getString(displayNameIndex);
-                                        }
+                                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                                if (cursor != null && cursor.moveToFirst()) {
+                                    int displayNameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                                    if (displayNameIndex >= 0) {
+                                        fileName = cursor.getString(displayNameIndex);
                                     }
                                 }
                             } catch (Exception e) {

@@ -153,12 +153,10 @@ public class GoogleMap {
         CameraPosition next = update.apply(camera, width(), height());
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(camera);
-        }
+        reportCamera();
     }
 
-    /** Tells the camera change listener the current camera, as after the view gets its size. */
+    /** Tells the camera change listener the current camera: after a move, and once the view has its size. */
     void reportCamera() {
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(camera);

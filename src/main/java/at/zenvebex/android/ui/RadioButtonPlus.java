@@ -1,12 +1,8 @@
 package at.zenvebex.android.ui;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
-
-import at.zenvebex.mapin.R;
 
 /**
  * Radio button whose typeface is loaded from the asset file named by the TextViewPlus font
@@ -22,25 +18,11 @@ public class RadioButtonPlus extends RadioButton {
      */
     public RadioButtonPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context, attrs);
+        TextViewPlus.applyFont(this, context, attrs);
     }
 
     public RadioButtonPlus(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
-        applyFont(context, attrs);
-    }
-
-    private void applyFont(Context context, AttributeSet attrs){
-        TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-        String fontName = attrArray.getString(R.styleable.TextViewPlus_font);
-        Typeface typeface;
-        try {
-            typeface = Typeface.createFromAsset(context.getAssets(), fontName);
-        } catch (Exception e) {
-            attrArray.recycle();
-            return;
-        }
-        setTypeface(typeface);
-        attrArray.recycle();
+        TextViewPlus.applyFont(this, context, attrs);
     }
 }

@@ -21,15 +21,19 @@ public class TextViewPlus extends TextView {
 
     public TextViewPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context, attrs);
+        applyFont(this, context, attrs);
     }
 
     public TextViewPlus(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
-        applyFont(context, attrs);
+        applyFont(this, context, attrs);
     }
 
-    private void applyFont(Context context, AttributeSet attrs){
+    /**
+     * Sets the typeface named by the view's TextViewPlus font attribute; the other Plus views use
+     * it too.
+     */
+    static void applyFont(TextView view, Context context, AttributeSet attrs){
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
         String fontName = attrArray.getString(R.styleable.TextViewPlus_font);
         Typeface typeface;
@@ -39,7 +43,7 @@ public class TextViewPlus extends TextView {
             attrArray.recycle();
             return;
         }
-        setTypeface(typeface);
+        view.setTypeface(typeface);
         attrArray.recycle();
     }
 }
