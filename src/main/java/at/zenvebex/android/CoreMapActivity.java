@@ -5217,7 +5217,9 @@ public abstract class CoreMapActivity extends CoreActivity implements
                 if (shapeEditor == null) {
                     popupItemAddNewLine();
                 }
-                shapeEditor.addPoint(mapCenter);
+                if (shapeEditor != null) {
+                    shapeEditor.addPoint(mapCenter);
+                }
                 break;
             // The area case works like the line case with geometry 3.
             case 4: // Area
@@ -5225,7 +5227,9 @@ public abstract class CoreMapActivity extends CoreActivity implements
                 if (shapeEditor == null) {
                     popupItemAddNewArea();
                 }
-                shapeEditor.addPoint(mapCenter);
+                if (shapeEditor != null) {
+                    shapeEditor.addPoint(mapCenter);
+                }
                 break;
             case 5: // Gps Logging
                 // Starting a log goes through the same confirm rule as the popup entry.
