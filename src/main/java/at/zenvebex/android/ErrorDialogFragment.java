@@ -27,6 +27,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
   @Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		// Only a MainActivity host is notified; any other host fails the cast, which is caught.
 		if (getActivity() != null) {
 			try {
