@@ -169,11 +169,10 @@ public class OfflineMapAdapter extends BaseExpandableListAdapter {
 			if (child.getVersionDownloaded() > 0 && child.getVersionDownloaded() < child.getVersion()) {
 				holder.update.setImageResource(R.drawable.update);
 				holder.update.setVisibility(View.VISIBLE);
-			} else {
-				holder.progressCancel.setVisibility(View.VISIBLE);
 			}
 		} else if (child.isDownloading()) {
 			holder.progress.setVisibility(View.VISIBLE);
+			holder.progressCancel.setVisibility(View.VISIBLE);
 			// Both checks keep the division away from zero, and multiplying before dividing keeps
 			// the percentage: 512 of 2048 bytes shows 25%.
 			if (child.getByteDownloaded() > 0 && child.getSizeByte() > 0) {
