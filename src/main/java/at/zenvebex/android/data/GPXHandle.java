@@ -17,6 +17,8 @@ import at.zenvebex.gpx.xml.GpxParserHandler;
 
 import java.io.Reader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.xml.sax.SAXException;
 
@@ -29,7 +31,7 @@ public class GPXHandle implements GpxParser.GpxParserListener, GpxParserHandler.
     private ContentValues polylineValues = new ContentValues();
     private ContentValues trackValues = new ContentValues();
 
-    private DecimalFormat coordinateFormat = new DecimalFormat("###.######");
+    private DecimalFormat coordinateFormat = new DecimalFormat("###.######", DecimalFormatSymbols.getInstance(Locale.US));
 
     private FileOpen fileOpen;
     private long rootFeatureId;
