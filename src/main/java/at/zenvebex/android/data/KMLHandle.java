@@ -507,14 +507,15 @@ public class KMLHandle extends DefaultHandler {
 						} else if (geometry instanceof Polygon) {
 							// Each coordinates ring creates its own Polygon, and an inner ring
 							// sets only hole coordinates. Such a ring is measured here from its
-							// hole list, so its length and area are added to the sum.
+							// hole list, so its length is added to the sum and its area subtracted.
 							List<LatLng> coordinates = ((Polygon) geometry).getCoordinates();
+							boolean hole = coordinates == null;
 							if (coordinates == null) {
 								coordinates = ((Polygon) geometry).getHoleCoordinates();
 							}
 							if (coordinates != null && coordinates.size() > 2) {
 								length += SphericalUtil.computeLength(coordinates);
-								area += SphericalUtil.computeArea(coordinates);
+								area += hole ? -SphericalUtil.computeArea(coordinates) : SphericalUtil.computeArea(coordinates);
 							}
 						} else if (geometry instanceof Track) {
 							List<LatLng> coordinates = ((Track) geometry).getCoordinates();
@@ -570,14 +571,15 @@ public class KMLHandle extends DefaultHandler {
 				placemark = null;
 			} else if (localName.equals("name")) {
 
-				// The name belongs to the placemark if one is open. Otherwise it goes to the
-				// innermost open Document or Folder row, and otherwise to a pending NetworkLink.
+				// The name belongs to the placemark if one is open. Otherwise, outside a
+				// NetworkLink, it goes to the innermost open Document or Folder row, and
+				// otherwise to a pending NetworkLink.
 				if (inPlacemark) {
 
 					placemarkValues.put("pla_name", text.toString());
 
 					placemark.addProperty(Properties.name.name(), text.toString());
-				} else if ((inFolder || inDocument) && parentIds.size() > 0) {
+				} else if (!inNetworkLink && (inFolder || inDocument) && parentIds.size() > 0) {
 
 					long rowId = parentIds.get(parentIds.size() - 1);
 
