@@ -35,13 +35,16 @@ public class ExtendedData {
     }
 
     /**
-     * Parse errors are swallowed, and the item list is then never assigned.
+     * Parse errors are swallowed, and the item list then stays empty.
      */
     public ExtendedData(String json) {
         gson = new Gson();
+        dataItems = new ArrayList<ExtendedDataItem>();
         try {
             Type listType = new ExtendedDataItemListType(this).getType();
-            dataItems = gson.fromJson(json, listType);
+            List<ExtendedDataItem> parsed = gson.fromJson(json, listType);
+            if (parsed != null)
+                dataItems = parsed;
         } catch (Exception ex) {
         }
     }
@@ -122,7 +125,9 @@ public class ExtendedData {
         dataItems.clear();
         try {
             Type listType = new ExtendedDataItemListParseType(this).getType();
-            dataItems = gson.fromJson(json, listType);
+            List<ExtendedDataItem> parsed = gson.fromJson(json, listType);
+            if (parsed != null)
+                dataItems = parsed;
         } catch (Exception e) {
         }
     }
@@ -201,7 +206,7 @@ public class ExtendedData {
     }
 
     /**
-     * Names go into the attribute as given; display name and value are wrapped in CDATA. A null or
+     * Names are escaped for the attribute; display name and value are wrapped in CDATA. A null or
      * empty display name omits the displayName element.
      */
     public String toKMLString() {
@@ -209,7 +214,7 @@ public class ExtendedData {
         sb.append("\t\t<ExtendedData>\n");
         for (ExtendedDataItem dataItem : dataItems) {
             sb.append("\t\t\t<Data name=\"");
-            sb.append(dataItem.getName());
+            sb.append(escapeAttr(dataItem.getName()));
             sb.append("\">\n");
             if (dataItem.getDisplayName() != null && dataItem.getDisplayName().length() > 0) {
                 sb.append("\t\t\t\t<displayName><![CDATA[");
@@ -223,6 +228,13 @@ public class ExtendedData {
         }
         sb.append("</ExtendedData>\n");
         return sb.toString();
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null)
+            return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
     }
 
     /**
