@@ -51,7 +51,8 @@ public class FileOpen {
 			type = TYPE.valueOf(fileOpen.getString(fileOpen.getColumnIndex("fil_type")));
 			fileName = fileOpen.getString(fileOpen.getColumnIndex("fil_name"));
 			display = fileOpen.getInt(fileOpen.getColumnIndex("fil_display")) == 1;
-			uri = Uri.parse(fileOpen.getString(fileOpen.getColumnIndex("fil_uri")));
+			String uriString = fileOpen.getString(fileOpen.getColumnIndex("fil_uri"));
+			uri = uriString == null ? null : Uri.parse(uriString);
 			this.href = fileOpen.getString(fileOpen.getColumnIndex("fil_href"));
 			this.refreshInterval = fileOpen.getFloat(fileOpen.getColumnIndex("fil_refresh_interval"));
 
