@@ -192,7 +192,8 @@ public class ShapeEditor {
 			}
 			
 			if (listener != null) {
-				double length = coords == null ? 0 : SphericalUtil.computeLength(coords);
+				double length = coords == null ? 0 : SphericalUtil.computeLength(coords)
+						+ SphericalUtil.computeDistanceBetween(coords.get(coords.size() - 1), coords.get(0));
 				double area = 0;
 				if (coords != null) {
 					area = SphericalUtil.computeArea(coords);
@@ -459,7 +460,8 @@ public class ShapeEditor {
 					polygon.setPoints(coord);
 				}
 				if (listener != null) {
-					double perimeter = SphericalUtil.computeLength(coord);
+					double perimeter = SphericalUtil.computeLength(coord)
+							+ SphericalUtil.computeDistanceBetween(coord.get(coord.size() - 1), coord.get(0));
 					double area = SphericalUtil.computeArea(coord);
 					listener.onPolygonUpdated(perimeter, area);
 				}
