@@ -129,8 +129,12 @@ public class FileSelectorDialogOld extends DialogFragment {
 					// Read the entry before loadDirectory clears files.
 					KmlFile file = files.get(position);
 					file.onClick();
-					currentDir.setText(file.getFile().getAbsolutePath());
-					loadDirectory(new File(file.getFile().getAbsolutePath()));
+					if (file.getFile().isDirectory()) {
+						currentDir.setText(file.getFile().getAbsolutePath());
+						loadDirectory(new File(file.getFile().getAbsolutePath()));
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			});
 			backDir.setOnClickListener(new View.OnClickListener() {
