@@ -162,7 +162,7 @@ public abstract class HelpBaseScreenFragment extends DialogFragment {
 			}
 			currentPage++;
 			if (listener != null) listener.onHelpScreenChanged(currentPage);
-			pageViews[currentPage].setVisibility(View.VISIBLE);
+			if (pageViews[currentPage] != null) pageViews[currentPage].setVisibility(View.VISIBLE);
 		}
 	};
 		
