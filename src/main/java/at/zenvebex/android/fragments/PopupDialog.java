@@ -33,6 +33,9 @@ public class PopupDialog extends DialogFragment {
         PopupDialog d = new PopupDialog();
         d.fragmentManager = fm;
         d.layoutId = layoutId;
+        Bundle args = new Bundle();
+        args.putInt("layoutId", layoutId);
+        d.setArguments(args);
         return d;
     }
 
@@ -40,6 +43,12 @@ public class PopupDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getActivity();
+        if (getArguments() != null) {
+            layoutId = getArguments().getInt("layoutId", layoutId);
+        }
+        if (fragmentManager == null) {
+            fragmentManager = getFragmentManager();
+        }
     }
 
     @Override
@@ -97,8 +106,8 @@ public class PopupDialog extends DialogFragment {
     public void close() {
         if (fragmentManager != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.remove(this).addToBackStack(null).commitAllowingStateLoss();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            fragmentTransaction.remove(this).commitAllowingStateLoss();
         }
     }
 }
