@@ -202,8 +202,8 @@ public class PopupMenuDialog extends DialogFragment {
         }
         if (fragmentManager != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.remove(this).addToBackStack(null).commitAllowingStateLoss();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            fragmentTransaction.remove(this).commitAllowingStateLoss();
         }
     }
 }
