@@ -138,6 +138,7 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
                     output = new FileOutputStream(sqliteMapFile);
                     unzipMapFile(input, output);
                 } catch (IOException e) {
+                    sqliteMapFile.delete();
                 } finally {
                     if (input != null) {
                         try {
@@ -192,7 +193,7 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
         // Low zooms come from the prebuilt database instead of rendering. Its rows are counted
         // from the opposite edge, so y is flipped. At zoom 3 there are 8 rows and y = 0 becomes 7.
         if (zoom <= 5) {
-            byte[] tileInfo = mbTileHelper.getTile(x, (1 << zoom) - 1 - y, zoom);
+            byte[] tileInfo = mbTileHelper == null ? null : mbTileHelper.getTile(x, (1 << zoom) - 1 - y, zoom);
             if (tileInfo == null) {
                 // NO_TILE tells Google Maps that no tile exists here. Returning null below instead
                 // marks the tile as unavailable for now, so it may be requested again.
@@ -300,15 +301,17 @@ public class MapsforgeTileProvider implements TileProvider, RenderCallback {
             // For a tile flagged as water, a square covering the whole tile is matched
             // as a closed natural=water way on layer 0, so it lies beneath other
             // features. The fifth point repeats the first to close the ring. For a
-            // 512-pixel tile the corners are (0,0), (512,0), (512,512) and (0,512).
+            // 512-pixel tile the corners are (0,0), (512,0), (512,512) and (0,512),
+            // offset by the tile origin in absolute pixels.
             if (mapReadResult.isWater) {
                 rc.setDrawingLayers((byte) 0);
                 int size = rc.rendererJob.tile.tileSize;
+                Point origin = rc.rendererJob.tile.getOrigin();
                 Point[] water = new Point[5];
-                water[0] = new Point(0.0, 0.0);
-                water[1] = new Point(size, 0.0);
-                water[2] = new Point(size, size);
-                water[3] = new Point(0.0, size);
+                water[0] = new Point(origin.x, origin.y);
+                water[1] = new Point(origin.x + size, origin.y);
+                water[2] = new Point(origin.x + size, origin.y + size);
+                water[3] = new Point(origin.x, origin.y + size);
                 water[4] = water[0];
                 rc.renderTheme.matchClosedWay(this, rc, new PolylineContainer(
                     water,
