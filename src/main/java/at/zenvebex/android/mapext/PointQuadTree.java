@@ -36,10 +36,10 @@ public class PointQuadTree<T extends PointQuadTree.Item> {
     }
 
     /**
-     * Creates a new quad tree covering the unit square; the arguments are not used.
+     * Creates a new quad tree covering the square with the given center and half-width radius.
      */
     public PointQuadTree(double centerX, double centerY, double radius) {
-        this(new Bounds(0.0, 1.0, 0.0, 1.0));
+        this(new Bounds(centerX - radius, centerX + radius, centerY - radius, centerY + radius));
     }
 
     public PointQuadTree(Bounds bounds) {
