@@ -67,7 +67,7 @@ public class WMSParserHandler extends DefaultHandler {
 
     // Ensures parameters can be appended straight after the base URL. A URL already holding '?' is
     // left as is.
-    if (!this.mapUrl.contains("?")) {
+    if (this.mapUrl != null && !this.mapUrl.contains("?")) {
       this.mapUrl += "?";
     }
     Gson gson = new Gson();
@@ -147,7 +147,8 @@ public class WMSParserHandler extends DefaultHandler {
       // Pushed last so endElement's pop mirrors it.
       elementStack.add(ln);
     } catch(Exception ex) {
-      // Ignore
+      // Ignore, but keep the stack in step with endElement's pop.
+      elementStack.add(ln);
     }
   }
 
