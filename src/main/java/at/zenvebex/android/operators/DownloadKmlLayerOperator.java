@@ -107,6 +107,7 @@ public class DownloadKmlLayerOperator extends AsyncTask<Void, Void, Void> {
 	            	progress = 100;
 	            }
 			} catch (IOException e) {
+				file.delete();
 				return null;
 			} finally {
 	            try {
