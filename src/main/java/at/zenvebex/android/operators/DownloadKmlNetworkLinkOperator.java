@@ -71,6 +71,8 @@ public class DownloadKmlNetworkLinkOperator extends AsyncTask<Void, Void, Void> 
 			float progressRatio = (float)links.size();
 			float completed = 0;
 			for(KmlNetworkLink link: links) {
+				if(isCancelled())
+					break;
 				completed++;
 	
 				String href = link.getHref();
@@ -181,6 +183,7 @@ public class DownloadKmlNetworkLinkOperator extends AsyncTask<Void, Void, Void> 
 		                output.write(data, 0, count);
 		            	
 		                if(isCancelled()) {
+		                	file.delete();
 		                	break;
 		                }
 		            }
@@ -196,6 +199,8 @@ public class DownloadKmlNetworkLinkOperator extends AsyncTask<Void, Void, Void> 
 				} catch (IOException e) {
 	                // A failing link is skipped; the finally block still disconnects and closes
 	                // its streams.
+	                if(output != null)
+	                	file.delete();
 	                continue;
 				} finally {
 		            try {
@@ -253,10 +258,9 @@ public class DownloadKmlNetworkLinkOperator extends AsyncTask<Void, Void, Void> 
     	}
     	
     	if(!isCancelled()) {
-    		// Results are delivered only after at least one link was downloaded to its end or
-    		// reused as a fresh stored copy, and the list is not empty.
-    		if(progress >= 100) {
-    			if(results != null && results.size() > 0)
+    		// Results are delivered when at least one link was downloaded to its end or reused as
+    		// a fresh stored copy, even if a later link failed.
+    		if(results != null && results.size() > 0) {
 			    	if(callback != null) {
 			    		callback.onDownloadCompleted(results);
 			    	}
