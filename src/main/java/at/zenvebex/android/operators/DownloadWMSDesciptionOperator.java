@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import at.zenvebex.android.R;
 import at.zenvebex.android.data.Default;
@@ -267,6 +268,8 @@ public class DownloadWMSDesciptionOperator extends AsyncTask<Void, Void, Void>{
 				kmlHelper.addWMSLayer(layerGroup, layers);
 			}
 		} catch (Exception ex) {
+			Log.e(logTag, "Failed to load WMS description", ex);
+			layers = null;
 		}
 		return null;
 	}
