@@ -72,6 +72,10 @@ final class ExtractZipFileOperator extends
 					}
 					// We have a file to extract to the target dir, create the
 					// target file
+					File parent = target.getParentFile();
+					if (parent != null && !parent.isDirectory()) {
+						parent.mkdirs();
+					}
 					FileOutputStream fos = new FileOutputStream(target);
 					int count = 0;
 					while ((count = zis.read(buffer)) != -1) {
