@@ -222,7 +222,7 @@ public class OpenFileOperator extends AsyncTask<Void, Integer, Void> {
 		} catch( Exception ex) {
 			// A message already set by the helper takes precedence over the exception's message.
 			if( this.errorMessage == null) {
-				this.errorMessage = ex.getMessage();
+				this.errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 			}
 		}
 
