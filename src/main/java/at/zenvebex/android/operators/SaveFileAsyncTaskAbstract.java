@@ -75,6 +75,12 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
         if (tempKmzFile != null && tempKmzFile.exists()) {
             tempKmzFile.delete();
         }
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+        }
 
         super.onCancelled();
     }
@@ -152,8 +158,8 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
     /**
      * Builds the export in a temp file, zips it when needed, then copies the result to fileOpen's
      * URI. The order matters: the text file is closed before it is zipped, and both temp files
-     * exist before the copy. Errors in a step are dropped and the next step works on what was
-     * written. A cancel skips only the final copy.
+     * exist before the copy. An error while building or copying cancels the task, so no partial
+     * build is copied. A cancel skips the final copy, but a copy once started runs to its end.
      */
     protected void saveKMLFile(Context ctx, KMLHelper kmlDB, FileOpen fileOpen, String sGeoPath, boolean bForceAltitudeFromDEM) {
 
@@ -209,7 +215,7 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
                 kmlwriter.write("</kml>");
             }
         } catch (Exception e) {
-
+            cancel(false);
         } finally {
             // Flushed and closed here so the zip and copy steps read the complete text.
             if (kmlwriter != null) {
@@ -217,6 +223,7 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
                     kmlwriter.flush();
                     kmlwriter.close();
                 } catch (Exception e) {
+                    cancel(false);
                 }
             }
         }
@@ -232,8 +239,8 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
 
                 c = Calendar.getInstance();
                 sKMZPath = sGeoPath + "/temp_" + c.getTimeInMillis() + ".kmz";
-                // This is set before the stream opens. A zip that fails partway is still deleted
-                // by the cleanup methods and still picked by the copy step.
+                // This is set before the stream opens, so a zip that fails partway is still
+                // deleted by the cleanup methods.
                 tempKmzFile = new File(sKMZPath);
                 fout = new FileOutputStream(tempKmzFile);
 
@@ -371,7 +378,7 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
                 // nothing more on a closed stream.
                 out.close();
             } catch (Exception e) {
-
+                cancel(false);
             } finally {
                 if (out != null) {
                     try {
@@ -407,8 +414,8 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
                 FileInputStream fi = null;
                 BufferedInputStream origin = null;
                 byte data[] = new byte[2048];
-                // The zip is used whenever it was created, even if an error stopped it partway.
-                // Otherwise the plain KML or GPX text is copied.
+                // The zip is used whenever it was created. Otherwise the plain KML or GPX text is
+                // copied.
                 if ((tempKmzFile != null) && (tempKmzFile.exists())) {
                     fi = new FileInputStream(tempKmzFile);
                 } else {
@@ -418,10 +425,7 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
                 int count;
                 while ((count = origin.read(data, 0, 2048)) != -1) {
                     sKMLStream.write(data, 0, count);
-                    // Breaking here leaves the target with only the chunks copied so far.
-                    if (isCancelled()) {
-                        break;
-                    }
+                    // The target is already truncated, so a cancel does not break off the copy.
                 }
 
                 origin.close();
@@ -433,7 +437,7 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
                     kmlDB.updateFileOpen(fileOpen);
                 }
             } catch (Exception e) {
-
+                cancel(false);
             } finally {
                 // The stream wraps the descriptor's FileDescriptor, so the ParcelFileDescriptor is
                 // closed as well.
@@ -579,12 +583,13 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
                     sTimeStamp = sTimeStamp.trim();
                     // The stored value is expected to be "YYYY-MM-DD hh:mm:ss", with the date in
                     // characters 0 to 9 and the time from index 11. Spaces are dropped and a "T"
-                    // is joined in, giving "YYYY-MM-DDThh:mm:ss". A value shorter than 11
-                    // characters throws here, and the outer catch ends this folder's placemarks.
+                    // is joined in, giving "YYYY-MM-DDThh:mm:ss". A date-only value is written as
+                    // the date alone. A value shorter than 10 characters throws here, and the
+                    // outer catch ends this folder's placemarks.
                     String sDate = sTimeStamp.substring(0, 10).replace(" ", "");
-                    String sTime = sTimeStamp.substring(11).replace(" ", "");
+                    String sTime = sTimeStamp.length() > 11 ? sTimeStamp.substring(11).replace(" ", "") : "";
 
-                    sTimeStamp = sDate + "T" + sTime;
+                    sTimeStamp = sTime.length() > 0 ? sDate + "T" + sTime : sDate;
 
                     sbPlacemark.append("\t\t<TimeStamp><when>");
                     sbPlacemark.append(sTimeStamp);
