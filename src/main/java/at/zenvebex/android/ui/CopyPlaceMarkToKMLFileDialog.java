@@ -314,6 +314,9 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 	public static void writePlacemarkToKml(final CopyPlaceMarkToKMLFileDialog flieChooseDialog, Uri uri, final Long placemarkId) {
 		try {
 			final Cursor c = flieChooseDialog.kmlHelper.getPlacemarkDetail(placemarkId);
+			if (c == null || !c.moveToFirst()) {
+				return;
+			}
 			final DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			final DocumentBuilder dBuilder;
 			dBuilder = dbFactory.newDocumentBuilder();
