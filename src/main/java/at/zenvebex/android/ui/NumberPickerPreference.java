@@ -82,13 +82,13 @@ public class NumberPickerPreference extends DialogPreference {
     @TargetApi ( Build.VERSION_CODES.HONEYCOMB )
     public NumberPicker generateNumberPicker(int defaultPickerValue) {
         picker = new NumberPicker(getContext());
-        // minValue must be non-zero. Entry i shows stepValue * (i + 1); with the defaults 1000 /
-        // 10 gives 100 entries: 10, 20, ... 1000.
-        int numberOfValues = this.maxValue / this.minValue;
+        // stepValue must be non-zero. Entry i shows minValue + stepValue * i; with the defaults
+        // (1000 - 10) / 10 + 1 gives 100 entries: 10, 20, ... 1000.
+        int numberOfValues = (this.maxValue - this.minValue) / this.stepValue + 1;
         String[] values = new String[numberOfValues];
         int index = 0;
         for (int i = 0; i < numberOfValues; i++) {
-            int num = this.stepValue * (i + 1);
+            int num = this.minValue + this.stepValue * i;
             values[i] = String.valueOf(num);
             // If defaultPickerValue matches no entry, the picker starts at index 0.
             if (defaultPickerValue == num) {
@@ -131,7 +131,7 @@ public class NumberPickerPreference extends DialogPreference {
             int value;
             if (android.os.Build.VERSION.SDK_INT >= 11) {
                 // Inverse of the displayed mapping: index 4 with step 10 gives 50.
-                value = (picker.getValue() + 1) * stepValue;
+                value = minValue + picker.getValue() * stepValue;
             } else {
                 try {
                     value = Integer.parseInt(textEditor.getText().toString());
