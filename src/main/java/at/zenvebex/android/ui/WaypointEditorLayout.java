@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -629,10 +630,12 @@ public class WaypointEditorLayout extends ScrollView {
 				int color = (Integer) iconImage.getTag();
 				if (color == defaultIconColor) {
 					iconColor = highlightColor;
+					iconImage.setTag(iconColor);
 					((Waypoint) context).showColorPickerDialog(highlightColor);
 				}
 				else {
 					iconColor = defaultIconColor;
+					iconImage.setTag(iconColor);
 					updateIcon();					
 				}
 			}
@@ -983,10 +986,10 @@ public class WaypointEditorLayout extends ScrollView {
 				// from the coordinate itself (the degrees of -0.5 are 0). getLatLng negates only
 				// when that text equals "S" or "W", so the texts set for negative values must read
 				// that way for the value to round-trip.
-				latDegreeField.setText(String.format("%.3f",
+				latDegreeField.setText(String.format(Locale.US, "%.3f",
 						Math.abs(latDMS.dfDegree)));
-				latMinuteField.setText(String.format("%.3f", latDMS.dfMinute));
-				latSecondField.setText(String.format("%.3f", latDMS.dfSecond));
+				latMinuteField.setText(String.format(Locale.US, "%.3f", latDMS.dfMinute));
+				latSecondField.setText(String.format(Locale.US, "%.3f", latDMS.dfSecond));
 				latSecondField.setVisibility(View.VISIBLE);
 				latSecondRow.setVisibility(View.VISIBLE);
 				if (latlon[0] >= 0)
@@ -995,10 +998,10 @@ public class WaypointEditorLayout extends ScrollView {
 					latHemisphereText.setText(2131558625);
 
 				DMS lonDMS = converter.decimal2DMS(latlon[1]);
-				lonDegreeField.setText(String.format("%.3f",
+				lonDegreeField.setText(String.format(Locale.US, "%.3f",
 						Math.abs(lonDMS.dfDegree)));
-				lonMinuteField.setText(String.format("%.3f", lonDMS.dfMinute));
-				lonSecondField.setText(String.format("%.3f", lonDMS.dfSecond));
+				lonMinuteField.setText(String.format(Locale.US, "%.3f", lonDMS.dfMinute));
+				lonSecondField.setText(String.format(Locale.US, "%.3f", lonDMS.dfSecond));
 				lonSecondField.setVisibility(View.VISIBLE);
 				lonSecondRow.setVisibility(View.VISIBLE);
 				if (latlon[1] >= 0)
@@ -1011,9 +1014,9 @@ public class WaypointEditorLayout extends ScrollView {
 				dminuteRow.setVisibility(View.VISIBLE);
 
 				DMS latDMinute = converter.decimal2DMinute(latlon[0]);
-				latDegreeField.setText(String.format("%.3f",
+				latDegreeField.setText(String.format(Locale.US, "%.3f",
 						Math.abs(latDMinute.dfDegree)));
-				latMinuteField.setText(String.format("%.3f",
+				latMinuteField.setText(String.format(Locale.US, "%.3f",
 						latDMinute.dfMinute));
 				latSecondField.setVisibility(View.GONE);
 				latSecondRow.setVisibility(View.GONE);
@@ -1023,9 +1026,9 @@ public class WaypointEditorLayout extends ScrollView {
 					latHemisphereText.setText(2131558625);
 
 				DMS lonDMinute = converter.decimal2DMinute(latlon[1]);
-				lonDegreeField.setText(String.format("%.3f",
+				lonDegreeField.setText(String.format(Locale.US, "%.3f",
 						Math.abs(lonDMinute.dfDegree)));
-				lonMinuteField.setText(String.format("%.3f",
+				lonMinuteField.setText(String.format(Locale.US, "%.3f",
 						lonDMinute.dfMinute));
 				lonSecondField.setVisibility(View.GONE);
 				lonSecondRow.setVisibility(View.GONE);
@@ -1217,8 +1220,9 @@ public class WaypointEditorLayout extends ScrollView {
 	public ContentValues getPlaceMarkCV() {
 		if (linkField.getText() != null
 				&& !linkField.getText().toString().equals("")) {
-			String url = linkField.getText().toString().trim().toLowerCase();
-			if (!(url.startsWith("http://") || url.startsWith("https://") || url
+			String url = linkField.getText().toString().trim();
+			String lowerUrl = url.toLowerCase();
+			if (!(lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://") || lowerUrl
 					.startsWith("ftp://"))) {
 				url = "http://" + url;
 			}
@@ -1254,6 +1258,7 @@ public class WaypointEditorLayout extends ScrollView {
 					Toast.makeText(context,
 							2131559149,
 							Toast.LENGTH_SHORT).show();
+					return null;
 				}
 				// The list to save is rebuilt from pictureItems, the list the adapter shows. This
 				// is how additions and removals made through addPicture and removePicture reach
@@ -1392,6 +1397,11 @@ public class WaypointEditorLayout extends ScrollView {
 		return !isNumber;
 	}
 
+	private double getAltitude() {
+		return altitudeField.getText() != null ? parseCoordinate(altitudeField
+				.getText().toString()) : 0;
+	}
+
 	/**
 	 * A comma is taken as the decimal separator, and any dots are then dropped as thousands
 	 * separators. For example, "1.234,5" becomes "1234.5", while "12.5" stays as it is. Empty or
@@ -1422,8 +1432,9 @@ public class WaypointEditorLayout extends ScrollView {
 							: 0);
 					int zone = (zoneField.getText() != null ? Integer
 							.parseInt(zoneField.getText().toString()) : 0);
-					result = converter.utm2LatLon(north, east, zone,
+					double[] ll = converter.utm2LatLon(north, east, zone,
 							hemisphereField.getText().toString());
+					result = new double[] { ll[0], ll[1], getAltitude() };
 				} catch (Exception e) {
 					// A parse or conversion failure in any UTM field yields the {360, 360, 0}
 					// marker instead of throwing.
@@ -1451,7 +1462,7 @@ public class WaypointEditorLayout extends ScrollView {
 							.toString());
 					double lonLli = converter.dms2Decimal(lonDeg, lonMin,
 							lonSec);
-					result = new double[] { latLli, lonLli, 0 };
+					result = new double[] { latLli, lonLli, getAltitude() };
 				} catch (Exception e) {
 					result = new double[] { 360, 360, 0 };
 				}
@@ -1473,7 +1484,7 @@ public class WaypointEditorLayout extends ScrollView {
 					double lonMin = Double.parseDouble(lonMinuteField.getText()
 							.toString());
 					double lonLli = converter.dms2Decimal(lonDeg, lonMin, 0);
-					result = new double[] { latLli, lonLli, 0 };
+					result = new double[] { latLli, lonLli, getAltitude() };
 				} catch (Exception e) {
 					result = new double[] { 360, 360, 0 };
 				}
@@ -1491,10 +1502,11 @@ public class WaypointEditorLayout extends ScrollView {
 							.getText().toString())
 							: 0);
 					// toWgs84 takes (x, y), which is (longitude, latitude), the reverse of the
-					// field order. Altitude stays 0 in this branch.
+					// field order. Altitude is read from the altitude field.
 					MapPos p = this.projection.toWgs84(longitude, latitude);
 					result[0] = p.y;
 					result[1] = p.x;
+					result[2] = getAltitude();
 				} catch (Exception e) {
 					result = new double[] { 360, 360, 0 };
 				}

@@ -97,7 +97,7 @@ public class WaypointEditorLayoutTest {
         assertEquals(13.5, cv.getAsDouble("pla_longitude"), 1e-9);
         assertEquals(1013.5, cv.getAsDouble("pla_altitude"), 1e-9);
         assertEquals("Hut", cv.getAsString("pla_name"));
-        assertEquals("http://example.org", cv.getAsString("pla_link"));
+        assertEquals("http://Example.org", cv.getAsString("pla_link"));
         assertNull(cv.getAsString("pla_phoneNumber"));
         assertEquals("content://pics/1||content://pics/2||", cv.getAsString("pla_pictures"));
         assertEquals(3f, cv.getAsFloat("pla_rating"), 0f);
