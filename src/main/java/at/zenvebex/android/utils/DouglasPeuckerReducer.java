@@ -91,6 +91,10 @@ public class DouglasPeuckerReducer {
         double dx = firstLoc.latitude - secondLoc.latitude;
         double dy = firstLoc.longitude - secondLoc.longitude;
         double baseDistance = Math.hypot(dx, dy);
-        return doubleArea / baseDistance * 2.0; //Double.NaN, if base-Distance is zero.
+        if (baseDistance == 0.0) {
+            // Point distance to firstLoc, if base-Distance is zero.
+            return Math.hypot(testLoc.latitude - firstLoc.latitude, testLoc.longitude - firstLoc.longitude);
+        }
+        return doubleArea / baseDistance * 2.0;
     }
 }
