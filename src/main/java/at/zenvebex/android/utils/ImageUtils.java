@@ -53,9 +53,13 @@ public class ImageUtils {
             if (uri.getScheme().equals("content")) {
                 Cursor c= context.getContentResolver().query(uri,new String[]{MediaStore.MediaColumns.DATA},null,null,null);
                 if (c!=null){
-                    if (c.moveToFirst()){
-                        String file = c.getString(0);
-                        if (new File(file).exists()) uriExists = true;
+                    try {
+                        if (c.moveToFirst()){
+                            String file = c.getString(0);
+                            if (new File(file).exists()) uriExists = true;
+                        }
+                    } finally {
+                        c.close();
                     }
                 }
             }else if (uri.getScheme().equals("file") && (new File(uri.getPath()).exists())){
