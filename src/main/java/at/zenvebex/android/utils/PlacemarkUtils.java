@@ -106,7 +106,7 @@ public class PlacemarkUtils {
             // null result.
             colorcode = Color.parseColor(acolor.toString());
 
-        } catch (NumberFormatException nfe) {
+        } catch (IllegalArgumentException nfe) {
             colorcode = null;
         }
 
@@ -547,7 +547,7 @@ public class PlacemarkUtils {
                             );
                             while (cursorGXTracking.moveToNext()) {
                                 fileWriter.write("\t\t<gx:Track>\n");
-                                if (hasValue(cursorGXTracking, "gon_altitudeMode")) {
+                                if (cursorGXTracking.getColumnIndex("gon_altitudeMode") >= 0 && hasValue(cursorGXTracking, "gon_altitudeMode")) {
                                     writeElement(fileWriter, "altitudeMode", getStringColumn(cursorGXTracking, "gon_altitudeMode"));
                                 }
                                 if (hasValue(cursorGXTracking, "tra_angles")) {
