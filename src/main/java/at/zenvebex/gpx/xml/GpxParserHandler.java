@@ -11,6 +11,10 @@ import at.zenvebex.gpx.data.GPXTrackPoint;
 import at.zenvebex.gpx.data.GPXWayPoint;
 
 import java.text.ParseException;
+import java.util.Date;
+
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.Locator;
@@ -156,7 +160,7 @@ public class GpxParserHandler extends DefaultHandler {
 			if (name.equals("ele")) {
 				point.setElevation(Float.valueOf(value));
 			} else if (name.equals("time")) {
-				point.setTimeStamp(GPXBaseEntity.dateFormat().parse(value));
+				point.setTimeStamp(parseTime(value));
 			} else if (name.equals("name")) {
 				point.setName(value);
 			} else if (name.equals("desc")) {
@@ -170,6 +174,21 @@ public class GpxParserHandler extends DefaultHandler {
 			}
 		} catch (NumberFormatException e) {
 		} catch (ParseException e) {
+		}
+	}
+
+	/** A time in the entity format, or else any xsd:dateTime with fractional seconds or an offset. */
+	private static Date parseTime(String value) throws ParseException {
+		try {
+			return GPXBaseEntity.dateFormat().parse(value);
+		} catch (ParseException e) {
+			try {
+				return DatatypeFactory.newInstance().newXMLGregorianCalendar(value).toGregorianCalendar().getTime();
+			} catch (IllegalArgumentException ex) {
+				throw e;
+			} catch (DatatypeConfigurationException ex) {
+				throw e;
+			}
 		}
 	}
 
