@@ -118,15 +118,19 @@ class MainActivity : ReactActivity() {
 
     // Copy the file to the cache directory
     if (isKml || isKmz) {
-        val inputStream = contentResolver.openInputStream(uri) ?: return
-
         // Only the last path segment of the display name is used, so the copy always lands
         // directly in cacheDir; a later file with the same name overwrites the earlier copy.
         val cacheFile = File(cacheDir, File(fileName).name)
-        inputStream.use { input ->
-            FileOutputStream(cacheFile).use { output ->
-                input.copyTo(output)
+        try {
+            val inputStream = contentResolver.openInputStream(uri) ?: return
+            inputStream.use { input ->
+                FileOutputStream(cacheFile).use { output ->
+                    input.copyTo(output)
+                }
             }
+        } catch (e: Exception) {
+            Log.e(TAG, "Could not read incoming file: $uri", e)
+            return
         }
 
         val filePath = cacheFile.absolutePath
