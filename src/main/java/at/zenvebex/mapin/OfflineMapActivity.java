@@ -381,19 +381,24 @@ public class OfflineMapActivity extends CoreActivity {
 					if (destinationFile.exists()) {
 						File targetFile = MapUtils.getMapFile(getApplicationContext(), setting, mapFile.getFilename());
 
-						// The old target is deleted first, because File.renameTo can fail when the
-						// destination already exists.
-						if (targetFile.exists()) {
-							targetFile.delete();
-						}
-
 						if (Utils.checkFsWritable(targetFile
 								.getParentFile())) {
-							destinationFile.renameTo(targetFile);
-						}
+							// The old target is moved aside first, because File.renameTo can fail
+							// when the destination already exists; it is put back if the move fails.
+							File backupFile = new File(targetFile.getPath() + ".bak");
+							boolean backedUp = targetFile.exists() && targetFile.renameTo(backupFile);
 
-						// add in the database
-						offlineMapHelper.addOfflineMap(mapFile);
+							if (destinationFile.renameTo(targetFile)) {
+								if (backedUp) {
+									backupFile.delete();
+								}
+
+								// add in the database
+								offlineMapHelper.addOfflineMap(mapFile);
+							} else if (backedUp) {
+								backupFile.renameTo(targetFile);
+							}
+						}
 					}
 				}
 
