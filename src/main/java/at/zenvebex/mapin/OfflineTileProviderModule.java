@@ -52,6 +52,8 @@ public class OfflineTileProviderModule extends ReactContextBaseJavaModule {
                 map.putDouble("minLng",  box.minLongitude);
                 map.putDouble("maxLng", box.maxLongitude);
                 promise.resolve(map);
+            } else {
+                promise.reject("NOTINITIALIZED", "Tile provider is not initialized");
             }
         }catch (FileNotFoundException e) {
             promise.reject("FILENOTFOUNDEXCEPTION", e);
@@ -92,7 +94,7 @@ public class OfflineTileProviderModule extends ReactContextBaseJavaModule {
      * the reference.
      */
     @ReactMethod
-    public boolean isTileProviderInitialized(){
-        return (provider != null);
+    public void isTileProviderInitialized(Promise promise){
+        promise.resolve(provider != null);
     }
 }
