@@ -28,6 +28,9 @@ public class SystemSettingsModule extends ReactContextBaseJavaModule {
         // report false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Activity activity = this.getCurrentActivity();
+            if (activity == null) {
+                return false;
+            }
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
             WindowInsets insets = decorView.getRootWindowInsets();
