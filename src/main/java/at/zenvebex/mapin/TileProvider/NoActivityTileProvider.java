@@ -102,7 +102,8 @@ public class NoActivityTileProvider {
     }
 
     /**
-     * Releases what openMap made: the renderer layer, which also closes the map file.
+     * Releases what openMap made: the renderer layer, which also closes the map file. Also
+     * releases the MapView made by the constructor.
      */
     public void destroy() {
         System.out.println("Destroy TileProvider");
@@ -113,6 +114,7 @@ public class NoActivityTileProvider {
         }
         tileRendererLayer = null;
         mapDataStore = null;
+        mapView.destroy();
     }
 
 }
