@@ -50,6 +50,11 @@ public class XMLValidatorModule extends ReactContextBaseJavaModule {
                 System.out.println("Schema is used correctly.");
 
                 Validator validator = schema.newValidator();
+                // Nothing that the input names is fetched: an external DTD or schema ends the
+                // validation, which rejects below.
+                validator.setResourceResolver((type, namespaceURI, publicId, systemId, baseURI) -> {
+                    throw new IllegalArgumentException("external access refused: " + systemId);
+                });
                 validator.validate(new StreamSource(new StringReader(xmlContent)));
 
                 promise.resolve(true);
