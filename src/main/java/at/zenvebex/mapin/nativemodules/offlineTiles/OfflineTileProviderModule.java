@@ -17,8 +17,8 @@ import java.io.FileNotFoundException;
 import org.mapsforge.core.model.BoundingBox;
 
 /**
- * The JS bridge to NoActivityTileProvider. initTileProvider must run first; until then the other
- * methods do nothing except isTileProviderInitialized.
+ * The JS bridge to NoActivityTileProvider. initTileProvider must run first; until then openMap
+ * rejects and the other methods do nothing except isTileProviderInitialized.
  */
 public class OfflineTileProviderModule extends ReactContextBaseJavaModule {
 
@@ -59,6 +59,8 @@ public class OfflineTileProviderModule extends ReactContextBaseJavaModule {
                 params.putDouble("minLng", bounds.minLongitude);
                 params.putDouble("maxLng", bounds.maxLongitude);
                 promise.resolve(params);
+            } else {
+                promise.reject("NOT_INITIALIZED", "Tile provider is not initialized");
             }
         } catch (FileNotFoundException e) {
             promise.reject("FILENOTFOUNDEXCEPTION", e);
