@@ -534,12 +534,12 @@ public class KMLHandle extends DefaultHandler {
                 placemark = null;
 
             } else if (localName.equals("name")) {
-                // Inside a Placemark the name goes to the placemark row. Otherwise it goes to the
-                // innermost open container, and only outside both to the NetworkLink.
+                // Inside a Placemark the name goes to the placemark row. Inside a NetworkLink it
+                // goes to the link, and otherwise to the innermost open container.
                 if (isPlacemark) {
                     cvPlacemark.put("pla_name", valueBuilder.toString());
                     placemark.addProperty(Properties.name.name(), valueBuilder.toString());
-                } else if ((isFolder || isDocument) && featureIdList.size() > 0) {
+                } else if (!isNetworkLink && (isFolder || isDocument) && featureIdList.size() > 0) {
                     String id = featureIdList.get(featureIdList.size() - 1);
 
                     cvFeature.clear();
