@@ -2099,6 +2099,7 @@ public class KMLHelper extends SQLiteOpenHelper {
                 SQLiteDatabase db = getWritableDatabase();
                 if (db != null) {
                     db.beginTransaction();
+                    try {
                     ContentValues values = new ContentValues();
                     // Parent id 0 marks a group; getWMSLayerGroup and getDisplayedWMSLayer tell
                     // groups from layers by this value.
@@ -2136,8 +2137,10 @@ public class KMLHelper extends SQLiteOpenHelper {
                     }
 
                     db.setTransactionSuccessful();
+                    } finally {
                     if (db.inTransaction()) {
                         db.endTransaction();
+                    }
                     }
 
                 }
