@@ -43,6 +43,9 @@ public class ExtendedData {
       this.dataItemList = gson.fromJson(data, listType);
     } catch (Exception ignored) {
     }
+    if (this.dataItemList == null) {
+      this.dataItemList = new ArrayList<>();
+    }
   }
 
   /**
@@ -144,6 +147,9 @@ public class ExtendedData {
       Type listType = new TypeToken<List<ExtendedDataItem>>() {
       }.getType();
       dataItemList = gson.fromJson(extendedData, listType);
+      if (dataItemList == null) {
+        dataItemList = new ArrayList<>();
+      }
     } catch (Exception e) {
       // ignored
     }
@@ -231,12 +237,12 @@ public class ExtendedData {
    */
   public String toKMLString() {
     // Values and display names are wrapped in CDATA so markup inside them is not parsed; the name
-    // attribute is inserted as is.
+    // attribute is escaped for XML.
     StringBuilder sb = new StringBuilder();
 
     sb.append("\t\t<ExtendedData>\n");
     for (ExtendedDataItem item : dataItemList) {
-      sb.append("\t\t\t<Data name=\"").append(item.getName()).append("\">\n");
+      sb.append("\t\t\t<Data name=\"").append(escapeXmlAttribute(item.getName())).append("\">\n");
       if (item.getDisplayName() != null && item.getDisplayName().length() > 0) {
         sb.append("\t\t\t\t<displayName><![CDATA[").append(item.getDisplayName()).append("]]></displayName>\n");
       }
@@ -279,5 +285,13 @@ public class ExtendedData {
 
   public void setDataItemList(List<ExtendedDataItem> dataItemList) {
     this.dataItemList = dataItemList;
+  }
+
+  private static String escapeXmlAttribute(String text) {
+    if (text == null) {
+      return null;
+    }
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;");
   }
 }
