@@ -194,7 +194,7 @@ public class OpenFileOperator extends AsyncTask<Void, Integer, Void> {
             // An error message already returned by the parser takes precedence over the exception
             // message.
             if (errorMessage == null) {
-                errorMessage = e.getMessage();
+                errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             }
         }
 
