@@ -1,5 +1,6 @@
 package at.zenvebex.mapin.nativemodules.systemsettings;
 
+import android.app.Activity;
 import android.graphics.Insets;
 import android.os.Build;
 import android.view.WindowInsets;
@@ -26,8 +27,9 @@ public class SystemSettingsModule extends ReactContextBaseJavaModule {
     public boolean isUsingGestureNavigation() {
         System.out.println("Checking navigation mode");
         // getInsetsIgnoringVisibility needs API 30 (R); older versions always report false.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowInsets insets = getCurrentActivity().getWindow().getDecorView().getRootWindowInsets();
+        Activity activity = getCurrentActivity();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && activity != null) {
+            WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
             if (insets != null) {
                 // Ignoring visibility keeps the bar's full size even while it is hidden, so hiding
                 // the bar does not change the result.
