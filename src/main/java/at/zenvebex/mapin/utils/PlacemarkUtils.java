@@ -102,7 +102,7 @@ public class PlacemarkUtils {
             colorString = colorString.toUpperCase();
             len = colorString.length();
             // Input longer than eight characters keeps only its last eight. Six characters get
-            // full alpha in front. Seven and eight are used as they are.
+            // full alpha in front. Eight are used as they are; other lengths give the default.
             if (len > 8) {
                 colorString = colorString.substring(len - 8);
             } else if (len == 6) {
@@ -116,7 +116,7 @@ public class PlacemarkUtils {
             gg = colorString.substring(4, 6);
             rr = colorString.substring(6, 8);
             colorString = "#" + rr + gg + bb + aa;
-        } catch (NumberFormatException e){
+        } catch (NumberFormatException | IndexOutOfBoundsException e){
             colorString=null;
         }
         if(colorString != null) {
@@ -679,7 +679,7 @@ public class PlacemarkUtils {
                                     null, null, null);
                             while (cursorSub.moveToNext()) {
                                 writer.write("\t\t<gx:Track>\n");
-                                if (hasValue(cursorSub,"polygon_altitudeMode")) {
+                                if (cursorSub.getColumnIndex("polygon_altitudeMode") >= 0 && hasValue(cursorSub,"polygon_altitudeMode")) {
                                     writeKMLTag(writer, "altitudeMode", getValue(cursorSub, "polygon_altitudeMode"));
                                 }
                                 if (hasValue(cursorSub,"tra_angles")) {
