@@ -1,6 +1,7 @@
 package com.alnoto.aroeffis.dao;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -71,6 +72,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			} catch (IOException e) {
 				Log.e("DBHelper", e.getMessage());
+				// remove the empty database so the copy is attempted again on the next start
+				context.deleteDatabase("oeffis.db");
+				throw new SQLException("Could not copy the bundled database", e);
 			}
 
 			Log.d("DBHelper", "created database");
