@@ -62,6 +62,7 @@ public class LocationManager implements ILocationManager, ConnectionCallbacks, L
     public void stopListening() {
         if (listening) {
             apiClient.disconnect();
+            listening = false;
             Log.d(LocationManager.class.getSimpleName(), "stop listening");
         }
     }
