@@ -315,6 +315,17 @@ public class ARActivity extends FragmentActivity implements IARView,
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1001) {
+			resolvingError = false;
+			if (resultCode == RESULT_OK && apiClient != null && !apiClient.isConnecting() && !apiClient.isConnected()) {
+				apiClient.connect();
+			}
+		}
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// This key must match the one read back in onCreate.
 		outState.putBoolean("resolving_error", resolvingError);
