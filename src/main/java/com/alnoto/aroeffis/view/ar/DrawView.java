@@ -76,10 +76,12 @@ public class DrawView extends View {
 		Camera camera = Camera.open();
 		// The camera is opened only to read its field-of-view angles in degrees, and it is
 		// released immediately.
-		Camera.Parameters params = camera.getParameters();
-		verticalViewAngle = params.getVerticalViewAngle();
-		horizontalViewAngle = params.getHorizontalViewAngle();
-		camera.release();
+		if ( camera != null ) {
+			Camera.Parameters params = camera.getParameters();
+			verticalViewAngle = params.getVerticalViewAngle();
+			horizontalViewAngle = params.getHorizontalViewAngle();
+			camera.release();
+		}
 
 		/** Paint instances for drawing rectangles and text */
 		fontMetrics = new FontMetrics();
