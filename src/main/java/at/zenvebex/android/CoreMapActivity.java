@@ -3794,6 +3794,7 @@ public abstract class CoreMapActivity extends CoreActivity implements
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             ((CoreMapActivity) getActivity()).onDialogDismissed();
         }
     }

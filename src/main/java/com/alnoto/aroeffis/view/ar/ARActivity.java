@@ -382,6 +382,7 @@ public class ARActivity extends FragmentActivity implements IARView,
 		 */
 		@Override
 		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
 			// If the activity exists, notice that the dialog is dismissed
 			if (getActivity() != null)
 				((ARActivity)getActivity()).onDialogDismissed();
