@@ -267,13 +267,14 @@ public class KMLFileSelectorDialog extends DialogFragment {
 	}
 
 	/**
-	 * Uses the same transaction style as show; a null manager does nothing.
+	 * The removal is not put on the back stack, so back does not bring the dialog again; a null
+	 * manager does nothing.
 	 */
 	public void close(final FragmentManager fragmentManager) {
 		if (fragmentManager != null) {
 			final FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.remove(this).addToBackStack(null).commitAllowingStateLoss();
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+			transaction.remove(this).commitAllowingStateLoss();
 		}
 	}
 

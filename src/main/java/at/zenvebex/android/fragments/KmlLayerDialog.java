@@ -133,8 +133,8 @@ public class KmlLayerDialog extends DialogFragment {
 		
 		if (fragmentManager != null) {
 			final FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.remove(this).addToBackStack(null).commitAllowingStateLoss();
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+			transaction.remove(this).commitAllowingStateLoss();
 		}
 	}
 

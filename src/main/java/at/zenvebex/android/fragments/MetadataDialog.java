@@ -211,14 +211,14 @@ public class MetadataDialog extends DialogFragment {
     }
 
     /**
-     * The removal is itself recorded on the back stack. Does nothing when no FragmentManager was
-     * given.
+     * The removal is not put on the back stack, so back does not bring the dialog again. Does
+     * nothing when no FragmentManager was given.
      */
     public void close() {
         if (fragmentManager != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.remove(this).addToBackStack(null).commitAllowingStateLoss();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            fragmentTransaction.remove(this).commitAllowingStateLoss();
         }
     }
 

@@ -184,7 +184,7 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 	public void close() {
 		final FragmentManager fm = activity.getSupportFragmentManager();
 		final FragmentTransaction ft = fm.beginTransaction();
-		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).remove(this).addToBackStack(null).commitAllowingStateLoss();
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).remove(this).commitAllowingStateLoss();
 	}	
 	
 	private static boolean isColumnNotNull(final Cursor cursor, final String column){
