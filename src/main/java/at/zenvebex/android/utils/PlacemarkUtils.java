@@ -382,11 +382,12 @@ public class PlacemarkUtils {
                 // "date time" becomes "dateTtime" with the blanks removed
                 String datetime = getStringColumn(cursor,"pla_timestamp").trim();
                 // Expects the date in the first ten characters and the time from the twelfth on.
-                // The eleventh character, the separator, is dropped and T takes its place. A value
-                // shorter than eleven characters throws and ends the document here.
+                // The eleventh character, the separator, is dropped and T takes its place. A
+                // date-only value is written as the date alone; one shorter than ten characters
+                // throws and ends the document here.
                 String date = datetime.substring(0,10).replace(" ", "");
-                String time = datetime.substring(11).replace(" ", "");
-                String gpxdatetime = date + "T"+ time;
+                String time = datetime.length() > 11 ? datetime.substring(11).replace(" ", "") : "";
+                String gpxdatetime = time.length() > 0 ? date + "T"+ time : date;
                 fileWriter.write("\t\t<TimeStamp>");
                 writeElement(fileWriter,"when", gpxdatetime);
                 fileWriter.write("\t\t</TimeStamp>\n");

@@ -535,9 +535,10 @@ public class PlacemarkUtils {
                 when = when.trim();
                 // The stored timestamp is read as a ten-character date part, one separator at
                 // index 10, then the time part. The separator is replaced by "T" and spaces are
-                // removed from both halves. A value shorter than 11 characters throws here, and
-                // the outer catch then ends the file without its closing tags.
-                when =  when.substring(0,10).replace(" ","") + "T" + when.substring(11).replace(" ","");
+                // removed from both halves. A date-only value stays the date alone; one shorter
+                // than 10 characters throws here, and the outer catch then ends the file without
+                // its closing tags.
+                when =  when.substring(0,10).replace(" ","") + (when.length() > 11 ? "T" + when.substring(11).replace(" ","") : "");
                 writer.write("\t\t<TimeStamp>");
                 writeKMLTag(writer, "when", when);
                 writer.write("\t\t</TimeStamp>\n");
