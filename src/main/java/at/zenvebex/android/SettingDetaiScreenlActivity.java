@@ -33,28 +33,28 @@ public class SettingDetaiScreenlActivity extends CoreActivity {
 
 		// synchronize items array with preferences
 
-		String[] detailDrawbleIds = getResources().getStringArray(R.array.setting_detail_drawble_ids);
-		String[] detailTitleIds = getResources().getStringArray(R.array.setting_detail_title_ids);
-		String[] detailPrefItemDispays = getResources().getStringArray(R.array.setting_detail_pref_item_display_ids);
-		String[] detailPrefItemPositions = getResources().getStringArray(R.array.setting_detail_pref_item_position_ids);
+		String[] detailDisplayKeys = getResources().getStringArray(R.array.setting_detail_drawble_ids);
+		String[] detailPositionKeys = getResources().getStringArray(R.array.setting_detail_title_ids);
+		String[] detailTitles = getResources().getStringArray(R.array.setting_detail_pref_item_display_ids);
+		String[] detailSummaries = getResources().getStringArray(R.array.setting_detail_pref_item_position_ids);
 
 		SharedPreferences.Editor edit = setting.edit();
 		ScreenDetailItem lItem;
 		// The four resource arrays are read in parallel by index, so none may be shorter than the
 		// drawable array.
-		for (int i = 0; i < detailDrawbleIds.length; i++) {
+		for (int i = 0; i < detailDisplayKeys.length; i++) {
 			// three items are hidden by default
-			boolean defValue = !detailDrawbleIds[i].equals(getString(2131559051))
-					&& !detailDrawbleIds[i].equals(getString(2131559039))
-					&& !detailDrawbleIds[i].equals(getString(2131559063))
+			boolean defValue = !detailDisplayKeys[i].equals(getString(2131559051))
+					&& !detailDisplayKeys[i].equals(getString(2131559039))
+					&& !detailDisplayKeys[i].equals(getString(2131559063))
 					? true
 					: false;
 
 			// A missing position defaults to the resource index, so on first launch the list keeps
 			// the order of the resource arrays.
-			lItem = new ScreenDetailItem(detailDrawbleIds[i], detailTitleIds[i], detailPrefItemDispays[i],
-					detailPrefItemPositions[i], setting.getInt(detailTitleIds[i], i),
-					setting.getBoolean(detailDrawbleIds[i], defValue));
+			lItem = new ScreenDetailItem(detailDisplayKeys[i], detailPositionKeys[i], detailTitles[i],
+					detailSummaries[i], setting.getInt(detailPositionKeys[i], i),
+					setting.getBoolean(detailDisplayKeys[i], defValue));
 			edit.putInt(lItem.getPrefItemPostion(), lItem.getPosition());
 
 			items.add(lItem);
