@@ -27,6 +27,7 @@ import android.widget.ViewSwitcher;
 
 import at.zenvebex.android.data.Default;
 import at.zenvebex.android.fragments.PopupMenuDialog;
+import at.zenvebex.android.mapext.SphericalUtil;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -40,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -235,6 +237,49 @@ public class MapScreenCreateTest extends MapScreenTestBase {
         settle();
         click(R.string.delete);
         assertEquals(activity.getString(R.string.set_select_point), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAddButtonSetToLineOrAreaAsksFirstWhileAGpsTrackIsRecorded() {
+        openAddMenu().getChildAt(4).performClick();
+        feed(48.200, 16.37, 5);
+        feed(48.201, 16.37, 5);
+        for (int item : new int[] {3, 4}) {
+            activity.setting.edit().putInt("pref_header_menu_item_activated", item).commit();
+            activity.mainAddButton.performClick();
+            settle();
+            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.save_gps_logging), shadowOf(confirm).getMessage());
+            confirm.cancel();
+        }
+    }
+
+    @Test
+    public void theAreaBeingDrawnShowsItsPerimeterWithTheClosingEdge() {
+        openAddMenu().getChildAt(3).performClick();
+        List<LatLng> ring = Arrays.asList(new LatLng(48.20, 16.36), new LatLng(48.20, 16.38), new LatLng(48.21, 16.38), new LatLng(48.20, 16.36));
+        for (LatLng corner : ring.subList(0, 3)) {
+            map.getOnMapLongClickListener().onMapLongClick(corner);
+        }
+        // About 4.45 km: the two drawn edges and the one back to the start.
+        String perimeter = String.format("%.2f", SphericalUtil.computeLength(ring) / 1000);
+        assertTrue(text(R.id.textView_header_text), text(R.id.textView_header_text).contains(perimeter));
+    }
+
+    @Test
+    public void simplifyingALineThatEndsAtItsStartKeepsTheCorners() {
+        openAddMenu().getChildAt(2).performClick();
+        // A square of about 870 m sides, tapped back to its start (binary fractions: held exactly).
+        List<LatLng> loop = Arrays.asList(new LatLng(48.203125, 16.375), new LatLng(48.2109375, 16.375),
+                new LatLng(48.2109375, 16.38671875), new LatLng(48.203125, 16.38671875), new LatLng(48.203125, 16.375));
+        for (LatLng p : loop) {
+            tap(p.latitude, p.longitude);
+        }
+        activity.findViewById(R.id.addNewPin).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_tolerance)).setText("10");
+        dialog.findViewById(R.id.apply_button).performClick();
+        assertEquals(loop, lastLine().getPoints());
     }
 
     @Test

@@ -15,8 +15,10 @@ import at.zenvebex.android.data.KMLHelper;
 import at.zenvebex.mapin.AppStartTest;
 
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,6 +132,34 @@ public class MapScreenNetworkTest extends MapScreenTestBase {
         assertEquals(Collections.singletonList("Bus 1"), placemarkNames());
         assertEquals(1, Collections.frequency(server.requests, "/live.kml"));
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.message_downloadError)));
+    }
+
+    @Test
+    public void aNetworkLinkBrokenOffMidTransferKeepsTheLinksDownloadedBeforeIt() throws Exception {
+        server.stop();
+        server = new LocalServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (!exchange.getRequestURI().getPath().equals("/broken.kml")) {
+                    super.handle(exchange);
+                    return;
+                }
+                // A chunked answer whose connection drops after the first part.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(bus("Bus 2").substring(0, 40).getBytes("UTF-8"));
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
+        };
+        server.put("/index.kml", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + "<NetworkLink><name>Buses</name><Link><href>" + server.url("/live.kml") + "</href></Link></NetworkLink>"
+                + "<NetworkLink><name>Trams</name><Link><href>" + server.url("/broken.kml") + "</href></Link></NetworkLink>"
+                + "</Document></kml>");
+        server.put("/live.kml", bus("Bus 1"));
+
+        typeLink(server.url("/index.kml"));
+        assertEquals(Collections.singletonList("Bus 1"), placemarkNames());
+        assertFalse(new File(dir, "broken.kml").exists());
     }
 
     private static String bus(String name) {

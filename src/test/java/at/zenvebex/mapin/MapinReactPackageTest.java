@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -141,6 +142,23 @@ public class MapinReactPackageTest {
     }
 
     @Test
+    public void aNetworkLinkKeepsItsOwnNameOffItsDocument() throws Exception {
+        createParserTables();
+        File file = new File(context.getCacheDir(), "feed.kml");
+        Files.write(file.toPath(), KML.replace("</Document>", "<NetworkLink><name>Feed</name>"
+                + "<Link><href>http://example.org/feed.kml</href></Link></NetworkLink></Document>").getBytes("UTF-8"));
+
+        PromiseImpl promise = new PromiseImpl();
+        ((NativeAndroidParserModule) modules.get("NativeAndroidParser"))
+                .parseFileFromInternalPath(context.getFilesDir().getPath(), file.getPath(), promise);
+        settle(promise);
+
+        assertEquals(true, promise.getValue());
+        assertEquals("Trip", DatabaseUtils.stringForQuery(new KMLHelper(context).getReadableDatabase(),
+                "SELECT con_name FROM container_table", null));
+    }
+
+    @Test
     public void validatorAcceptsKmlAndRejectsBrokenKml() {
         XMLValidatorModule validator = (XMLValidatorModule) modules.get("XMLValidator");
         PromiseImpl valid = new PromiseImpl();
@@ -211,6 +229,13 @@ public class MapinReactPackageTest {
         assertTrue(initialized(tiles));
     }
 
+    @Test
+    public void offlineTileProviderRejectsOpeningAMapBeforeItIsInitialized() {
+        PromiseImpl promise = new PromiseImpl();
+        ((OfflineTileProviderModule) modules.get("OfflineTileProvider")).openMap("src/test/data/small.map", promise);
+        assertEquals("NOT_INITIALIZED", promise.getCode());
+    }
+
     private static boolean initialized(OfflineTileProviderModule tiles) {
         PromiseImpl promise = new PromiseImpl();
         tiles.isTileProviderInitialized(promise);
@@ -249,6 +274,11 @@ public class MapinReactPackageTest {
         } finally {
             setNavigationBar("NO_NAVIGATION_BAR");
         }
+    }
+
+    @Test
+    public void gestureNavigationIsOffWithoutAnActivity() {
+        assertFalse(((SystemSettingsModule) modules.get("SystemSettings")).isUsingGestureNavigation());
     }
 
     /** Robolectric's system UI keeps the kind of navigation bar in a class it does not make public. */

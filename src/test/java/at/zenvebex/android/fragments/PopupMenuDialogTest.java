@@ -1,12 +1,14 @@
 package at.zenvebex.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import at.zenvebex.android.R;
@@ -58,6 +60,19 @@ public class PopupMenuDialogTest {
         items = show(activity, true, preferences);
         items.getChildAt(4).performClick();
         assertEquals("[open, item 5]", events.toString());
+    }
+
+    @Test
+    public void aClosedMenuDoesNotComeBackWhenBackIsPressed() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewGroup items = show(activity, false, PreferenceManager.getDefaultSharedPreferences(activity));
+        ((View) items.getParent()).findViewById(R.id.popup_menu_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals("[open, close]", events.toString());
     }
 
     private ViewGroup show(FragmentActivity activity, boolean permanent, SharedPreferences preferences) {

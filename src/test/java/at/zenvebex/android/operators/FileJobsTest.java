@@ -15,6 +15,8 @@ import at.zenvebex.android.data.KMLHelper;
 import at.zenvebex.android.data.ShadowXml;
 import at.zenvebex.android.entity.FileOpen;
 import at.zenvebex.android.entity.KmlNetworkLink;
+import at.zenvebex.android.mapext.PolyUtil;
+import at.zenvebex.android.mapext.SphericalUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -141,6 +144,36 @@ public class FileJobsTest {
     }
 
     @Test
+    public void opensKmlPolygonHolesAndNetworkLinkNames() throws Exception {
+        String outer = "16.3,48.1 16.4,48.1 16.4,48.2 16.3,48.2 16.3,48.1";
+        String inner = "16.33,48.13 16.36,48.13 16.36,48.16 16.33,48.16 16.33,48.13";
+        Recorder result = open(write("park.kml", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Doc</name>"
+                + "<Placemark><name>Park</name><Polygon><outerBoundaryIs><LinearRing><coordinates>" + outer + "</coordinates></LinearRing></outerBoundaryIs>"
+                + "<innerBoundaryIs><LinearRing><coordinates>" + inner + "</coordinates></LinearRing></innerBoundaryIs></Polygon></Placemark>"
+                + "<NetworkLink><name>Feed</name><Link><href>http://example.com/feed.kml</href></Link></NetworkLink></Document></kml>"));
+
+        // The hole's area is taken off the outer ring's.
+        double area = Double.parseDouble(column("SELECT pla_meansure_area FROM waypoint_table").get(0));
+        assertEquals(area(outer) - area(inner), area, 100);
+        // The link's name stays with the link, not the Document around it.
+        assertEquals(Arrays.asList("Doc"), column("SELECT fea_name FROM feature_table"));
+        assertEquals("Feed", result.networkLinks.get(0).getName());
+    }
+
+    @Test
+    public void savesAKmlPlacemarkWithADateOnlyTimeStampAndTheOnesAfterIt() throws Exception {
+        File file = write("day.kml", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Folder><name>Day</name>"
+                + "<Placemark><name>Dated</name><TimeStamp><when>2024-05-01</when></TimeStamp><Point><coordinates>16.37,48.21</coordinates></Point></Placemark>"
+                + "<Placemark><name>Next</name><Point><coordinates>16.38,48.22</coordinates></Point></Placemark></Folder></Document></kml>");
+
+        save(open(file).fileOpen);
+
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("<when>2024-05-01</when>"));
+        assertReopensWithSamePlacemarks(file);
+        assertEquals(Arrays.asList("Dated", "Next"), placemarkNames());
+    }
+
+    @Test
     public void savesAsKmzUnderTheKmzName() throws Exception {
         FileOpen fileOpen = open(write("trip.kml", KML)).fileOpen;
         fileOpen.setType(FileOpen.TYPE.KMZ);
@@ -164,6 +197,23 @@ public class FileJobsTest {
 
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("creator=\"MAPin\""));
         assertReopensWithSamePlacemarks(file);
+    }
+
+    @Test
+    public void opensGpxLinesUnderADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open(write("lines.gpx", "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+                    + "<rte><rtept lat=\"48.25\" lon=\"16.5\"/><rtept lat=\"48.375\" lon=\"16.625\"/></rte>"
+                    + "<trk><trkseg><trkpt lat=\"48.25\" lon=\"16.5\"/><trkpt lat=\"48.375\" lon=\"16.625\"/></trkseg></trk></gpx>"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        String line = "16.5 48.25 0.0\n16.625 48.375 0.0\n";
+        assertEquals(line, column("SELECT tra_coords FROM traking_table").get(0));
+        assertEquals(line, column("SELECT pol_coordinates FROM polyline_table").get(0));
     }
 
     @Test
@@ -266,6 +316,10 @@ public class FileJobsTest {
         assertTrue(completed[0]);
     }
 
+    private static double area(String coordinates) {
+        return SphericalUtil.computeArea(PolyUtil.encodeFromCoordinates(coordinates).getPoints());
+    }
+
     private File outputDir() {
         return new File(dir, "out");
     }
@@ -309,10 +363,12 @@ public class FileJobsTest {
     private static class Recorder implements OpenFileOperator.OpenFileCallback {
         FileOpen fileOpen;
         int imported;
+        List<KmlNetworkLink> networkLinks;
         String error;
 
         public void onOpenFileCompleted(FileOpen fileOpen, int placemarkImported, List<KmlNetworkLink> networkLinks) {
             imported = placemarkImported;
+            this.networkLinks = networkLinks;
         }
 
         public void onOpenFileFailed(FileOpen fileOpen, String errorMessage, int placemarkImported) {

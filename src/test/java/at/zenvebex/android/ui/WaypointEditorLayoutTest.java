@@ -25,12 +25,17 @@ import at.zenvebex.android.data.KMLHelper;
 import at.zenvebex.android.projection.DMS_WGS84;
 import at.zenvebex.android.projection.UTM_WGS84;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaypointEditorLayoutTest {
@@ -74,6 +79,26 @@ public class WaypointEditorLayoutTest {
         ((EditText) editor.findViewById(id)).setText(text);
     }
 
+    /** Types into a field and leaves it, as a user does; leaving a field marks the point edited. */
+    private void edit(int id, String text) {
+        View field = editor.findViewById(id);
+        field.requestFocus();
+        type(id, text);
+        field.clearFocus();
+    }
+
+    /** The values the editor hands its listener on each save. */
+    private List<ContentValues> saves() {
+        final List<ContentValues> saved = new ArrayList<>();
+        editor.setWaypointEditorListener(new RecordingListener() {
+            @Override
+            public void onUpdate(Long id, ContentValues cv) {
+                saved.add(cv);
+            }
+        });
+        return saved;
+    }
+
     @Test
     public void savedValuesTakeCommaDecimalsAndKeepEmptyTextAsNull() {
         editor.initValues(null, point(47.0, 13.0));
@@ -114,6 +139,18 @@ public class WaypointEditorLayoutTest {
     }
 
     @Test
+    public void aLatitudeOutOfRangeIsNotSaved() {
+        editor.initValues(null, point(47.0, 13.0));
+        List<ContentValues> saved = saves();
+        edit(R.id.waypoint_latitude_field, "95");
+
+        editor.savePlaceMark();
+
+        assertEquals(Arrays.asList((ContentValues) null), saved);
+        assertEquals(activity.getString(R.string.waypoint_error_position), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theAddressButtonShowsTheAddressInAMapApp() throws Exception {
         ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Show");
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
@@ -145,6 +182,18 @@ public class WaypointEditorLayoutTest {
         type(R.id.waypoint_lat_minute_field, "52");
         type(R.id.waypoint_lat_second_field, "30");
         assertEquals(-33.875, editor.getLatLng()[0], 1e-9);
+    }
+
+    @Test
+    public void theAltitudeIsSavedWhileEditingInDegreesMinutesSeconds() {
+        editor.initValues(new DMS_WGS84(), point(47.0, 13.0));
+        List<ContentValues> saved = saves();
+        edit(R.id.waypoint_altitude_field, "850");
+
+        editor.savePlaceMark();
+
+        assertEquals(850, saved.get(0).getAsDouble("pla_altitude"), 1e-9);
+        assertEquals(47.0, saved.get(0).getAsDouble("pla_latitude"), 1e-6);
     }
 
     @Test
