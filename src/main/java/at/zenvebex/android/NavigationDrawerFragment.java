@@ -104,7 +104,7 @@ public class NavigationDrawerFragment extends Fragment {
 		// Order follows LeftMenuItems.menuItems. An item with no matching case gets no title.
 		for (int item : LeftMenuItems.menuItems) {
 			// This item is only shown when WMS layers are enabled
-			if (!wmsLayersEnabled && item == 2131165420) {
+			if (!wmsLayersEnabled && item == R.drawable.manage_wms) {
 				continue;
 			}
 			HashMap<String, Object> menuItem = new HashMap<String, Object>();
@@ -120,8 +120,8 @@ public class NavigationDrawerFragment extends Fragment {
 				case R.drawable.nav_surround:
 					menuItem.put("title", getString(R.string.menu_ar));
 					break;
-				case 2131165387:
-					menuItem.put("title", getString(2131559091));
+				case R.drawable.network_link:
+					menuItem.put("title", getString(R.string.menu_network_links));
 					break;
 				case R.drawable.nav_routes:
 					menuItem.put("title", getString(R.string.menu_routes));
@@ -129,10 +129,10 @@ public class NavigationDrawerFragment extends Fragment {
 				case R.drawable.nav_donate:
 					menuItem.put("title", getString(R.string.donate));
 					break;
-				case 2131165404:
-					menuItem.put("title", getString(2131558638));
+				case R.drawable.ic_file_kml:
+					menuItem.put("title", getString(R.string.menu_files));
 					break;
-				case 2131165420:
+				case R.drawable.manage_wms:
 					menuItem.put("title", getString(R.string.delete_data_weather));
 					break;
 				case R.drawable.nav_layers:
@@ -142,7 +142,7 @@ public class NavigationDrawerFragment extends Fragment {
 					menuItem.put("title", getString(R.string.menu_settings));
 					break;
 				case R.drawable.nav_traffic:
-					menuItem.put("title", getString(2131559121));
+					menuItem.put("title", getString(R.string.menu_traffic));
 					break;
 			}
 

@@ -44,9 +44,9 @@ public class SettingDetaiScreenlActivity extends CoreActivity {
 		// drawable array.
 		for (int i = 0; i < detailDisplayKeys.length; i++) {
 			// three items are hidden by default
-			boolean defValue = !detailDisplayKeys[i].equals(getString(2131559051))
-					&& !detailDisplayKeys[i].equals(getString(2131559039))
-					&& !detailDisplayKeys[i].equals(getString(2131559063))
+			boolean defValue = !detailDisplayKeys[i].equals(getString(R.string.pref_detail_timestamp_display))
+					&& !detailDisplayKeys[i].equals(getString(R.string.pref_detail_altitude_display))
+					&& !detailDisplayKeys[i].equals(getString(R.string.pref_detail_rating_display))
 					? true
 					: false;
 
@@ -65,7 +65,7 @@ public class SettingDetaiScreenlActivity extends CoreActivity {
 		// Sorting runs after the stored positions are loaded, so the list shows the saved order.
 		Collections.sort(items, new ScreenDetailItemSorter());
 
-		adapter = new DetailScreenListAdapter(this, items, 2131230862);
+		adapter = new DetailScreenListAdapter(this, items, R.id.drag_handle);
 		DragNDropListView lv = (DragNDropListView) findViewById(R.id.setting_detail_item_list);
 		lv.setDragNDropAdapter(adapter);
 		lv.setOnItemDragNDropListener(new DragItemListener(this));

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.entity.ScreenDetailItem;
 import at.zenvebex.dragndroplist.DragNDropAdapter;
 import at.zenvebex.dragndroplist.DragNDropListView;
@@ -26,7 +27,7 @@ public class DetailScreenListAdapter extends ArrayAdapter<ScreenDetailItem> impl
     private int dragHandle;
 
     public DetailScreenListAdapter(Context context, List<ScreenDetailItem> screenDetails, int dragHandle) {
-        super(context, 2131361914, screenDetails);
+        super(context, R.layout.setting_detail_item, screenDetails);
         this.context = context;
         this.dragHandle = dragHandle;
 
@@ -126,12 +127,12 @@ public class DetailScreenListAdapter extends ArrayAdapter<ScreenDetailItem> impl
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131361914, null);
+            convertView = inflater.inflate(R.layout.setting_detail_item, null);
 
             holder = new DetailScreenViewHolder(this, (byte) 0);
             holder.title = (TextView) convertView.findViewById(android.R.id.text1);
             holder.desc = (TextView) convertView.findViewById(android.R.id.text2);
-            holder.display = (ImageView) convertView.findViewById(2131230813);
+            holder.display = (ImageView) convertView.findViewById(R.id.detail_display_toggle);
 
             convertView.setTag(holder);
         } else {
@@ -140,7 +141,7 @@ public class DetailScreenListAdapter extends ArrayAdapter<ScreenDetailItem> impl
 
         holder.title.setText(item.getTitle());
         holder.desc.setText(item.getSummary());
-        holder.display.setImageResource(item.isDisplay() ? 2131165382 : 2131165381);
+        holder.display.setImageResource(item.isDisplay() ? R.drawable.ic_checkbox : R.drawable.ic_checkbox_blank);
         // The icon's tag carries this row's item, so code holding only the icon view can reach it.
         holder.display.setTag(item);
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.entity.DonateItem;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class DonateListAdapter extends ArrayAdapter<DonateItem> {
     private final Context context;
 
     public DonateListAdapter(Context context, List<DonateItem> donates) {
-        super(context, 2131361847, donates);
+        super(context, R.layout.donate_list_item, donates);
         this.context = context;
     }
 
@@ -33,10 +34,10 @@ public class DonateListAdapter extends ArrayAdapter<DonateItem> {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131361847, null);
+            convertView = inflater.inflate(R.layout.donate_list_item, null);
 
             holder = new DonateViewHolder(this, (byte) 0);
-            holder.price = (TextView) convertView.findViewById(2131230823);
+            holder.price = (TextView) convertView.findViewById(R.id.donate_price);
 
             convertView.setTag(holder);
         }

@@ -1,5 +1,6 @@
 package at.zenvebex.android.adapters;
 
+import at.zenvebex.android.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ public class DrawlerAdapter extends SimpleAdapter {
     private final List<? extends Map<String, ?>> items;
 
     public DrawlerAdapter(Context context, List<? extends Map<String, ?>> items, String[] from, int[] to) {
-        super(context, items, 2131361848, from, to);
+        super(context, items, R.layout.drawler_list_item, from, to);
         this.items = items;
     }
 
@@ -21,9 +22,9 @@ public class DrawlerAdapter extends SimpleAdapter {
         // Rows whose map has "selected" set to true get the highlight background. A missing key
         // counts as not selected.
         if (items.get(position).containsKey("selected") && (Boolean) items.get(position).get("selected"))
-            v.setBackgroundResource(2131034150);
+            v.setBackgroundResource(R.color.list_item_selected);
         else
-            v.setBackgroundResource(2131165486);
+            v.setBackgroundResource(R.drawable.row_bg_default);
         return v;
     }
 }

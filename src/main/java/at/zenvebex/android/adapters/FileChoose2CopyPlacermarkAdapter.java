@@ -1,5 +1,6 @@
 package at.zenvebex.android.adapters;
 
+import at.zenvebex.android.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ public class FileChoose2CopyPlacermarkAdapter extends ArrayAdapter<HashMap<Strin
     private final Context context;
 
     public FileChoose2CopyPlacermarkAdapter(Context context, List<HashMap<String, Object>> placemarks) {
-        super(context, 2131361863, placemarks);
+        super(context, R.layout.file_choose_item, placemarks);
         this.context = context;
     }
 
@@ -32,11 +33,11 @@ public class FileChoose2CopyPlacermarkAdapter extends ArrayAdapter<HashMap<Strin
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131361863, null);
+            convertView = inflater.inflate(R.layout.file_choose_item, null);
 
             holder = new PlacemarkViewHolder(this, (byte) 0);
-            holder.title = (TextView) convertView.findViewById(2131230914);
-            holder.icon = (ImageView) convertView.findViewById(2131230913);
+            holder.title = (TextView) convertView.findViewById(R.id.file_title);
+            holder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
 
             convertView.setTag(holder);
         }

@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.entity.KmlFile;
 import at.zenvebex.android.utils.Utils;
 
@@ -31,15 +32,15 @@ public class FileChooseAdapter extends ArrayAdapter<KmlFile> {
     private Integer pinColor;
 
     public FileChooseAdapter(Context context, List<KmlFile> files) {
-        super(context, 2131361863, files);
+        super(context, R.layout.file_choose_item, files);
         this.context = context;
 
         // Use 1/8th of the maximum heap, in kilobytes, for this memory cache.
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
         thumbnailCache = new ThumbnailCache(this, cacheSize);
-        accentColor = ContextCompat.getColor(context, 2131034257);
+        accentColor = ContextCompat.getColor(context, R.color.pin_icon_default_color);
         // Read once here, so a later preference change only affects adapters created after it.
-        pinColor = PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_default_pin_color", ContextCompat.getColor(context, 2131034254));
+        pinColor = PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_default_pin_color", ContextCompat.getColor(context, R.color.pin_default_color));
     }
 
     @Override
@@ -48,11 +49,11 @@ public class FileChooseAdapter extends ArrayAdapter<KmlFile> {
         KmlFile file = getItem(position);
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131361863, null);
+            convertView = inflater.inflate(R.layout.file_choose_item, null);
 
             holder = new FileChooseViewHolder(this, (byte) 0);
-            holder.filename = (TextView) convertView.findViewById(2131230914);
-            holder.icon = (ImageView) convertView.findViewById(2131230913);
+            holder.filename = (TextView) convertView.findViewById(R.id.file_title);
+            holder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
 
             convertView.setTag(holder);
         } else {
@@ -62,14 +63,14 @@ public class FileChooseAdapter extends ArrayAdapter<KmlFile> {
 
         // Set on every bind, because a recycled row still has the previous file's background.
         if (file.isSelected()) {
-            convertView.setBackgroundResource(2131034150);
+            convertView.setBackgroundResource(R.color.list_item_selected);
         } else {
-            convertView.setBackgroundResource(2131165488);
+            convertView.setBackgroundResource(R.drawable.row_bg_file);
         }
         holder.filename.setText(file.getFilename());
 
         if (file.isDirectory()) {
-            holder.icon.setImageResource(2131165408);
+            holder.icon.setImageResource(R.drawable.ic_folder);
         } else {
             String fileType = file.getFileType();
 
@@ -90,14 +91,14 @@ public class FileChooseAdapter extends ArrayAdapter<KmlFile> {
 
                     holder.icon.setImageBitmap(thumb);
                 } else {
-                    holder.icon.setImageResource(2131165403);
+                    holder.icon.setImageResource(R.drawable.ic_file_generic);
                 }
             } else if (fileType.equals("kmz")) {
-                holder.icon.setImageResource(2131165406);
+                holder.icon.setImageResource(R.drawable.ic_file_kmz);
             } else if (fileType.equals("kml")) {
-                holder.icon.setImageResource(2131165404);
+                holder.icon.setImageResource(R.drawable.ic_file_kml);
             } else {
-                holder.icon.setImageResource(2131165403);
+                holder.icon.setImageResource(R.drawable.ic_file_generic);
             }
         }
         return convertView;

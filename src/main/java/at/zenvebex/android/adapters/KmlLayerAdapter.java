@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.entity.KmlLayerItem;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class KmlLayerAdapter extends ArrayAdapter<KmlLayerItem> {
     private View.OnClickListener checkboxClickHandler = new CheckboxClickHandler(this);
 
     public KmlLayerAdapter(Context context, List<KmlLayerItem> layers) {
-        super(context, 2131361865, layers);
+        super(context, R.layout.kml_layer_item, layers);
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -33,11 +34,11 @@ public class KmlLayerAdapter extends ArrayAdapter<KmlLayerItem> {
         KmlLayerViewHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(2131361865, parent, false);
+            convertView = inflater.inflate(R.layout.kml_layer_item, parent, false);
 
             holder = new KmlLayerViewHolder(this, (byte) 0);
-            holder.title = (TextView) convertView.findViewById(2131230920);
-            holder.display = (ImageView) convertView.findViewById(2131230918);
+            holder.title = (TextView) convertView.findViewById(R.id.kml_layer_title);
+            holder.display = (ImageView) convertView.findViewById(R.id.kml_layer_display);
             convertView.setTag(holder);
 
         } else {
@@ -47,7 +48,7 @@ public class KmlLayerAdapter extends ArrayAdapter<KmlLayerItem> {
         final KmlLayerItem item = getItem(position);
 
         holder.title.setText(item.getKmlUrl());
-        holder.display.setImageResource(item.isSelected() ? 2131165382 : 2131165381);
+        holder.display.setImageResource(item.isSelected() ? R.drawable.ic_checkbox : R.drawable.ic_checkbox_blank);
         // The icon's tag carries this row's item, because the one shared click handler receives
         // only the clicked view.
         holder.display.setTag(item);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayer;
 import at.zenvebex.mapin.nativemodules.parser.mapext.WMSLayerGroup;
 
@@ -105,13 +106,13 @@ public class LayersAdapter extends BaseExpandableListAdapter {
         if (convertView == null || convertView instanceof RelativeLayout) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131361931, null);
+            convertView = inflater.inflate(R.layout.wms_layer_group, null);
 
             holder = new GroupViewHolder(this, (byte) 0);
-            holder.description = (TextView) convertView.findViewById(2131231193);
-            holder.title = (TextView) convertView.findViewById(2131231195);
-            holder.expand = (ImageView) convertView.findViewById(2131231194);
-            holder.display = (ImageView) convertView.findViewById(2131231192);
+            holder.description = (TextView) convertView.findViewById(R.id.wms_layer_abstract);
+            holder.title = (TextView) convertView.findViewById(R.id.wms_layer_title);
+            holder.expand = (ImageView) convertView.findViewById(R.id.image_expanded);
+            holder.display = (ImageView) convertView.findViewById(R.id.layer_enabled);
 
             convertView.setTag(holder);
         }
@@ -120,10 +121,10 @@ public class LayersAdapter extends BaseExpandableListAdapter {
         }
 
         if (isExpanded) {
-            holder.expand.setImageResource(2131165402);
+            holder.expand.setImageResource(R.drawable.ic_action_navigation_expand);
         }
         else {
-            holder.expand.setImageResource(2131165388);
+            holder.expand.setImageResource(R.drawable.ic_action_navigation_collapse);
         }
 
         holder.title.setText(group.getLayerTitle());
@@ -136,10 +137,10 @@ public class LayersAdapter extends BaseExpandableListAdapter {
             holder.description.setVisibility(View.GONE);
         }
         if (group.isDisplay()) {
-            holder.display.setImageResource(2131165379);
+            holder.display.setImageResource(R.drawable.ic_toggle_check);
         }
         else {
-            holder.display.setImageResource(2131165378);
+            holder.display.setImageResource(R.drawable.ic_toggle_uncheck);
         }
 
         return convertView;
@@ -153,12 +154,12 @@ public class LayersAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131361933, null);
+            convertView = inflater.inflate(R.layout.wms_layer, null);
 
             holder = new ChildViewHolder(this, (byte) 0);
-            holder.description = (TextView) convertView.findViewById(2131231191);
-            holder.title = (TextView) convertView.findViewById(2131231197);
-            holder.display = (ImageView) convertView.findViewById(2131231190);
+            holder.description = (TextView) convertView.findViewById(R.id.wms_child_abstract);
+            holder.title = (TextView) convertView.findViewById(R.id.wms_child_title);
+            holder.display = (ImageView) convertView.findViewById(R.id.wms_child_enabled);
             convertView.setTag(holder);
         }
         else {
@@ -175,10 +176,10 @@ public class LayersAdapter extends BaseExpandableListAdapter {
             holder.description.setVisibility(View.GONE);
         }
         if (child.isDisplay()) {
-            holder.display.setImageResource(2131165382);
+            holder.display.setImageResource(R.drawable.ic_checkbox);
         }
         else {
-            holder.display.setImageResource(2131165381);
+            holder.display.setImageResource(R.drawable.ic_checkbox_blank);
         }
 
         return convertView;

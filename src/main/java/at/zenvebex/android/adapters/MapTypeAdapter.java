@@ -1,5 +1,6 @@
 package at.zenvebex.android.adapters;
 
+import at.zenvebex.android.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ public class MapTypeAdapter extends SimpleAdapter {
     private final Context context;
 
     public MapTypeAdapter(Context context, List<? extends Map<String, ?>> data, String[] from, int[] to) {
-        super(context, data, 2131361868, from, to);
+        super(context, data, R.layout.map_type_item, from, to);
         this.items = data;
         this.context = context;
     }
@@ -26,20 +27,20 @@ public class MapTypeAdapter extends SimpleAdapter {
         // "checked" must be present in every item. The highlight wins over the title match, which
         // gets its own background.
         if ((Boolean) items.get(position).get("checked")) {
-            v.setBackgroundResource(2131034150);
+            v.setBackgroundResource(R.color.list_item_selected);
         }
-        else if (items.get(position).get("title").equals(context.getString(2131558953))) {
-            v.setBackgroundResource(2131165489);
+        else if (items.get(position).get("title").equals(context.getString(R.string.map_type_offline))) {
+            v.setBackgroundResource(R.drawable.row_bg_offline);
         }
         else {
-            v.setBackgroundResource(2131165486);
+            v.setBackgroundResource(R.drawable.row_bg_default);
         }
         // Only the presence of "description" matters; its value is not read here.
         if (items.get(position).containsKey("description")) {
-            v.findViewById(2131230951).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.setting_map_type_descriptation).setVisibility(View.VISIBLE);
         }
         else {
-            v.findViewById(2131230951).setVisibility(View.GONE);
+            v.findViewById(R.id.setting_map_type_descriptation).setVisibility(View.GONE);
         }
         return v;
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.entity.ExtendedDataItem;
 
 import com.google.gson.Gson;
@@ -41,7 +42,7 @@ public class MetadataAdapter extends ArrayAdapter<ExtendedDataItem> {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public MetadataAdapter(Context context, List<ExtendedDataItem> extendedData) {
-        super(context, 2131361880, extendedData);
+        super(context, R.layout.metadata_list_item, extendedData);
         this.inflater = LayoutInflater.from(context);
         this.gson = new Gson();
     }
@@ -51,15 +52,15 @@ public class MetadataAdapter extends ArrayAdapter<ExtendedDataItem> {
         MetadataViewHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(2131361880, parent, false);
+            convertView = inflater.inflate(R.layout.metadata_list_item, parent, false);
 
             holder = new MetadataViewHolder(this, (byte) 0);
-            holder.name = (TextView) convertView.findViewById(2131231005);
+            holder.name = (TextView) convertView.findViewById(R.id.metadata_name);
             holder.valueWatcher = new ValueWatcher(this, (byte) 0);
             holder.selectionListener = new SpinnerSelectionListener(this, (byte) 0);
-            holder.textValue = (EditText) convertView.findViewById(2131231010);
-            holder.dateValue = (TextView) convertView.findViewById(2131230994);
-            holder.optionValue = (Spinner) convertView.findViewById(2131231009);
+            holder.textValue = (EditText) convertView.findViewById(R.id.metadata_text_value);
+            holder.dateValue = (TextView) convertView.findViewById(R.id.metadata_date_value);
+            holder.optionValue = (Spinner) convertView.findViewById(R.id.metadata_option_value);
 
             convertView.setTag(holder);
 
@@ -115,7 +116,7 @@ public class MetadataAdapter extends ArrayAdapter<ExtendedDataItem> {
                 if (options.size() > 0 && !options.get(0).equals("")) {
                     options.add(0, "");
                 }
-                ArrayAdapter<String> optionAdapter = new ArrayAdapter<>(getContext(), 2131361916, options);
+                ArrayAdapter<String> optionAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item_text, options);
                 holder.optionValue.setAdapter(optionAdapter);
                 // The selection is restored only when the stored value is one of the options.
                 // Otherwise the spinner keeps its first entry.
@@ -142,13 +143,13 @@ public class MetadataAdapter extends ArrayAdapter<ExtendedDataItem> {
     public static void showDatePicker(final MetadataAdapter context, final DateSetCallback callback, final String current) {
         try {
             LayoutInflater inflater = (LayoutInflater) context.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dlg = inflater.inflate(2131361878, null);
+            View dlg = inflater.inflate(R.layout.dialog_metadata_date, null);
             if (dlg == null) {
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context.getContext());
             builder.setView(dlg);
-            final DatePicker picker = (DatePicker) dlg.findViewById(2131230995);
+            final DatePicker picker = (DatePicker) dlg.findViewById(R.id.metadata_date_picker);
             Calendar cal = Calendar.getInstance();
             if (current != null) {
                 try {
@@ -166,8 +167,8 @@ public class MetadataAdapter extends ArrayAdapter<ExtendedDataItem> {
             builder.setCancelable(true);
             final AlertDialog alertDialog = builder.create();
 
-            dlg.findViewById(2131230993).setOnClickListener(new CancelClickListener(context, alertDialog));
-            dlg.findViewById(2131231008).setOnClickListener(new ConfirmClickListener(context, callback, picker, alertDialog));
+            dlg.findViewById(R.id.dialog_close).setOnClickListener(new CancelClickListener(context, alertDialog));
+            dlg.findViewById(R.id.dialog_save).setOnClickListener(new ConfirmClickListener(context, callback, picker, alertDialog));
 
             alertDialog.show();
         }

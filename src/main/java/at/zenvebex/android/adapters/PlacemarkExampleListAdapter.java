@@ -133,12 +133,12 @@ public class PlacemarkExampleListAdapter extends BaseExpandableListAdapter {
 		placemarkViewHolder.icon.setClickable(false);
 		placemarkViewHolder.icon.setBackgroundResource(android.R.color.transparent);
 		
-		int padding = (int) context.getResources().getDimension(2131099785);
+		int padding = (int) context.getResources().getDimension(R.dimen.size_pin_icon_padding);
 		Bitmap bitmap = null;
 		// Render failures are ignored. The icon then keeps whatever drawable it already had, which
 		// on a recycled row is the previous row's.
 		try {
-			bitmap = SVG.getFromResource(context, 2131492940, secondaryColor).renderBitmap();
+			bitmap = SVG.getFromResource(context, R.raw.ic_pin_generic, secondaryColor).renderBitmap();
 		} catch (Exception e) {
 			
 		}

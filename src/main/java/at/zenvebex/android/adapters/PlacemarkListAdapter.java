@@ -272,7 +272,7 @@ public class PlacemarkListAdapter extends CursorTreeAdapter {
 			// Groups in expandedGroupIds, the path to the selected placemark, get a distinct
 			// background.
 			if(expandedGroupIds.contains(featureId)){
-				contentArea.setBackgroundResource(2131165487);
+				contentArea.setBackgroundResource(R.drawable.row_bg_expanded);
 			}else{
 				contentArea.setBackgroundResource(R.drawable.menu_ressource_popup_selctor);
 			}
@@ -288,10 +288,10 @@ public class PlacemarkListAdapter extends CursorTreeAdapter {
 
 	@Override
 	protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
-		TextView titleText =(TextView)view.findViewById(2131231176);
+		TextView titleText =(TextView)view.findViewById(R.id.child_title);
 		TextView txtAddress = (TextView)view.findViewById(R.id.txt_address);
-		ImageView imgIcon = (ImageView)view.findViewById(2131231175);
-		ImageView imgPinMap = (ImageView)view.findViewById(2131231183);
+		ImageView imgIcon = (ImageView)view.findViewById(R.id.child_icon);
+		ImageView imgPinMap = (ImageView)view.findViewById(R.id.child_pin_map);
 		if(cursor!=null && cursor.getCount()!=0){
 			long placemarkId = cursor.getLong(cursor.getColumnIndex("_id"));
 			// -1 means the waypoint type column is null. Such rows get a disabled, non-clickable

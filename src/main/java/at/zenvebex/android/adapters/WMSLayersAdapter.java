@@ -111,9 +111,9 @@ public class WMSLayersAdapter extends CursorTreeAdapter {
 			view.setVisibility(View.GONE);
 		} else {
 			view.setVisibility(View.VISIBLE);
-			TextView abs = (TextView) view.findViewById(2131231191);
-			TextView title = (TextView) view.findViewById(2131231197);
-			ImageView enabled = (ImageView) view.findViewById(2131231190);
+			TextView abs = (TextView) view.findViewById(R.id.wms_child_abstract);
+			TextView title = (TextView) view.findViewById(R.id.wms_child_title);
+			ImageView enabled = (ImageView) view.findViewById(R.id.wms_child_enabled);
 			
 			if (!c.isNull(c.getColumnIndex("wms_layer_title"))) {
 				title.setText(c.getString(c.getColumnIndex("wms_layer_title")));

@@ -154,7 +154,7 @@ public class KMLFileSelectorDialog extends DialogFragment {
 			final View toggleSelectionMode = view.findViewById(R.id.rightButton);
 			final TextView fullpathHeader = (TextView) view.findViewById(R.id.fullPath);
 			final TextView clearSelection = (TextView) view.findViewById(R.id.clearSelection);
-			emptyView = view.findViewById(2131230916);
+			emptyView = view.findViewById(R.id.kml_empty_view);
 			final ImageView selectionToggle = (ImageView) view.findViewById(R.id.selectionToggle);
 
 			// Every new view starts out of selection mode, with the clear action and the empty

@@ -78,7 +78,7 @@ public class KmlLayerDialog extends DialogFragment {
 			adapter = new KmlLayerAdapter(getActivity(), layerItems);
 			adapter.setOnCheckboxClickListener(new KmlLayerCheckboxClickListener(this));
 
-			final ListView list = (ListView) view.findViewById(2131230919);
+			final ListView list = (ListView) view.findViewById(R.id.kml_layer_list);
 
 			list.setAdapter(adapter);
 			

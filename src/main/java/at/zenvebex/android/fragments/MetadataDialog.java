@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.adapters.MetadataAdapter;
 import at.zenvebex.android.adapters.SchemaDataAdapter;
 import at.zenvebex.android.comparator.MetadataListSorter;
@@ -118,7 +119,7 @@ public class MetadataDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If inflation yields null, nothing is wired and null is returned.
-        View view = inflater.inflate(2131361879, container, false);
+        View view = inflater.inflate(R.layout.dialog_metadata, container, false);
 
         if (view != null) {
             // Must run before the adapter is built, so the adapter starts on the filled list.
@@ -126,14 +127,14 @@ public class MetadataDialog extends DialogFragment {
 
             adapter = new MetadataAdapter(getActivity(), items);
 
-            ListView listView = (ListView) view.findViewById(2131231003);
+            ListView listView = (ListView) view.findViewById(R.id.metadata_list);
             listView.setAdapter(adapter);
             // The fragment itself supplies the context menu for list rows.
             listView.setOnCreateContextMenuListener(this);
-            view.findViewById(2131230993).setOnClickListener(new MetadataCloseClickListener(this));
-            view.findViewById(2131231008).setOnClickListener(new MetadataSaveClickListener(this));
-            view.findViewById(2131230816).setOnClickListener(new MetadataSchemaClickListener(this));
-            view.findViewById(2131230815).setOnClickListener(new MetadataAddItemClickListener(this));
+            view.findViewById(R.id.dialog_close).setOnClickListener(new MetadataCloseClickListener(this));
+            view.findViewById(R.id.dialog_save).setOnClickListener(new MetadataSaveClickListener(this));
+            view.findViewById(R.id.metadata_schema).setOnClickListener(new MetadataSchemaClickListener(this));
+            view.findViewById(R.id.metadata_add_item).setOnClickListener(new MetadataAddItemClickListener(this));
         }
 
         return view;
@@ -229,7 +230,7 @@ public class MetadataDialog extends DialogFragment {
     public static void showSchemaDialog(final MetadataDialog dialog) {
         try {
             LayoutInflater inflater = (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(2131361881, null);
+            View view = inflater.inflate(R.layout.dialog_metadata_schema, null);
 
             if (view == null) {
                 return;
@@ -245,13 +246,13 @@ public class MetadataDialog extends DialogFragment {
             SchemaDataAdapter adapter = new SchemaDataAdapter(dialog.getContext(), items);
             adapter.setSchemaDataAdapterListener(new SchemaItemActionListener(dialog, adapter, items));
 
-            ListView listView = (ListView) view.findViewById(2131231004);
+            ListView listView = (ListView) view.findViewById(R.id.schema_list);
             listView.setAdapter(adapter);
 
             final AlertDialog alertDialog = builder.create();
 
-            view.findViewById(2131230993).setOnClickListener(new SchemaCloseClickListener(dialog, alertDialog));
-            view.findViewById(2131231006).setOnClickListener(new SchemaAddClickListener(dialog, items, adapter));
+            view.findViewById(R.id.dialog_close).setOnClickListener(new SchemaCloseClickListener(dialog, alertDialog));
+            view.findViewById(R.id.schema_add).setOnClickListener(new SchemaAddClickListener(dialog, items, adapter));
             alertDialog.show();
         } catch (Exception e) {
             Log.e("MetadataDialog", "Exception", e);
@@ -266,7 +267,7 @@ public class MetadataDialog extends DialogFragment {
     public static void showDataItemEditor(final MetadataDialog dialog, final DataItemEditorListener listener, SchemaDataItem item) {
         try {
             LayoutInflater inflater = (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(2131361877, null);
+            View view = inflater.inflate(R.layout.dialog_metadata_data_item, null);
 
             if (view == null) {
                 return;
@@ -275,14 +276,14 @@ public class MetadataDialog extends DialogFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(dialog.getContext());
             builder.setView(view);
 
-            final Spinner spinner = (Spinner) view.findViewById(2131230997);
-            final EditTextPlus id_name = (EditTextPlus) view.findViewById(2131230998);
+            final Spinner spinner = (Spinner) view.findViewById(R.id.data_type_spinner);
+            final EditTextPlus id_name = (EditTextPlus) view.findViewById(R.id.data_name_field);
 
-            final View layoutOptions = view.findViewById(2131231000);
-            final Spinner spinnerOptions = (Spinner) view.findViewById(2131230999);
+            final View layoutOptions = view.findViewById(R.id.data_options_layout);
+            final Spinner spinnerOptions = (Spinner) view.findViewById(R.id.data_options_spinner);
 
             final List<String> options = new ArrayList<String>();
-            final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(dialog.getContext(), 2131361916,
+            final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(dialog.getContext(), R.layout.spinner_item_text,
                     options);
             spinnerOptions.setAdapter(dataAdapter);
 
@@ -316,14 +317,14 @@ public class MetadataDialog extends DialogFragment {
             builder.setCancelable(true);
             final AlertDialog alertDialog = builder.create();
 
-            view.findViewById(2131230993).setOnClickListener(new DataItemCloseClickListener(dialog, alertDialog));
-            view.findViewById(2131231008).setOnClickListener(
+            view.findViewById(R.id.dialog_close).setOnClickListener(new DataItemCloseClickListener(dialog, alertDialog));
+            view.findViewById(R.id.dialog_save).setOnClickListener(
                     new DataItemSaveClickListener(dialog, id_name, spinner, options, item, listener, alertDialog));
-            view.findViewById(2131230817).setOnClickListener(
+            view.findViewById(R.id.option_add).setOnClickListener(
                     new AddOptionClickListener(dialog, options, dataAdapter, spinnerOptions));
-            view.findViewById(2131230818).setOnClickListener(
+            view.findViewById(R.id.option_edit).setOnClickListener(
                     new EditOptionClickListener(dialog, spinnerOptions, options, dataAdapter));
-            view.findViewById(2131230819).setOnClickListener(
+            view.findViewById(R.id.option_delete).setOnClickListener(
                     new DeleteOptionClickListener(dialog, spinnerOptions, options, dataAdapter));
             alertDialog.show();
         } catch (Exception e) {
@@ -346,7 +347,7 @@ public class MetadataDialog extends DialogFragment {
     public static void showTextEditor(final MetadataDialog dialog, final TextEditorListener listener, String value) {
         try {
             LayoutInflater inflater = (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(2131361876, null);
+            View view = inflater.inflate(R.layout.dialog_metadata_text, null);
 
             if (view == null) {
                 return;
@@ -355,7 +356,7 @@ public class MetadataDialog extends DialogFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(dialog.getContext());
             builder.setView(view);
 
-            final EditTextPlus editText = (EditTextPlus) view.findViewById(2131231001);
+            final EditTextPlus editText = (EditTextPlus) view.findViewById(R.id.metadata_text_field);
             if (value != null) {
                 editText.setText(value);
             }
@@ -363,8 +364,8 @@ public class MetadataDialog extends DialogFragment {
             builder.setCancelable(true);
             final AlertDialog alertDialog = builder.create();
 
-            view.findViewById(2131230993).setOnClickListener(new TextEditorCloseClickListener(dialog, alertDialog));
-            view.findViewById(2131231008).setOnClickListener(
+            view.findViewById(R.id.dialog_close).setOnClickListener(new TextEditorCloseClickListener(dialog, alertDialog));
+            view.findViewById(R.id.dialog_save).setOnClickListener(
                     new TextEditorSaveClickListener(dialog, editText, listener, alertDialog));
 
             alertDialog.show();

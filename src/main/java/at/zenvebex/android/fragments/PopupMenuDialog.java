@@ -1,5 +1,6 @@
 package at.zenvebex.android.fragments;
 
+import at.zenvebex.android.R;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -77,12 +78,12 @@ public class PopupMenuDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131361837, container, false);
+        View view = inflater.inflate(R.layout.dialog_popup_menu, container, false);
 
         if (view != null) {
-            view.findViewById(2131230814).setOnClickListener(new PopupMenuCloseClickListener(this));
+            view.findViewById(R.id.popup_menu_close).setOnClickListener(new PopupMenuCloseClickListener(this));
 
-            LinearLayout menuLayout = (LinearLayout) view.findViewById(2131230820);
+            LinearLayout menuLayout = (LinearLayout) view.findViewById(R.id.popup_menu_items);
             if (menuLayout != null) {
                 menuLayout.removeAllViews();
 
@@ -123,7 +124,7 @@ public class PopupMenuDialog extends DialogFragment {
         // A freshly created ImageView has no layout params yet, so this is null here and the first
         // branch builds new ones.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-        int size = (int) getContext().getResources().getDimension(2131099776);
+        int size = (int) getContext().getResources().getDimension(R.dimen.popup_menu_item_size);
         if (layoutParams == null) {
             layoutParams = new LinearLayout.LayoutParams(size, size);
         } else {
@@ -132,33 +133,33 @@ public class PopupMenuDialog extends DialogFragment {
         }
 
         if (addTopMargin) {
-            layoutParams.topMargin = (int) getContext().getResources().getDimension(2131099807);
+            layoutParams.topMargin = (int) getContext().getResources().getDimension(R.dimen.popup_menu_item_margin);
         }
         imageView.setLayoutParams(layoutParams);
 
         int resourceId;
         switch (itemId) {
             case MENU_ADD_POINT:
-                resourceId = 2131165452;
+                resourceId = R.drawable.ic_add_point;
                 break;
             case MENU_ADD_PHOTO_POINT:
-                resourceId = 2131165377;
+                resourceId = R.drawable.ic_add_photo;
                 break;
             case MENU_ADD_LINE:
-                resourceId = 2131165372;
+                resourceId = R.drawable.ic_add_line;
                 break;
             case MENU_ADD_AREA:
-                resourceId = 2131165371;
+                resourceId = R.drawable.ic_add_area;
                 break;
             case MENU_ADD_GPS_LOGGING:
-                resourceId = 2131165411;
+                resourceId = R.drawable.ic_gps_logging;
                 break;
             default:
-                resourceId = 2131165370;
+                resourceId = R.drawable.nav_favorites;
                 break;
         }
         imageView.setImageResource(resourceId);
-        imageView.setBackgroundResource(2131165358);
+        imageView.setBackgroundResource(R.drawable.popup_menu_item_bg);
 
         imageView.setOnClickListener(new PopupMenuItemClickListener(this, itemId));
 

@@ -280,7 +280,7 @@ public class DownloadWMSDesciptionOperator extends AsyncTask<Void, Void, Void>{
     @Override
     protected void onPreExecute() {
     	progressDialog = new ProgressDialog(context);
-    	progressDialog.setMessage(context.getString(2131558648));
+    	progressDialog.setMessage(context.getString(R.string.msg_loading_wms));
     	progressDialog.setCancelable(false);
     	progressDialog.setIndeterminate(true);
     	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

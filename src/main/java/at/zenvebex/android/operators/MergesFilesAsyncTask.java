@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Xml;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.utils.Utils;
 
 import java.io.ByteArrayInputStream;
@@ -183,7 +184,7 @@ public class MergesFilesAsyncTask extends AsyncTask <Void, String, Void> {
 	protected void onPreExecute() {
 		try {
 			this.progressDialog = new ProgressDialog(this.context);
-			this.progressDialog.setMessage( this.context.getString( 2131558661));
+			this.progressDialog.setMessage( this.context.getString( R.string.msg_merging_files));
 			// Back cannot close the dialog; only the negative button, through MergeCancelListener,
 			// cancels the task.
 			this.progressDialog.setCancelable(false);
@@ -196,7 +197,7 @@ public class MergesFilesAsyncTask extends AsyncTask <Void, String, Void> {
 				this.progressDialog.setProgressNumberFormat(null);
 			}
 
-			this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.context.getString( 2131558468), new MergeCancelListener(this));
+			this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.context.getString( R.string.button_cancel), new MergeCancelListener(this));
 			this.progressDialog.show();
 		} catch( Exception e ) {
 		}

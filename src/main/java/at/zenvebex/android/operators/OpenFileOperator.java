@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.data.KMLHelper;
 import at.zenvebex.android.data.XMLHandleStatus;
 import at.zenvebex.android.entity.FileOpen;
@@ -263,7 +264,7 @@ public class OpenFileOperator extends AsyncTask<Void, Integer, Void> {
 
 			// check null
 			if( this.fileOpen != null) {
-				this.progressDialog.setMessage (String.format( this.context.getString( 2131558644), this.fileOpen.getFileName()));
+				this.progressDialog.setMessage (String.format( this.context.getString( R.string.msg_opening_file), this.fileOpen.getFileName()));
 			}			
 
 			this.progressDialog.setCancelable(false);
@@ -275,7 +276,7 @@ public class OpenFileOperator extends AsyncTask<Void, Integer, Void> {
 			}
 
 			this.progressDialog.setMax(100);
-			this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.context.getString( 2131558468), new OpenCancelListener(this));
+			this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.context.getString( R.string.button_cancel), new OpenCancelListener(this));
 			this.progressDialog.show();
 		} catch( Exception e ) {
 		}
@@ -315,7 +316,7 @@ public class OpenFileOperator extends AsyncTask<Void, Integer, Void> {
 			if( this.errorMessage == null && !this.outOfMemory ) {
 				this.callback.onOpenFileCompleted(this.fileOpen, this.importedCount, this.status.getNetworkLinks());
 			} else { 
-				this.callback.onOpenFileFailed( this.fileOpen, this.errorMessage != null ? this.errorMessage : this.context.getString( 2131558710), this.importedCount);
+				this.callback.onOpenFileFailed( this.fileOpen, this.errorMessage != null ? this.errorMessage : this.context.getString( R.string.msg_open_file_failed), this.importedCount);
 			}
 		}
 		this.callback = null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.data.KMLHelper;
 import at.zenvebex.android.entity.FileOpen;
 import at.zenvebex.android.entity.KmlNetworkLink;
@@ -65,7 +66,7 @@ public class OpenMultiFileOperator extends AsyncTask<Void, String, Void> {
 		for (FileOpen fileOpen : this.fileOpenList) {
 			if (this.isCancelled()) break;
 
-			publishProgress(String.format(this.context.getString(2131558644), fileOpen.getFileName()));
+			publishProgress(String.format(this.context.getString(R.string.msg_opening_file), fileOpen.getFileName()));
 
 			this.currentOperator = new OpenFileOperator(this.context, this.helper, this.outputDir, fileOpen, collector);
 			this.currentOperator.doInBackground();
@@ -82,7 +83,7 @@ public class OpenMultiFileOperator extends AsyncTask<Void, String, Void> {
 			this.progressDialog.setCancelable(false);
 			this.progressDialog.setIndeterminate(true);
 			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.context.getString(2131558468), new DialogInterface.OnClickListener() {
+			this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Stops the file being parsed now, then the loop.
 					OpenFileOperator operator = currentOperator;

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.adapters.FileChoose2CopyPlacermarkAdapter;
 import at.zenvebex.android.comparator.HashmapListSorter;
 import at.zenvebex.android.data.Default;
@@ -93,10 +94,10 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 
 		// file chooser layout with a cancel view and the file list
-		View rootView = inflater.inflate(2131361862, container, false);
+		View rootView = inflater.inflate(R.layout.dialog_copy_placemark, container, false);
 		if (rootView != null) {
-			rootView.findViewById(2131230912).setOnClickListener(new CancelClickListener(this));
-			final ListView listView = (ListView) rootView.findViewById(2131230915);
+			rootView.findViewById(R.id.copy_cancel).setOnClickListener(new CancelClickListener(this));
+			final ListView listView = (ListView) rootView.findViewById(R.id.copy_file_list);
 
 			final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			final String basePath = sp.getString("pref_stored_paths", Default.STORE_PATH);
@@ -135,7 +136,7 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 			if (!file.getFileName().equals(currentFileName)) {
 				final HashMap<String, Object> map = new HashMap<String, Object>();
 				// drawable resources: KMZ icon or KML icon
-				map.put("icon", (file.getType() == TYPE.KMZ ? 2131165407 : 2131165405));
+				map.put("icon", (file.getType() == TYPE.KMZ ? R.drawable.ic_file_kmz_open : R.drawable.ic_file_kml_open));
 				map.put("title", file.getFileName());
 				map.put("file", file.getUri());
 
@@ -160,7 +161,7 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 				if (!skip) {
 					final HashMap<String, Object> map = new HashMap<String, Object>();
 					// drawable resource for a stored file
-					map.put("icon", 2131165404);
+					map.put("icon", R.drawable.ic_file_kml);
 					map.put("title", file.getName());
 					map.put("file", Uri.fromFile(file));
 	

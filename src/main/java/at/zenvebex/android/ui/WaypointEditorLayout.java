@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import at.zenvebex.android.R;
 import at.zenvebex.android.adapters.PictureListAdapter;
 import at.zenvebex.android.adapters.WaypointIconSharpAdapter;
 import at.zenvebex.android.comparator.ScreenDetailItemSorter;
@@ -185,12 +186,12 @@ public class WaypointEditorLayout extends ScrollView {
 	public WaypointEditorLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		defaultIconColor = ContextCompat.getColor(context, 2131034257);
-		highlightColor = ContextCompat.getColor(context, 2131034261);
+		defaultIconColor = ContextCompat.getColor(context, R.color.pin_icon_default_color);
+		highlightColor = ContextCompat.getColor(context, R.color.pin_highlight_color);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 		
-		pinColor = prefs.getInt("pref_default_pin_color", ContextCompat.getColor(context, 2131034254));
+		pinColor = prefs.getInt("pref_default_pin_color", ContextCompat.getColor(context, R.color.pin_default_color));
 
 		converter = new CoordinateConversion();
 		extendedData = new ExtendedData();
@@ -202,10 +203,10 @@ public class WaypointEditorLayout extends ScrollView {
 			int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		defaultIconColor = ContextCompat.getColor(context, 2131034257);
-		highlightColor = ContextCompat.getColor(context, 2131034261);
+		defaultIconColor = ContextCompat.getColor(context, R.color.pin_icon_default_color);
+		highlightColor = ContextCompat.getColor(context, R.color.pin_highlight_color);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-		pinColor = prefs.getInt("pref_default_pin_color", ContextCompat.getColor(context, 2131034254));
+		pinColor = prefs.getInt("pref_default_pin_color", ContextCompat.getColor(context, R.color.pin_default_color));
 		converter = new CoordinateConversion();
 		extendedData = new ExtendedData();
 		receiverRegistered = false;
@@ -250,15 +251,15 @@ public class WaypointEditorLayout extends ScrollView {
 				// stays on the params.
 				if (Build.VERSION.SDK_INT >= 17)
 					params.removeRule(RelativeLayout.BELOW);
-				viewGroup.setBackgroundResource(2131165274);
+				viewGroup.setBackgroundResource(R.drawable.waypoint_item_first_bg);
 				
 				for (View touchable : viewGroup.getTouchables()) {
 					if (touchable instanceof EditTextPlus) {
 						touchable
-								.setBackgroundResource(2131165351);
-						((EditTextPlus) touchable).setTextColor(ContextCompat.getColor(context, 2131034309));
+								.setBackgroundResource(R.drawable.waypoint_edit_first_bg);
+						((EditTextPlus) touchable).setTextColor(ContextCompat.getColor(context, R.color.waypoint_text_primary));
 					} else if (touchable instanceof TextViewPlus) {
-						((TextViewPlus) touchable).setTextColor(ContextCompat.getColor(context, 2131034309));
+						((TextViewPlus) touchable).setTextColor(ContextCompat.getColor(context, R.color.waypoint_text_primary));
 					}
 				}
 
@@ -268,15 +269,15 @@ public class WaypointEditorLayout extends ScrollView {
 				if (Build.VERSION.SDK_INT >= 17)
 					params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
 				
-				viewGroup.setBackgroundResource(2131165280);
+				viewGroup.setBackgroundResource(R.drawable.waypoint_item_bg);
 				for (View touchable : viewGroup.getTouchables()) {
 					if (touchable instanceof EditTextPlus) {
 						touchable
-								.setBackgroundResource(2131165352);
-						((EditTextPlus) touchable).setTextColor(ContextCompat.getColor(context, 2131034307));
+								.setBackgroundResource(R.drawable.waypoint_edit_bg);
+						((EditTextPlus) touchable).setTextColor(ContextCompat.getColor(context, R.color.waypoint_edit_text_secondary));
 					} else if (touchable instanceof TextViewPlus) {
-						if(touchable.getId()!=2131231090)
-							((TextViewPlus) touchable).setTextColor(ContextCompat.getColor(context, 2131034295));
+						if(touchable.getId()!=R.id.waypoint_line_width_field)
+							((TextViewPlus) touchable).setTextColor(ContextCompat.getColor(context, R.color.waypoint_text_secondary));
 					}
 				}
 			}
@@ -286,13 +287,13 @@ public class WaypointEditorLayout extends ScrollView {
 			// Three display keys default to hidden and all others to shown. A stored preference
 			// overrides the default.
 			boolean itemEnabled = !item.getPrefItemDisplay().equals(
-					context.getString(2131559051))
+					context.getString(R.string.pref_detail_timestamp_display))
 					&& !item.getPrefItemDisplay()
 							.equals(context
-									.getString(2131559039))
+									.getString(R.string.pref_detail_altitude_display))
 					&& !item.getPrefItemDisplay()
 							.equals(context
-									.getString(2131559063));
+									.getString(R.string.pref_detail_rating_display));
 			boolean prefValue = prefs.getBoolean(item.getPrefItemDisplay(),
 					itemEnabled);
 			viewGroup.setVisibility(prefValue ? View.VISIBLE : View.GONE);
@@ -328,9 +329,9 @@ public class WaypointEditorLayout extends ScrollView {
 
 		viewsByItem = new HashMap<ScreenDetailItem, View>();
 		String[] defaultViewDetailItems = getResources().getStringArray(
-				2130837520);
+				R.array.setting_detail_drawble_ids);
 		String[] defaultViewPositionItems = getResources().getStringArray(
-				2130837521);
+				R.array.setting_detail_title_ids);
 		// The detail and position arrays are read in parallel, so the position array must be at
 		// least as long. An item's default position is its index.
 		for (int i = 0; i < defaultViewDetailItems.length; i++) {
@@ -340,70 +341,70 @@ public class WaypointEditorLayout extends ScrollView {
 					prefs.getBoolean(
 							defaultViewDetailItems[i],
 							!(defaultViewDetailItems[i].equals(context
-									.getString(2131559051))
+									.getString(R.string.pref_detail_timestamp_display))
 									|| defaultViewDetailItems[i].equals(context
-											.getString(2131559039)) || defaultViewDetailItems[i]
+											.getString(R.string.pref_detail_altitude_display)) || defaultViewDetailItems[i]
 										.equals(context
-												.getString(2131559063)))));
+												.getString(R.string.pref_detail_rating_display)))));
 
 			// Keys that match no branch get no view and are left out of the map. A null view
 			// lookup is kept in the map and skipped by requestLayoutUpdate.
 			if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559055))) {
+							R.string.pref_detail_address_display))) {
 				viewsByItem
-						.put(screenDetailItem, findViewById(2131230806));
+						.put(screenDetailItem, findViewById(R.id.detail_address));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559039))) {
-				viewsByItem.put(screenDetailItem, findViewById(2131230803));
+							R.string.pref_detail_altitude_display))) {
+				viewsByItem.put(screenDetailItem, findViewById(R.id.detail_altitude));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559063))) {
-				viewsByItem.put(screenDetailItem, findViewById(2131230809));
+							R.string.pref_detail_rating_display))) {
+				viewsByItem.put(screenDetailItem, findViewById(R.id.detail_rating));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559051))) {
-				viewsByItem.put(screenDetailItem, findViewById(2131230805));
+							R.string.pref_detail_timestamp_display))) {
+				viewsByItem.put(screenDetailItem, findViewById(R.id.detail_timestamp));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559047))) {
-				viewsByItem.put(screenDetailItem, findViewById(2131230804));
+							R.string.pref_detail_description_display))) {
+				viewsByItem.put(screenDetailItem, findViewById(R.id.detail_description));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559059))) {
+							R.string.pref_detail_link_display))) {
 				viewsByItem
-						.put(screenDetailItem, findViewById(2131230807));
+						.put(screenDetailItem, findViewById(R.id.detail_link));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources()
-							.getString(2131559067))) {
+							.getString(R.string.pref_detail_phone_display))) {
 				viewsByItem.put(screenDetailItem,
-						findViewById(2131230810));
+						findViewById(R.id.detail_phone));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559071))) {
+							R.string.pref_detail_media_display))) {
 				viewsByItem.put(screenDetailItem,
-						findViewById(2131231094));
+						findViewById(R.id.detail_media));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559043))) {
+							R.string.pref_detail_coordinates_display))) {
 				viewsByItem.put(screenDetailItem,
-						findViewById(2131230808));
+						findViewById(R.id.detail_coordinates));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559075))) {
-				viewsByItem.put(screenDetailItem, findViewById(2131230811));
+							R.string.pref_detail_style_display))) {
+				viewsByItem.put(screenDetailItem, findViewById(R.id.detail_style));
 			} else if (screenDetailItem.getPrefItemDisplay().equals(
 					getResources().getString(
-							2131559079))) {
+							R.string.pref_detail_compass_display))) {
 				viewsByItem.put(screenDetailItem,
-						findViewById(2131230812));
+						findViewById(R.id.detail_compass));
 			}
 		}
 
 		requestLayoutUpdate();
 
-		nameField = (EditTextPlus) findViewById(2131231082);
+		nameField = (EditTextPlus) findViewById(R.id.waypoint_name_field);
 		nameField.setOnFocusChangeListener(defaultFocusChangeListener);
 		// Returning the detector's result consumes a double tap, so the name field never sees it.
 		// Other touches fall through to the field itself.
@@ -443,59 +444,59 @@ public class WaypointEditorLayout extends ScrollView {
 			}
 		});
 
-		latitudeField = (EditTextPlus) findViewById(2131231067);
+		latitudeField = (EditTextPlus) findViewById(R.id.waypoint_latitude_field);
 		latitudeField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		longitudeField = (EditTextPlus) findViewById(2131231076);
+		longitudeField = (EditTextPlus) findViewById(R.id.waypoint_longitude_field);
 		longitudeField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		altitudeField = (EditTextPlus) findViewById(2131231058);
+		altitudeField = (EditTextPlus) findViewById(R.id.waypoint_altitude_field);
 		altitudeField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		descriptionField = (EditTextPlus) findViewById(2131231060);
+		descriptionField = (EditTextPlus) findViewById(R.id.waypoint_description_field);
 		descriptionField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		linkField = (EditTextPlus) findViewById(2131231074);
+		linkField = (EditTextPlus) findViewById(R.id.waypoint_link_field);
 		linkField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		timestampField = (EditTextPlus) findViewById(2131231098);
+		timestampField = (EditTextPlus) findViewById(R.id.waypoint_timestamp_field);
 		timestampField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		linkButton = (View) findViewById(2131231075);
+		linkButton = (View) findViewById(R.id.waypoint_link_button);
 
-		phoneButton = (View) findViewById(2131231086);
+		phoneButton = (View) findViewById(R.id.waypoint_phone_button);
 
-		addressButton = (View) findViewById(2131231057);
+		addressButton = (View) findViewById(R.id.waypoint_address_button);
 
-		mediaRow = (View) findViewById(2131231002);
+		mediaRow = (View) findViewById(R.id.waypoint_media_row);
 
-		iconImage = (ImageView) findViewById(2131231088);
-		iconPreview = (ImageView) findViewById(2131231092);
-		iconRow = findViewById(2131231093);
-		lineWidthField = (TextViewPlus) findViewById(2131231090);
+		iconImage = (ImageView) findViewById(R.id.waypoint_icon_image);
+		iconPreview = (ImageView) findViewById(R.id.waypoint_icon_preview);
+		iconRow = findViewById(R.id.waypoint_icon_row);
+		lineWidthField = (TextViewPlus) findViewById(R.id.waypoint_line_width_field);
 		lineWidthField
-				.setTextColor(ContextCompat.getColor(context, 2131034145));
-		lineRow = findViewById(2131231091);
+				.setTextColor(ContextCompat.getColor(context, R.color.waypoint_line_width_text));
+		lineRow = findViewById(R.id.waypoint_line_row);
 
-		addressField = (EditTextPlus) findViewById(2131231056);
+		addressField = (EditTextPlus) findViewById(R.id.waypoint_address_field);
 		addressField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		phoneField = (EditTextPlus) findViewById(2131231085);
+		phoneField = (EditTextPlus) findViewById(R.id.waypoint_phone_field);
 		phoneField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		viewSwitcher = (ViewSwitcher) findViewById(2131231063);
+		viewSwitcher = (ViewSwitcher) findViewById(R.id.waypoint_view_switcher);
 
-		compassView = findViewById(2131231059);
+		compassView = findViewById(R.id.waypoint_compass_view);
 		location = new Location("");
 
 		viewSwitcher.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The screen is kept on whenever the current child is not the panel view.
-				setKeepScreenOn(viewSwitcher.getCurrentView().getId() != 2131231064 ? true
+				setKeepScreenOn(viewSwitcher.getCurrentView().getId() != R.id.waypoint_switcher_panel ? true
 						: false);
-				if (viewSwitcher.getCurrentView().getId() != 2131231064) {
-					viewSwitcher.setBackgroundResource(2131034309);
+				if (viewSwitcher.getCurrentView().getId() != R.id.waypoint_switcher_panel) {
+					viewSwitcher.setBackgroundResource(R.color.waypoint_text_primary);
 				} else {
 					viewSwitcher
 							.setBackgroundResource(android.R.color.transparent);
@@ -514,10 +515,10 @@ public class WaypointEditorLayout extends ScrollView {
 
 		});
 
-		titleView = (TextViewPlus) findViewById(2131231103);
-		measureView = (TextViewPlus) findViewById(2131231102);
-		addressView = (TextViewPlus) findViewById(2131231055);
-		ratingBar = (RatingBar) findViewById(2131231095);
+		titleView = (TextViewPlus) findViewById(R.id.waypoint_title_view);
+		measureView = (TextViewPlus) findViewById(R.id.waypoint_measure_view);
+		addressView = (TextViewPlus) findViewById(R.id.waypoint_address_view);
+		ratingBar = (RatingBar) findViewById(R.id.waypoint_rating_bar);
 
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
@@ -531,7 +532,7 @@ public class WaypointEditorLayout extends ScrollView {
 
 		});
 
-		iconButton = findViewById(2131231083);
+		iconButton = findViewById(R.id.waypoint_icon_button);
 
 		iconAdapter = new WaypointIconSharpAdapter(context, kmlHelper);
 
@@ -545,8 +546,8 @@ public class WaypointEditorLayout extends ScrollView {
 			}
 		});
 
-		confirmButton = findViewById(2131231096);
-		discardButton = findViewById(2131231097);
+		confirmButton = findViewById(R.id.waypoint_confirm_button);
+		discardButton = findViewById(R.id.waypoint_discard_button);
 		confirmButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -665,37 +666,37 @@ public class WaypointEditorLayout extends ScrollView {
 			}
 
 		});
-		plainRow = findViewById(2131231073);
+		plainRow = findViewById(R.id.waypoint_plain_row);
 
-		utmRow = findViewById(2131231100);
-		eastFieldPlaceholder = (EditTextPlus) findViewById(2131231062);
-		northField = (EditTextPlus) findViewById(2131231084);
-		zoneField = (EditTextPlus) findViewById(2131231101);
-		hemisphereField = (TextViewPlus) findViewById(2131231065);
+		utmRow = findViewById(R.id.waypoint_utm_row);
+		eastFieldPlaceholder = (EditTextPlus) findViewById(R.id.waypoint_east_field);
+		northField = (EditTextPlus) findViewById(R.id.waypoint_north_field);
+		zoneField = (EditTextPlus) findViewById(R.id.waypoint_zone_field);
+		hemisphereField = (TextViewPlus) findViewById(R.id.waypoint_hemisphere_field);
 		eastFieldPlaceholder.setOnFocusChangeListener(defaultFocusChangeListener);
 		northField.setOnFocusChangeListener(defaultFocusChangeListener);
 		zoneField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		dminuteRow = findViewById(2131231061);
-		latDegreeField = (EditTextPlus) findViewById(2131231068);
-		latMinuteField = (EditTextPlus) findViewById(2131231070);
-		latSecondField = (EditTextPlus) findViewById(2131231071);
-		lonDegreeField = (EditTextPlus) findViewById(2131231077);
-		lonMinuteField = (EditTextPlus) findViewById(2131231079);
-		lonSecondField = (EditTextPlus) findViewById(2131231080);
+		dminuteRow = findViewById(R.id.waypoint_dminute_row);
+		latDegreeField = (EditTextPlus) findViewById(R.id.waypoint_lat_degree_field);
+		latMinuteField = (EditTextPlus) findViewById(R.id.waypoint_lat_minute_field);
+		latSecondField = (EditTextPlus) findViewById(R.id.waypoint_lat_second_field);
+		lonDegreeField = (EditTextPlus) findViewById(R.id.waypoint_lon_degree_field);
+		lonMinuteField = (EditTextPlus) findViewById(R.id.waypoint_lon_minute_field);
+		lonSecondField = (EditTextPlus) findViewById(R.id.waypoint_lon_second_field);
 
 		latDegreeField.setOnFocusChangeListener(defaultFocusChangeListener);
 		latMinuteField.setOnFocusChangeListener(defaultFocusChangeListener);
 		latSecondField.setOnFocusChangeListener(defaultFocusChangeListener);
-		latSecondRow = findViewById(2131231072);
-		lonSecondRow = findViewById(2131231081);
-		latHemisphereText = (TextView) findViewById(2131231069);
-		lonHemisphereText = (TextView) findViewById(2131231078);
+		latSecondRow = findViewById(R.id.waypoint_lat_second_row);
+		lonSecondRow = findViewById(R.id.waypoint_lon_second_row);
+		latHemisphereText = (TextView) findViewById(R.id.waypoint_lat_hemisphere_text);
+		lonHemisphereText = (TextView) findViewById(R.id.waypoint_lon_hemisphere_text);
 
 		lonDegreeField.setOnFocusChangeListener(defaultFocusChangeListener);
 		lonMinuteField.setOnFocusChangeListener(defaultFocusChangeListener);
 		lonSecondField.setOnFocusChangeListener(defaultFocusChangeListener);
-		pictureList = (HorizontalListView) findViewById(2131231087);
+		pictureList = (HorizontalListView) findViewById(R.id.waypoint_picture_list);
 		
 		pictureAdapter = new PictureListAdapter(context, pictureItems,
 				new String[] { },
@@ -771,10 +772,10 @@ public class WaypointEditorLayout extends ScrollView {
 		// The switcher is toggled only when it is not already on the panel view. A second call
 		// leaves it as it is.
 		if (viewSwitcher.getCurrentView() == null
-				|| viewSwitcher.getCurrentView().getId() != 2131231064) {
+				|| viewSwitcher.getCurrentView().getId() != R.id.waypoint_switcher_panel) {
 			viewSwitcher.showPrevious();
 			viewSwitcher
-					.setBackgroundResource(2131034309);
+					.setBackgroundResource(R.color.waypoint_text_primary);
 		}
 
 		editing = false;
@@ -794,7 +795,7 @@ public class WaypointEditorLayout extends ScrollView {
 		editing = true;
 		// The mirror of showAsPanel: it switches only away from the panel view.
 		if (viewSwitcher.getCurrentView() == null
-				|| viewSwitcher.getCurrentView().getId() == 2131231064) {
+				|| viewSwitcher.getCurrentView().getId() == R.id.waypoint_switcher_panel) {
 			viewSwitcher.showNext();
 			viewSwitcher
 					.setBackgroundResource(android.R.color.transparent);
@@ -961,7 +962,7 @@ public class WaypointEditorLayout extends ScrollView {
 		iconColor = stype_color == null ? pinColor : stype_color;
 		iconHref = iconHref == null ? prefs.getString(
 				"pref_default_pin_icon", context
-						.getString(2131558862)) : iconHref;
+						.getString(R.string.pin_sharp_wht_blank_maps)) : iconHref;
 		iconPreview.setTag(iconHref);
 		iconImage.setTag(iconColor);
 		updateIcon();
@@ -993,9 +994,9 @@ public class WaypointEditorLayout extends ScrollView {
 				latSecondField.setVisibility(View.VISIBLE);
 				latSecondRow.setVisibility(View.VISIBLE);
 				if (latlon[0] >= 0)
-					latHemisphereText.setText(2131558624);
+					latHemisphereText.setText(R.string.hemisphere_north);
 				else
-					latHemisphereText.setText(2131558625);
+					latHemisphereText.setText(R.string.hemisphere_south);
 
 				DMS lonDMS = converter.decimal2DMS(latlon[1]);
 				lonDegreeField.setText(String.format(Locale.US, "%.3f",
@@ -1005,9 +1006,9 @@ public class WaypointEditorLayout extends ScrollView {
 				lonSecondField.setVisibility(View.VISIBLE);
 				lonSecondRow.setVisibility(View.VISIBLE);
 				if (latlon[1] >= 0)
-					lonHemisphereText.setText(2131558623);
+					lonHemisphereText.setText(R.string.hemisphere_east);
 				else
-					lonHemisphereText.setText(2131558626);
+					lonHemisphereText.setText(R.string.hemisphere_west);
 			} else if (projection instanceof DMINUTE_WGS84) {
 				utmRow.setVisibility(View.GONE);
 				plainRow.setVisibility(View.GONE);
@@ -1021,9 +1022,9 @@ public class WaypointEditorLayout extends ScrollView {
 				latSecondField.setVisibility(View.GONE);
 				latSecondRow.setVisibility(View.GONE);
 				if (latlon[0] >= 0)
-					latHemisphereText.setText(2131558624);
+					latHemisphereText.setText(R.string.hemisphere_north);
 				else
-					latHemisphereText.setText(2131558625);
+					latHemisphereText.setText(R.string.hemisphere_south);
 
 				DMS lonDMinute = converter.decimal2DMinute(latlon[1]);
 				lonDegreeField.setText(String.format(Locale.US, "%.3f",
@@ -1033,9 +1034,9 @@ public class WaypointEditorLayout extends ScrollView {
 				lonSecondField.setVisibility(View.GONE);
 				lonSecondRow.setVisibility(View.GONE);
 				if (latlon[1] >= 0)
-					lonHemisphereText.setText(2131558623);
+					lonHemisphereText.setText(R.string.hemisphere_east);
 				else
-					lonHemisphereText.setText(2131558626);
+					lonHemisphereText.setText(R.string.hemisphere_west);
 			} else {
 				// The projection takes and returns x as longitude and y as latitude, so the result
 				// is swapped back into latlon[0] = y and latlon[1] = x. Altitude is left in WGS84.
@@ -1090,8 +1091,8 @@ public class WaypointEditorLayout extends ScrollView {
 			name = c
 					.isNull(c
 							.getColumnIndex("pla_pictures")) ? context
-					.getString(2131559144) : context
-					.getString(2131558537);
+					.getString(R.string.txt_placemark) : context
+					.getString(R.string.txt_data_item_standard_title);
 		nameField.setText(name != null ? name.trim() : "");
 		measureView.setText(Html.fromHtml(Utils.getMeasureText(context,prefs,
 				waypointType, lengthMeters,
@@ -1230,7 +1231,7 @@ public class WaypointEditorLayout extends ScrollView {
 		}
 		if (nameField.getText() == null
 				|| nameField.getText().toString().equals("")) {
-			Toast.makeText(context, 2131559148,
+			Toast.makeText(context, R.string.waypoint_error_name,
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -1238,25 +1239,25 @@ public class WaypointEditorLayout extends ScrollView {
 		if (linkField.getText() != null
 				&& !linkField.getText().toString().equals("")
 				&& !URLUtil.isValidUrl(linkField.getText().toString())) {
-			Toast.makeText(context, 2131559150,
+			Toast.makeText(context, R.string.waypoint_error_url,
 					Toast.LENGTH_SHORT).show();
 		} else if (waypointType == 1
 				&& (latitudeField.getText() == null || isInvalidNumber(latitudeField
 						.getText().toString()))) {
 
-			Toast.makeText(context, 2131559146,
+			Toast.makeText(context, R.string.waypoint_error_latitude,
 					Toast.LENGTH_SHORT).show();
 		} else if (waypointType == 1
 				&& (longitudeField.getText() == null || isInvalidNumber(longitudeField
 						.getText().toString()))) {
-			Toast.makeText(context, 2131559147,
+			Toast.makeText(context, R.string.waypoint_error_longitude,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				double[] latlon = getLatLng();
 				if (!CoordinateConversion.validate(latlon[0], latlon[1])) {
 					Toast.makeText(context,
-							2131559149,
+							R.string.waypoint_error_position,
 							Toast.LENGTH_SHORT).show();
 					return null;
 				}
@@ -1614,9 +1615,9 @@ public class WaypointEditorLayout extends ScrollView {
 		iconImage.setBackgroundColor(iconColor + 0xFF000000);
 
 		if (iconColor.equals(highlightColor))
-			iconImage.setImageResource(2131165391);
+			iconImage.setImageResource(R.drawable.ic_icon_color_default);
 		else
-			iconImage.setImageResource(2131165390);
+			iconImage.setImageResource(R.drawable.ic_icon_color_highlight);
 
 		iconAdapter.updateColor(defaultIconColor, iconColor);
 

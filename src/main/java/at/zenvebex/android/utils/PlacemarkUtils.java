@@ -252,36 +252,36 @@ public class PlacemarkUtils {
         iconResources.put("http://maps.google.com/mapfiles/kml/shapes/webcam.png", R.drawable.pin_web_cam);
 
         // Keys from here on are read from string resources rather than written out.
-        iconResources.put(context.getString(2131558862), R.drawable.pin_sharp);
-        iconResources.put(context.getString(2131558865), 2131492942);
-        iconResources.put(context.getString(2131558866), 2131492943);
-        iconResources.put(context.getString(2131558863), 2131492938);
-        iconResources.put(context.getString(2131558864), 2131492939);
-        iconResources.put(context.getString(2131558726), R.drawable.pin_home_gardenbusines);
-        iconResources.put(context.getString(2131558725), 2131492956);
-        iconResources.put(context.getString(2131558718), R.drawable.pin_camera);
-        iconResources.put(context.getString(2131558717), R.drawable.pin_coffee);
-        iconResources.put(context.getString(2131558713), 2131492950);
-        iconResources.put(context.getString(2131558715), R.drawable.pin_bars);
-        iconResources.put(context.getString(2131558736), R.drawable.pin_arts);
-        iconResources.put(context.getString(2131558727), 2131492958);
-        iconResources.put(context.getString(2131558733), 2131492959);
-        iconResources.put(context.getString(2131558722), R.drawable.pin_gas_station);
-        iconResources.put(context.getString(2131558720), 2131492954);
-        iconResources.put(context.getString(2131558827), R.drawable.pin_bus);
-        iconResources.put(context.getString(2131558838), 2131492963);
-        iconResources.put(context.getString(2131558824), R.drawable.pin_airport);
-        iconResources.put(context.getString(2131558847), R.drawable.pin_tram);
-        iconResources.put(context.getString(2131558851), 2131492969);
-        iconResources.put(context.getString(2131558841), 2131492964);
-        iconResources.put(context.getString(2131558845), R.drawable.pin_cabs);
-        iconResources.put(context.getString(2131558846), R.drawable.pin_rail);
-        iconResources.put(context.getString(2131558842), R.drawable.pin_parking_lot);
-        iconResources.put(context.getString(2131558730), 2131492941);
-        iconResources.put(context.getString(2131558735), 2131492944);
-        iconResources.put(context.getString(2131558832), R.drawable.pin_ferry);
-        iconResources.put(context.getString(2131558834), R.drawable.pin_heliport);
-        iconResources.put(context.getString(2131558849), R.drawable.pin_truck);
+        iconResources.put(context.getString(R.string.pin_sharp_wht_blank_maps), R.drawable.pin_sharp);
+        iconResources.put(context.getString(R.string.pin_sharp_wht_square_blank), R.raw.ic_pin_square);
+        iconResources.put(context.getString(R.string.pin_sharp_wht_star_blank), R.raw.ic_pin_star);
+        iconResources.put(context.getString(R.string.pin_sharp_wht_circle_blank), R.raw.ic_pin_circle);
+        iconResources.put(context.getString(R.string.pin_sharp_wht_diamond_blank), R.raw.ic_pin_diamond);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_house), R.drawable.pin_home_gardenbusines);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_hotel), R.raw.pin_sharp_biz_hotel);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_camera), R.drawable.pin_camera);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_cafe), R.drawable.pin_coffee);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_bank_euro), R.raw.pin_sharp_biz_bank_euro);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_bar), R.drawable.pin_bars);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_theater), R.drawable.pin_arts);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_music), R.raw.pin_sharp_biz_music);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_shopping), R.raw.pin_sharp_biz_shopping);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_gas), R.drawable.pin_gas_station);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_flower), R.raw.pin_sharp_biz_flower);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_bus), R.drawable.pin_bus);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_metro), R.raw.pin_sharp_trans_metro);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_airport), R.drawable.pin_airport);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_tram), R.drawable.pin_tram);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_walking), R.raw.pin_sharp_trans_walking);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_motorcycle), R.raw.pin_sharp_trans_motorcycle);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_taxi), R.drawable.pin_cabs);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_train), R.drawable.pin_rail);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_parking), R.drawable.pin_parking_lot);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_restaurant_asian), R.raw.ic_pin_restaurant_asian);
+        iconResources.put(context.getString(R.string.pin_sharp_biz_supermarket), R.raw.ic_pin_supermarket);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_ferry), R.drawable.pin_ferry);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_helicopter), R.drawable.pin_heliport);
+        iconResources.put(context.getString(R.string.pin_sharp_trans_truck), R.drawable.pin_truck);
     }
 
     /**

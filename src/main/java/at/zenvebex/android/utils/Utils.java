@@ -907,7 +907,7 @@ public class Utils {
                     R.dimen.placemark_small_icon_size_mdpi);
         } else if (densityDpi >= 160) {
             return context.getResources().getDimensionPixelSize(
-                    2131099783);
+                    R.dimen.placemark_small_icon_size_tvdpi);
         } else {
             return context.getResources().getDimensionPixelSize(
                     R.dimen.placemark_small_icon_size_ldpi);
@@ -1004,7 +1004,7 @@ public class Utils {
                 } else {
                     // file is missing: fall back to the bundled raw icon
                     iconBitmap = SVG
-                            .getFromResource(context, 2131492940, iconSize)
+                            .getFromResource(context, R.raw.ic_pin_generic, iconSize)
                             .renderBitmap();
                 }
             } else {
@@ -1043,7 +1043,7 @@ public class Utils {
                 } else {
                     // file is missing: fall back to the bundled raw icon
                     iconBitmap = SVG
-                            .getFromResource(context, 2131492940, iconSize)
+                            .getFromResource(context, R.raw.ic_pin_generic, iconSize)
                             .renderBitmap();
                 }
             } else {

@@ -1,5 +1,7 @@
 package at.zenvebex.mapin.data;
 
+import at.zenvebex.mapin.R;
+
 /**
  * Liste mit den Menupunkten im Seitenmenu
  */
@@ -7,8 +9,8 @@ public class LeftMenuItems {
 	/**
 	 * Eight entries; the array is final, but its elements remain writable.
 	 */
-	public static final int[] menuItems = {2131165370, 2131165389, 2131165426,
-				2131165420, 2131165396,
-				2131165438, 2131165467,
-				2131165364};
+	public static final int[] menuItems = {R.drawable.nav_favorites, R.drawable.nav_routes, R.drawable.nav_layers,
+				R.drawable.manage_wms, R.drawable.nav_surround,
+				R.drawable.nav_settings, R.drawable.nav_donate,
+				R.drawable.nav_about};
 }
