@@ -146,7 +146,7 @@ public class OfflineMapAdapter extends BaseExpandableListAdapter {
 			holder.title = (TextView) convertView.findViewById(R.id.offline_maps_child_title);
 			holder.update_info = (TextView) convertView.findViewById(R.id.offline_maps_child_update_info);
 			holder.update = (ImageView) convertView.findViewById(R.id.offline_maps_child_btn_update);
-			holder.progress = (View) convertView.findViewById(R.id.offline_maps_child_layout_downloading);
+			holder.progress = convertView.findViewById(R.id.offline_maps_child_layout_downloading);
 			holder.progressInfo = (TextView) convertView.findViewById(R.id.offline_maps_child_downloading_percentage);
 			holder.progressCancel = (ImageView) convertView.findViewById(R.id.offline_maps_child_downloading_cancel_btn);
 			convertView.setTag(holder);

@@ -33,11 +33,11 @@ public class OfflineMapDownloadedAdapter extends ArrayAdapter<MapFile> {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.offline_maps_downloaded_list_item, null);
-			holder = new DownloadedViewHolder(this, (byte) 0);
+			holder = new DownloadedViewHolder(this);
 			holder.info = (TextView) convertView.findViewById(R.id.offline_maps_child_info);
 			holder.title = (TextView) convertView.findViewById(R.id.offline_maps_child_title);
 			holder.radioBtn = (RadioButton) convertView.findViewById(R.id.downloaded_radio_btn);
-			holder.container = (View) convertView.findViewById(R.id.downloaded_map);
+			holder.container = convertView.findViewById(R.id.downloaded_map);
 			holder.onlineIcon = (ImageView) convertView.findViewById(R.id.downloaded_online_icon);
 			convertView.setTag(holder);
 		} else {

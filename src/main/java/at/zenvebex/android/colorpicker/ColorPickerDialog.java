@@ -104,7 +104,7 @@ public class ColorPickerDialog extends Dialog implements
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new GridIconClickListener(this));
 
-		((View) dialogContent.findViewById(R.id.cancelButton))
+		dialogContent.findViewById(R.id.cancelButton)
 				.setOnClickListener(new ButtonClickListener(this));
 		toggleText.setOnClickListener(new ToggleClickListener(this));
 	}

@@ -462,13 +462,13 @@ public class WaypointEditorLayout extends ScrollView {
 		timestampField = (EditTextPlus) findViewById(R.id.waypoint_timestamp_field);
 		timestampField.setOnFocusChangeListener(defaultFocusChangeListener);
 
-		linkButton = (View) findViewById(R.id.waypoint_link_button);
+		linkButton = findViewById(R.id.waypoint_link_button);
 
-		phoneButton = (View) findViewById(R.id.waypoint_phone_button);
+		phoneButton = findViewById(R.id.waypoint_phone_button);
 
-		addressButton = (View) findViewById(R.id.waypoint_address_button);
+		addressButton = findViewById(R.id.waypoint_address_button);
 
-		mediaRow = (View) findViewById(R.id.waypoint_media_row);
+		mediaRow = findViewById(R.id.waypoint_media_row);
 
 		iconImage = (ImageView) findViewById(R.id.waypoint_icon_image);
 		iconPreview = (ImageView) findViewById(R.id.waypoint_icon_preview);
