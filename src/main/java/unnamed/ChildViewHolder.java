@@ -13,6 +13,6 @@ public class ChildViewHolder {
     public TextView title;
     public ImageView display;
 
-    public ChildViewHolder(LayersAdapter adapter, byte unused) {
+    public ChildViewHolder(LayersAdapter adapter) {
     }
 }

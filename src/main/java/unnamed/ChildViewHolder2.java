@@ -18,6 +18,6 @@ public class ChildViewHolder2 {
     public ImageView progressCancel;
     public View progress;
 
-    public ChildViewHolder2(OfflineMapAdapter adapter, byte unused) {
+    public ChildViewHolder2(OfflineMapAdapter adapter) {
     }
 }

@@ -13,6 +13,6 @@ public class DetailScreenViewHolder {
     public TextView desc;
     public ImageView display;
 
-    public DetailScreenViewHolder(DetailScreenListAdapter adapter, byte unused) {
+    public DetailScreenViewHolder(DetailScreenListAdapter adapter) {
     }
 }

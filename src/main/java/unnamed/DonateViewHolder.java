@@ -10,6 +10,6 @@ import at.zenvebex.android.adapters.DonateListAdapter;
 public class DonateViewHolder {
     public TextView price;
 
-    public DonateViewHolder(DonateListAdapter adapter, byte unused) {
+    public DonateViewHolder(DonateListAdapter adapter) {
     }
 }

@@ -17,6 +17,6 @@ public class DownloadedViewHolder {
     public View container;
     public ImageView onlineIcon;
 
-    public DownloadedViewHolder(OfflineMapDownloadedAdapter adapter, byte unused) {
+    public DownloadedViewHolder(OfflineMapDownloadedAdapter adapter) {
     }
 }

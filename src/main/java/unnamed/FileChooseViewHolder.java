@@ -12,6 +12,6 @@ public class FileChooseViewHolder {
     public TextView filename;
     public ImageView icon;
 
-    public FileChooseViewHolder(FileChooseAdapter adapter, byte unused) {
+    public FileChooseViewHolder(FileChooseAdapter adapter) {
     }
 }

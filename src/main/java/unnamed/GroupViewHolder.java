@@ -14,6 +14,6 @@ public class GroupViewHolder {
     public ImageView expand;
     public ImageView display;
 
-    public GroupViewHolder(LayersAdapter adapter, byte unused) {
+    public GroupViewHolder(LayersAdapter adapter) {
     }
 }

@@ -13,6 +13,6 @@ public class GroupViewHolder2 {
     public TextView desc;
     public ImageView expandImg;
 
-    public GroupViewHolder2(OfflineMapAdapter adapter, byte unused) {
+    public GroupViewHolder2(OfflineMapAdapter adapter) {
     }
 }

@@ -12,6 +12,6 @@ public class KmlLayerViewHolder {
     public TextView title;
     public ImageView display;
 
-    public KmlLayerViewHolder(KmlLayerAdapter adapter, byte unused) {
+    public KmlLayerViewHolder(KmlLayerAdapter adapter) {
     }
 }

@@ -34,7 +34,7 @@ public class MapUpdateTask extends AsyncTask<Void, Void, LongSparseArray<MarkerO
 	private LatLngBounds bounds;
 	private KMLHelper kmlHelper;
 
-	public MapUpdateTask(GoogleMapFragment fragment, byte unused) {
+	public MapUpdateTask(GoogleMapFragment fragment) {
 		this.fragment = fragment;
 	}
 

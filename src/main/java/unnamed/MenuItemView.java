@@ -12,6 +12,6 @@ public class MenuItemView {
 	public int itemId;
 	public boolean activated;
 
-	public MenuItemView(PopupMenuDialog dialog, byte unused) {
+	public MenuItemView(PopupMenuDialog dialog) {
 	}
 }

@@ -17,6 +17,6 @@ public class MetadataViewHolder {
     public TextView dateValue;
     public Spinner optionValue;
 
-    public MetadataViewHolder(MetadataAdapter adapter, byte unused) {
+    public MetadataViewHolder(MetadataAdapter adapter) {
     }
 }

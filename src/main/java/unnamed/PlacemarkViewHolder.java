@@ -12,6 +12,6 @@ public class PlacemarkViewHolder {
     public TextView title;
     public ImageView icon;
 
-    public PlacemarkViewHolder(FileChoose2CopyPlacermarkAdapter adapter, byte unused) {
+    public PlacemarkViewHolder(FileChoose2CopyPlacermarkAdapter adapter) {
     }
 }

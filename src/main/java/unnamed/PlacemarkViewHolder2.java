@@ -13,6 +13,6 @@ public class PlacemarkViewHolder2 {
     public TextView description;
     public ImageView icon;
 
-    public PlacemarkViewHolder2(PlacemarkExampleListAdapter adapter, byte unused) {
+    public PlacemarkViewHolder2(PlacemarkExampleListAdapter adapter) {
     }
 }

@@ -16,6 +16,6 @@ public class SchemaDataViewHolder {
     public ImageView deleteView;
     public SchemaDataItem item;
 
-    public SchemaDataViewHolder(SchemaDataAdapter adapter, byte unused) {
+    public SchemaDataViewHolder(SchemaDataAdapter adapter) {
     }
 }

@@ -13,7 +13,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
     private boolean enabled;
     private int item;
 
-    public SpinnerSelectionListener(MetadataAdapter adapter, byte unused) {
+    public SpinnerSelectionListener(MetadataAdapter adapter) {
         this.adapter = adapter;
     }
 

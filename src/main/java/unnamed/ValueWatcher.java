@@ -13,7 +13,7 @@ public class ValueWatcher implements TextWatcher {
     private boolean enabled;
     private int item;
 
-    public ValueWatcher(MetadataAdapter adapter, byte unused) {
+    public ValueWatcher(MetadataAdapter adapter) {
         this.adapter = adapter;
     }
 

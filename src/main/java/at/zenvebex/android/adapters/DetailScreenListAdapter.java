@@ -129,7 +129,7 @@ public class DetailScreenListAdapter extends ArrayAdapter<ScreenDetailItem> impl
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.setting_detail_item, null);
 
-            holder = new DetailScreenViewHolder(this, (byte) 0);
+            holder = new DetailScreenViewHolder(this);
             holder.title = (TextView) convertView.findViewById(android.R.id.text1);
             holder.desc = (TextView) convertView.findViewById(android.R.id.text2);
             holder.display = (ImageView) convertView.findViewById(R.id.detail_display_toggle);

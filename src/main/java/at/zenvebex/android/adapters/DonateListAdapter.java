@@ -36,7 +36,7 @@ public class DonateListAdapter extends ArrayAdapter<DonateItem> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.donate_list_item, null);
 
-            holder = new DonateViewHolder(this, (byte) 0);
+            holder = new DonateViewHolder(this);
             holder.price = (TextView) convertView.findViewById(R.id.donate_price);
 
             convertView.setTag(holder);

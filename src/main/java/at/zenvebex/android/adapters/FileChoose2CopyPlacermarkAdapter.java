@@ -35,7 +35,7 @@ public class FileChoose2CopyPlacermarkAdapter extends ArrayAdapter<HashMap<Strin
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.file_choose_item, null);
 
-            holder = new PlacemarkViewHolder(this, (byte) 0);
+            holder = new PlacemarkViewHolder(this);
             holder.title = (TextView) convertView.findViewById(R.id.file_title);
             holder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
 

@@ -51,7 +51,7 @@ public class FileChooseAdapter extends ArrayAdapter<KmlFile> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.file_choose_item, null);
 
-            holder = new FileChooseViewHolder(this, (byte) 0);
+            holder = new FileChooseViewHolder(this);
             holder.filename = (TextView) convertView.findViewById(R.id.file_title);
             holder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
 

@@ -36,7 +36,7 @@ public class KmlLayerAdapter extends ArrayAdapter<KmlLayerItem> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.kml_layer_item, parent, false);
 
-            holder = new KmlLayerViewHolder(this, (byte) 0);
+            holder = new KmlLayerViewHolder(this);
             holder.title = (TextView) convertView.findViewById(R.id.kml_layer_title);
             holder.display = (ImageView) convertView.findViewById(R.id.kml_layer_display);
             convertView.setTag(holder);

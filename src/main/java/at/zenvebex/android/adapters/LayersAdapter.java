@@ -108,7 +108,7 @@ public class LayersAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.wms_layer_group, null);
 
-            holder = new GroupViewHolder(this, (byte) 0);
+            holder = new GroupViewHolder(this);
             holder.description = (TextView) convertView.findViewById(R.id.wms_layer_abstract);
             holder.title = (TextView) convertView.findViewById(R.id.wms_layer_title);
             holder.expand = (ImageView) convertView.findViewById(R.id.image_expanded);
@@ -156,7 +156,7 @@ public class LayersAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.wms_layer, null);
 
-            holder = new ChildViewHolder(this, (byte) 0);
+            holder = new ChildViewHolder(this);
             holder.description = (TextView) convertView.findViewById(R.id.wms_child_abstract);
             holder.title = (TextView) convertView.findViewById(R.id.wms_child_title);
             holder.display = (ImageView) convertView.findViewById(R.id.wms_child_enabled);

@@ -54,10 +54,10 @@ public class MetadataAdapter extends ArrayAdapter<ExtendedDataItem> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.metadata_list_item, parent, false);
 
-            holder = new MetadataViewHolder(this, (byte) 0);
+            holder = new MetadataViewHolder(this);
             holder.name = (TextView) convertView.findViewById(R.id.metadata_name);
-            holder.valueWatcher = new ValueWatcher(this, (byte) 0);
-            holder.selectionListener = new SpinnerSelectionListener(this, (byte) 0);
+            holder.valueWatcher = new ValueWatcher(this);
+            holder.selectionListener = new SpinnerSelectionListener(this);
             holder.textValue = (EditText) convertView.findViewById(R.id.metadata_text_value);
             holder.dateValue = (TextView) convertView.findViewById(R.id.metadata_date_value);
             holder.optionValue = (Spinner) convertView.findViewById(R.id.metadata_option_value);

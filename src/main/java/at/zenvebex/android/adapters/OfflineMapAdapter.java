@@ -113,7 +113,7 @@ public class OfflineMapAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(
 					R.layout.offline_maps_activity_list_group, null);
-			holder = new GroupViewHolder2(this, (byte) 0);
+			holder = new GroupViewHolder2(this);
 			holder.title = (TextView) convertView
 					.findViewById(R.id.offline_maps_group_map_num);
 			holder.desc = (TextView) convertView
@@ -141,7 +141,7 @@ public class OfflineMapAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.offline_maps_activity_list_child, null);
-			holder = new ChildViewHolder2(this, (byte) 0);
+			holder = new ChildViewHolder2(this);
 			holder.info = (TextView) convertView.findViewById(R.id.offline_maps_child_info);
 			holder.title = (TextView) convertView.findViewById(R.id.offline_maps_child_title);
 			holder.update_info = (TextView) convertView.findViewById(R.id.offline_maps_child_update_info);

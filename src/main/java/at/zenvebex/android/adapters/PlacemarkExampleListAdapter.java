@@ -111,7 +111,7 @@ public class PlacemarkExampleListAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.poi_list_item, null);
-			placemarkViewHolder = new PlacemarkViewHolder2(this, (byte) 0);
+			placemarkViewHolder = new PlacemarkViewHolder2(this);
 			placemarkViewHolder.title = (TextView) convertView
 					.findViewById(R.id.poi_title);
 			placemarkViewHolder.description = (TextView) convertView

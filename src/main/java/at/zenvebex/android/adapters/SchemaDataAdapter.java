@@ -51,7 +51,7 @@ public class SchemaDataAdapter extends ArrayAdapter<SchemaDataItem> {
 		if(convertView==null){
 			convertView = this.layoutInflater.inflate(R.layout.layout_list_schema_data, parent, false);
 			
-			SchemaDataViewHolder holder = new SchemaDataViewHolder(this, (byte) 0);
+			SchemaDataViewHolder holder = new SchemaDataViewHolder(this);
 			holder.nameView = (TextView)convertView.findViewById(R.id.txt_name_top);
             holder.displayNameView = (TextView)convertView.findViewById(R.id.txt_name_bottom);
             holder.activateView = (ImageView)convertView.findViewById(R.id.image_activate);

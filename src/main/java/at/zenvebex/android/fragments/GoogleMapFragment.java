@@ -412,7 +412,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 		if (getActivity() == null)
 			return;
 		if (mapUpdateTask == null || mapUpdateTask.getStatus() != AsyncTask.Status.RUNNING)
-			mapUpdateTask = new MapUpdateTask(this, (byte) 0);
+			mapUpdateTask = new MapUpdateTask(this);
 		else
 			return;
 		mapUpdateTask.execute();
@@ -1578,7 +1578,7 @@ public class GoogleMapFragment extends MySupportMapFragment
 			this.googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(this));
 			// start the map update task
 			if (mapUpdateTask == null || mapUpdateTask.getStatus() != AsyncTask.Status.RUNNING) {
-				mapUpdateTask = new MapUpdateTask(this, (byte) 0);
+				mapUpdateTask = new MapUpdateTask(this);
 				mapUpdateTask.execute();
 			}
 // add wms layers to map

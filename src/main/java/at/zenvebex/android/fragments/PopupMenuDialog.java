@@ -163,7 +163,7 @@ public class PopupMenuDialog extends DialogFragment {
 
         imageView.setOnClickListener(new PopupMenuItemClickListener(this, itemId));
 
-        MenuItemView result = new MenuItemView(this, (byte) 0);
+        MenuItemView result = new MenuItemView(this);
         result.view = imageView;
         result.itemId = itemId;
         result.activated = false;
