@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The map screen's jobs that create content (issue 8, jobs C1-C8): the add menu, a point, a photo
+ * The map screen's jobs that create content: the add menu, a point, a photo
  * point, a line, an area, a GPS track, the drawing tools and editing the shape of a line. A KML
  * file handed in by a VIEW intent is open; the map looks at Vienna.
  */

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs A3 to A5: what other apps and the sub-screens hand to the running map screen.
+ * What other apps and the sub-screens hand to the running map screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapScreenIntentsTest.ShadowAddressGeocoder.class)

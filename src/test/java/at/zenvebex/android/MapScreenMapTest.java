@@ -51,7 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Jobs B1 to B6 on the running map screen: base layer, my location, zoom, search, proximity sound
+ * The jobs of the running map screen: base layer, my location, zoom, search, proximity sound
  * and the AR view.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The placemark detail panel and its jobs (issue 8, jobs D1-D6): view and edit the details,
+ * The placemark detail panel and its jobs: view and edit the details,
  * attach pictures, edit the metadata, set the colour or the icon, add a custom icon image and
  * drag a placemark to a new position.
  */

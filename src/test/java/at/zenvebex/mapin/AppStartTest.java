@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start (job A1): SplashScreenActivity, its SplashLoadTask, then MainActivity; optionally a file
+ * The start: SplashScreenActivity, its SplashLoadTask, then MainActivity; optionally a file
  * handed in as a VIEW intent (-Dapp.file=/path/to/file.kml). Prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
