@@ -22,7 +22,7 @@ public class MenuChildClickListener implements ExpandableListView.OnChildClickLi
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		MapFile mapFile = (MapFile) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 		if (!mapFile.isDownloading() && mapFile.getLinks() != null && !mapFile.getLinks().isEmpty()) {
-			OfflineMapActivity.confirmDelete(activity, mapFile);
+			OfflineMapActivity.confirmDownload(activity, mapFile);
 		}
 		return true;
 	}

@@ -419,7 +419,7 @@ public class OfflineMapActivity extends CoreActivity {
 	/**
 	 * Shows a download prompt; a positive answer hands off to ConfirmDownloadListener.
 	 */
-	public static void confirmDelete(final OfflineMapActivity currentActivity,
+	public static void confirmDownload(final OfflineMapActivity currentActivity,
 			final MapFile m) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 		builder.setTitle(R.string.download);

@@ -112,7 +112,7 @@ public class OfflineMapActivityTest {
         OfflineMapActivity.getMapGroups(activity).add(group);
         MapFile map = group.getMaps().get(0);
 
-        OfflineMapActivity.confirmDelete(activity, map);
+        OfflineMapActivity.confirmDownload(activity, map);
         confirm();
         assertTrue(map.isDownloading());
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
