@@ -205,9 +205,9 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 	}
 	
 	
-	public static void copyPlacemarkToDb(final CopyPlaceMarkToKMLFileDialog flieChooseDialog, final FileOpen fileOpen, final Long placemarkId) {
+	public static void copyPlacemarkToDb(final CopyPlaceMarkToKMLFileDialog fileChooseDialog, final FileOpen fileOpen, final Long placemarkId) {
 		try {
-			final Cursor c = flieChooseDialog.kmlHelper.getPlacemarkDetail(placemarkId);
+			final Cursor c = fileChooseDialog.kmlHelper.getPlacemarkDetail(placemarkId);
 			if (c != null && c.moveToFirst()) {
 
 				final ContentValues values = new ContentValues();
@@ -286,11 +286,11 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 					}
 				}
 
-				final Long copyId = flieChooseDialog.kmlHelper.addPlacemark(values);
+				final Long copyId = fileChooseDialog.kmlHelper.addPlacemark(values);
 
 				// The line, area or track of the placemark is kept in its own table.
 				if (copyId != null && copyId > 0) {
-					final SQLiteDatabase db = flieChooseDialog.kmlHelper.getWritableDatabase();
+					final SQLiteDatabase db = fileChooseDialog.kmlHelper.getWritableDatabase();
 					for (final String prefix : new String[] { "pol_", "gon_", "tra_" }) {
 						final String table = prefix.equals("pol_") ? "polyline_table" : prefix.equals("gon_") ? "polygon_table" : "traking_table";
 						final Cursor shapes = db.query(table, null, prefix + "placemark_id=?", new String[] { String.valueOf(placemarkId) }, null, null, null);
@@ -306,22 +306,22 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 					}
 				}
 				
-				flieChooseDialog.kmlHelper.updateFileOpenChanged(fileOpen.getId(), true);				
+				fileChooseDialog.kmlHelper.updateFileOpenChanged(fileOpen.getId(), true);				
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static void writePlacemarkToKml(final CopyPlaceMarkToKMLFileDialog flieChooseDialog, Uri uri, final Long placemarkId) {
+	public static void writePlacemarkToKml(final CopyPlaceMarkToKMLFileDialog fileChooseDialog, Uri uri, final Long placemarkId) {
 		try {
-			final Cursor c = flieChooseDialog.kmlHelper.getPlacemarkDetail(placemarkId);
+			final Cursor c = fileChooseDialog.kmlHelper.getPlacemarkDetail(placemarkId);
 			if (c == null || !c.moveToFirst()) {
 				return;
 			}
 			final DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			final DocumentBuilder dBuilder;
 			dBuilder = dbFactory.newDocumentBuilder();
-			final Document doc = dBuilder.parse(flieChooseDialog.getActivity().getContentResolver().openInputStream(uri));
+			final Document doc = dBuilder.parse(fileChooseDialog.getActivity().getContentResolver().openInputStream(uri));
 
 			final int type = getColumnInt(c,"pla_waypoint_type");
 			
@@ -519,7 +519,7 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 					break;
 				case 2: // polyline
 					//Strecke finden
-					final Cursor polylineCursor = flieChooseDialog.kmlHelper.getPolylineCursor(placemarkId);				
+					final Cursor polylineCursor = fileChooseDialog.kmlHelper.getPolylineCursor(placemarkId);				
 					if (polylineCursor != null && polylineCursor.getCount() > 0) {
 						while (polylineCursor.moveToNext()) { //gibt es noch die Polyline
 							if (!polylineCursor.isNull(polylineCursor.getColumnIndex("pol_coordinates"))) {
@@ -554,7 +554,7 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 					break;					
 				case 3: // polygon
 					//Fläche finden
-					final Cursor polygonCursor = flieChooseDialog.kmlHelper.getPolygonCursor(placemarkId);
+					final Cursor polygonCursor = fileChooseDialog.kmlHelper.getPolygonCursor(placemarkId);
 					if (polygonCursor != null && polygonCursor.getCount() > 0) {
 						while (polygonCursor.moveToNext()) { //gibt es noch ein Polygon
 							if (!polygonCursor.isNull(polygonCursor.getColumnIndex("gon_outerBoundary"))) {
@@ -624,7 +624,7 @@ public class CopyPlaceMarkToKMLFileDialog extends DialogFragment {
 				final DOMSource source = new DOMSource(doc);
 				
 				ParcelFileDescriptor file;
-				file = flieChooseDialog.getActivity().getContentResolver().openFileDescriptor(uri, "w");
+				file = fileChooseDialog.getActivity().getContentResolver().openFileDescriptor(uri, "w");
 
 				final FileOutputStream fileOutputStream = new FileOutputStream(file.getFileDescriptor());
 
