@@ -192,8 +192,7 @@ public class ShapeEditor {
 			}
 			
 			if (listener != null) {
-				double length = coords == null ? 0 : SphericalUtil.computeLength(coords)
-						+ SphericalUtil.computeDistanceBetween(coords.get(coords.size() - 1), coords.get(0));
+				double length = coords == null ? 0 : perimeter(coords);
 				double area = 0;
 				if (coords != null) {
 					area = SphericalUtil.computeArea(coords);
@@ -460,8 +459,7 @@ public class ShapeEditor {
 					polygon.setPoints(coord);
 				}
 				if (listener != null) {
-					double perimeter = SphericalUtil.computeLength(coord)
-							+ SphericalUtil.computeDistanceBetween(coord.get(coord.size() - 1), coord.get(0));
+					double perimeter = perimeter(coord);
 					double area = SphericalUtil.computeArea(coord);
 					listener.onPolygonUpdated(perimeter, area);
 				}
@@ -545,6 +543,12 @@ public class ShapeEditor {
 			}
 		}
 		return list;
+	}
+
+	/** The length of the closed ring: the vertices in order and the edge back to the first. */
+	private static double perimeter(List<LatLng> vertices) {
+		return SphericalUtil.computeLength(vertices)
+				+ SphericalUtil.computeDistanceBetween(vertices.get(vertices.size() - 1), vertices.get(0));
 	}
 	
 	
