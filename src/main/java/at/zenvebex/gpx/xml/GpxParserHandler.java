@@ -39,6 +39,7 @@ public class GpxParserHandler extends DefaultHandler {
 	private GPXSegment segment;
 	private GPXRoute route;
 	private GPXBasePoint point;
+	private DatatypeFactory datatypeFactory;
 
 	private int wayPointCount;
 	private int routeCount;
@@ -177,16 +178,20 @@ public class GpxParserHandler extends DefaultHandler {
 		}
 	}
 
-	/** A time in the entity format, or else any xsd:dateTime with fractional seconds or an offset. */
-	private static Date parseTime(String value) throws ParseException {
+	/**
+	 * A time in the entity format, or else any xsd:dateTime with fractional seconds or an offset.
+	 * The factory for the latter is made once per parse, on the first such time.
+	 */
+	private Date parseTime(String value) throws ParseException {
 		try {
 			return GPXBaseEntity.dateFormat().parse(value);
 		} catch (ParseException e) {
 			try {
-				return DatatypeFactory.newInstance().newXMLGregorianCalendar(value).toGregorianCalendar().getTime();
-			} catch (IllegalArgumentException ex) {
-				throw e;
-			} catch (DatatypeConfigurationException ex) {
+				if (datatypeFactory == null) {
+					datatypeFactory = DatatypeFactory.newInstance();
+				}
+				return datatypeFactory.newXMLGregorianCalendar(value).toGregorianCalendar().getTime();
+			} catch (IllegalArgumentException | DatatypeConfigurationException ex) {
 				throw e;
 			}
 		}
