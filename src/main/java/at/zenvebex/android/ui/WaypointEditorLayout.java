@@ -1521,9 +1521,7 @@ public class WaypointEditorLayout extends ScrollView {
 				double longitude = (longitudeField.getText() != null ? parseCoordinate(longitudeField
 						.getText().toString())
 						: 0);
-				double altitude = (altitudeField.getText() != null ? parseCoordinate(altitudeField
-						.getText().toString())
-						: 0);
+				double altitude = getAltitude();
 				result[0] = latitude;
 				result[1] = longitude;
 				result[2] = altitude;
