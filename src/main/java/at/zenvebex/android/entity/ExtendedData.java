@@ -1,5 +1,7 @@
 package at.zenvebex.android.entity;
 
+import at.zenvebex.gpx.data.GPXBaseEntity;
+
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -214,7 +216,7 @@ public class ExtendedData {
         sb.append("\t\t<ExtendedData>\n");
         for (ExtendedDataItem dataItem : dataItems) {
             sb.append("\t\t\t<Data name=\"");
-            sb.append(escapeAttr(dataItem.getName()));
+            sb.append(GPXBaseEntity.escape(String.valueOf(dataItem.getName())));
             sb.append("\">\n");
             if (dataItem.getDisplayName() != null && dataItem.getDisplayName().length() > 0) {
                 sb.append("\t\t\t\t<displayName><![CDATA[");
@@ -228,13 +230,6 @@ public class ExtendedData {
         }
         sb.append("</ExtendedData>\n");
         return sb.toString();
-    }
-
-    private static String escapeAttr(String s) {
-        if (s == null)
-            return null;
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;");
     }
 
     /**

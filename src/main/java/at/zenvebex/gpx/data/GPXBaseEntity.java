@@ -68,7 +68,8 @@ public abstract class GPXBaseEntity {
 		}
 	}
 
-	private static String escape(String text) {
+	/** Escapes text for an XML attribute or element. */
+	public static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

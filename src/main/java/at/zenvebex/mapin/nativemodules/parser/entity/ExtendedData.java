@@ -1,5 +1,7 @@
 package at.zenvebex.mapin.nativemodules.parser.entity;
 
+import at.zenvebex.gpx.data.GPXBaseEntity;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -242,7 +244,7 @@ public class ExtendedData {
 
     sb.append("\t\t<ExtendedData>\n");
     for (ExtendedDataItem item : dataItemList) {
-      sb.append("\t\t\t<Data name=\"").append(escapeXmlAttribute(item.getName())).append("\">\n");
+      sb.append("\t\t\t<Data name=\"").append(GPXBaseEntity.escape(String.valueOf(item.getName()))).append("\">\n");
       if (item.getDisplayName() != null && item.getDisplayName().length() > 0) {
         sb.append("\t\t\t\t<displayName><![CDATA[").append(item.getDisplayName()).append("]]></displayName>\n");
       }
@@ -285,13 +287,5 @@ public class ExtendedData {
 
   public void setDataItemList(List<ExtendedDataItem> dataItemList) {
     this.dataItemList = dataItemList;
-  }
-
-  private static String escapeXmlAttribute(String text) {
-    if (text == null) {
-      return null;
-    }
-    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-        .replace("\"", "&quot;");
   }
 }
