@@ -63,7 +63,7 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
 
     /**
      * AsyncTask calls either onCancelled or onPostExecute, never both, so each one deletes the
-     * temp files.
+     * temp files and dismisses the progress dialog.
      */
     @Override
     protected void onCancelled() {
@@ -75,14 +75,18 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
         if (tempKmzFile != null && tempKmzFile.exists()) {
             tempKmzFile.delete();
         }
+        dismissProgressDialog();
+
+        super.onCancelled();
+    }
+
+    private void dismissProgressDialog() {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
         }
-
-        super.onCancelled();
     }
 
     @Override
@@ -145,12 +149,7 @@ public abstract class SaveFileAsyncTaskAbstract extends AsyncTask<Void, String, 
         if (tempKmzFile != null && tempKmzFile.exists()) {
             tempKmzFile.delete();
         }
-        try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Exception e) {
-        }
+        dismissProgressDialog();
 
         super.onPostExecute(result);
     }
