@@ -61,12 +61,14 @@ public class GpxParser implements GpxParserProgressListener {
 			listener.onGpxParseStarted();
 		}
 		GpxParserHandler handler = null;
+		GPXDocument document = null;
 		try {
 
 			handler = new GpxParserHandler(this);
 			// Parsing runs synchronously on the calling thread, so all progress callbacks also
 			// fire on that thread.
 			Xml.parse(reader, handler);
+			document = handler.getDocument();
 
 		} catch (IOException e) {
 			final String errorMsg = e.getMessage();
@@ -85,10 +87,10 @@ public class GpxParser implements GpxParserProgressListener {
 			listener.onGpxParseError("ParserConfigurationException", errorMsg,
 					-1, -1);
 		}
-		// This is called even after an error has been reported, and always with a null document,
-		// so listeners receive an error followed by a completion.
+		// This is called even after an error has been reported, then with a null document, so
+		// listeners receive an error followed by a completion.
 		if (listener != null) {
-			listener.onGpxParseCompleted(null);
+			listener.onGpxParseCompleted(document);
 		}
 
 	}

@@ -47,7 +47,7 @@ public class GPXFilePrinterTest {
         int trackPoints;
 
         public void onGpxParseStarted() { events.add("started"); }
-        public void onGpxParseCompleted(GPXDocument doc) { events.add("completed " + doc); }
+        public void onGpxParseCompleted(GPXDocument doc) { events.add("completed " + (doc == null ? null : doc.getTracks().size() + " track")); }
         public void onGpxParseError(String type, String message, int line, int col) { events.add("error " + type + " line " + line); }
         public void onGpxNewTrackParsed(int count, GPXTrack track) { tracks.add(track); }
         public void onGpxNewRouteParsed(int count, GPXRoute route) { routes.add(route); }
@@ -97,7 +97,7 @@ public class GPXFilePrinterTest {
         Collector parsed = new Collector();
         new GpxParser(new FileReader(file), parsed, parsed).parse();
 
-        assertEquals("[started, completed null]", parsed.events.toString());
+        assertEquals("[started, completed 1 track]", parsed.events.toString());
         assertEquals(1, parsed.wayPoints.size());
         GPXWayPoint readHut = parsed.wayPoints.get(0);
         assertEquals("Hut & <Summit>", readHut.getName());
