@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -97,6 +98,22 @@ public class QRCodeScannerActivityTest {
         assertFalse(formats.contains(BarcodeFormat.QRCODE));
         activity.onStartScanClick(activity.findViewById(R.id.qrcode_scanner_back));
         assertNull(scanner.onPreviewFrame(qrFrame(), SIZE, SIZE));
+    }
+
+    @Test
+    public void anOpenFormatDialogClosesWhenTheSystemRestoresTheScreen() {
+        ActivityController<QRCodeScannerActivity> controller = Robolectric.buildActivity(QRCodeScannerActivity.class).setup();
+        RoboMenu menu = new RoboMenu(controller.get());
+        controller.get().onCreateOptionsMenu(menu);
+        controller.get().onOptionsItemSelected(menu.findItem(R.id.action_scannner_choose_types));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+
+        QRCodeScannerActivity restored = Robolectric.buildActivity(QRCodeScannerActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(restored.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -55,11 +55,11 @@ public class FormatSelectorDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		// A freshly recreated instance has neither field, so it closes instead of showing an empty
-		// dialog.
+		// A freshly recreated instance has neither field, so it closes instead of showing the
+		// formats; the plain dialog returned goes with it.
 		if (selectedFormats == null || listener == null) {
 			dismiss();
-			return null;
+			return super.onCreateDialog(savedInstanceState);
 		}
 		
 		String[] choices = new String[BarcodeFormat.ALL_FORMATS.size()];
