@@ -24,6 +24,15 @@ final class ExtractZipFileOperator extends
 		void onExtractZipFileCompleted();
 	}
 
+	/**
+	 * destinationDir ends with the separator, as entry names are appended to it.
+	 */
+	public ExtractZipFileOperator(ExtractZipFileCallback callback, String zipPath, String destinationDir) {
+		this.callback = new WeakReference<ExtractZipFileCallback>(callback);
+		this.zipPath = zipPath;
+		this.destinationDir = destinationDir;
+	}
+
 	@Override
 	protected final Void doInBackground(Void... unused) {
 		return this.extract();
