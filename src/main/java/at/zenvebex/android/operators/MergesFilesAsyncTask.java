@@ -61,7 +61,13 @@ public class MergesFilesAsyncTask extends AsyncTask <Void, String, Void> {
 
 	@Override
 	protected void onCancelled() {
-		// A cancelled merge removes the partial output file.
+		// A cancelled or failed merge closes the progress dialog and removes the partial output
+		// file.
+		try {
+			this.progressDialog.dismiss();
+		} catch( Exception e ) {
+		}
+
 		if( this.outputFile != null && this.outputFile.exists())
 			this.outputFile.delete();
 
@@ -150,6 +156,8 @@ public class MergesFilesAsyncTask extends AsyncTask <Void, String, Void> {
 					zis.close();
 					is.close();
 				} catch (Exception ex) {
+					// An entry that fails to parse fails the merge, as the plain file below does.
+					cancel(false);
 				}
 
 				if( !isKML ) {
@@ -165,6 +173,9 @@ public class MergesFilesAsyncTask extends AsyncTask <Void, String, Void> {
 
 			writer.write("\n</Document>\n</kml>");
 		} catch (Exception e) {
+			// A file that fails to open or parse, or a failed write, fails the merge: onCancelled
+			// runs instead of the callback and removes the partial file.
+			cancel(false);
 		} finally {
 			// The writer is always flushed and closed, even when an error ended the merge early.
 			if( writer != null) {

@@ -1,6 +1,7 @@
 package at.zenvebex.android.operators;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import at.zenvebex.android.data.KMLHelper;
@@ -255,6 +257,27 @@ public class FileJobsTest {
     }
 
     @Test
+    public void extractsAZipIntoAFolder() throws Exception {
+        File zip = new File(dir, "maps.zip");
+        writeZip(new FileOutputStream(zip), "doc.kml", KML.getBytes(StandardCharsets.UTF_8), "images/pin.png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+        final boolean[] completed = new boolean[1];
+        ExtractZipFileOperator.ExtractZipFileCallback callback = new ExtractZipFileOperator.ExtractZipFileCallback() {
+            public void onExtractZipFileCompleted() {
+                completed[0] = true;
+            }
+        };
+
+        ExtractZipFileOperator operator = new ExtractZipFileOperator(callback, zip.getPath(), outputDir().getPath() + File.separator);
+        operator.execute();
+        operator.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(completed[0]);
+        assertEquals(KML, new String(Files.readAllBytes(new File(outputDir(), "doc.kml").toPath()), StandardCharsets.UTF_8));
+        assertEquals(4, new File(outputDir(), "images/pin.png").length());
+    }
+
+    @Test
     public void brokenFiles() throws Exception {
         // A KMZ cut off inside its entry fails the open.
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -275,6 +298,25 @@ public class FileJobsTest {
 
         assertEquals("XML document structures must start and end within the same entity.", partial.error);
         assertEquals(Arrays.asList("Kept"), placemarkNames());
+
+        // A merge with a file that breaks off leaves no merged file and reports no completion.
+        File merged = new File(dir, "merged.kml");
+        final boolean[] completed = new boolean[1];
+        MergesFilesAsyncTask task = new MergesFilesAsyncTask(activity, Arrays.asList(Uri.fromFile(write("a.kml", KML)),
+                Uri.fromFile(new File(dir, "cut.kml"))), merged, new MergesFilesAsyncTask.MergeFilesCallback() {
+                    public void onMergeFilesCompleted() {
+                        completed[0] = true;
+                    }
+                });
+        task.execute();
+        for (int i = 0; i < 500 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertFalse(completed[0]);
+        assertFalse(merged.exists());
     }
 
     @After
