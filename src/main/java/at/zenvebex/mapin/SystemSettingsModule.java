@@ -40,8 +40,8 @@ public class SystemSettingsModule extends ReactContextBaseJavaModule {
                 // A small navigation bar inset indicates gesture navigation
                 int bottomInset = insets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()).bottom;
                 System.out.println("bottomInset: " + bottomInset);
-                // The threshold is in raw pixels, not dp.
-                if (bottomInset <= 100) {
+                // The threshold is 100 px on a 3x screen, scaled to this screen's density.
+                if (bottomInset <= 100 * activity.getResources().getDisplayMetrics().density / 3) {
                     return true;
                 }
             }

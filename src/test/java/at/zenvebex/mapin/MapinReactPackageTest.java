@@ -277,6 +277,18 @@ public class MapinReactPackageTest {
     }
 
     @Test
+    @Config(qualifiers = "mdpi")
+    public void buttonNavigationOnALowDensityScreenIsNotTakenForGestures() throws Exception {
+        try {
+            setNavigationBar("THREE_BUTTON_NAVIGATION"); // 48 dp: 48 px
+            context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+            assertFalse(((SystemSettingsModule) modules.get("SystemSettings")).isUsingGestureNavigation());
+        } finally {
+            setNavigationBar("NO_NAVIGATION_BAR");
+        }
+    }
+
+    @Test
     public void gestureNavigationIsOffWithoutAnActivity() {
         assertFalse(((SystemSettingsModule) modules.get("SystemSettings")).isUsingGestureNavigation());
     }

@@ -37,8 +37,10 @@ public class SystemSettingsModule extends ReactContextBaseJavaModule {
                 int bottomInset = navigationInsets.bottom;
                 System.out.println("bottomInset: " + bottomInset);
 
-                // if we use gesture navigation then we will have a much smaller inset
-                return bottomInset <= 100;
+                // if we use gesture navigation then we will have a much smaller inset: at most 100
+                // px on a 3x screen, scaled to this screen's density
+                float density = activity.getResources().getDisplayMetrics().density;
+                return bottomInset <= 100 * density / 3;
             }
         }
         return false;
