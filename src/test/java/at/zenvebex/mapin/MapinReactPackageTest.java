@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import at.zenvebex.android.data.ShadowXml;
+import at.zenvebex.android.entity.SchemaDataItem;
 import at.zenvebex.mapin.nativemodules.XMLValidator.XMLValidatorModule;
 import at.zenvebex.mapin.nativemodules.fileintent.FileIntentModule;
 import at.zenvebex.mapin.nativemodules.offlineTiles.OfflineTileProviderModule;
@@ -24,6 +25,7 @@ import at.zenvebex.mapin.nativemodules.parser.data.tables.PlacemarkTable;
 import at.zenvebex.mapin.nativemodules.parser.data.tables.PolyLineTable;
 import at.zenvebex.mapin.nativemodules.parser.data.tables.PolygonTable;
 import at.zenvebex.mapin.nativemodules.parser.data.tables.TrakingTable;
+import at.zenvebex.mapin.nativemodules.parser.entity.ExtendedDataItem;
 import at.zenvebex.mapin.nativemodules.systemsettings.SystemSettingsModule;
 import at.zenvebex.mapin.nativemodules.zip.ZipIntegrityModule;
 
@@ -156,6 +158,12 @@ public class MapinReactPackageTest {
         assertEquals(true, promise.getValue());
         assertEquals("Trip", DatabaseUtils.stringForQuery(new KMLHelper(context).getReadableDatabase(),
                 "SELECT con_name FROM container_table", null));
+    }
+
+    @Test
+    public void aSchemaFieldsOptionsReadBackAsAList() {
+        SchemaDataItem field = new SchemaDataItem(1, "level", "Level", 0, "[\"low\",\"high\"]", true);
+        assertEquals(Arrays.asList("low", "high"), new ExtendedDataItem(field).getOptionsList());
     }
 
     @Test

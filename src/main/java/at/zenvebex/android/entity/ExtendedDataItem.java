@@ -127,8 +127,8 @@ public class ExtendedDataItem {
 		this.options = options;
 	}
 
-	public String getOptionsList() {
-		String jsonElements;
+	public List<String> getOptionsList() {
+		List<String> jsonElements;
 		Gson gson = new Gson();
 		Type listType = new OptionsListType(this).getType();
 		jsonElements = gson.fromJson(options, listType);

@@ -55,7 +55,8 @@ import unnamed.TextEditorSaveClickListener;
 
 /**
  * Edits the ExtendedData of one KML object against the schema from KMLHelper. All state is set
- * only in install(), so an instance must be created there, not through the constructor.
+ * only in install(), so an instance must be created there, not through the constructor; one that
+ * the system recreates removes itself.
  */
 public class MetadataDialog extends DialogFragment {
     private FragmentManager fragmentManager;
@@ -118,6 +119,13 @@ public class MetadataDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system, e.g. after a rotation, it has no data from install(): it is
+        // removed and shows nothing.
+        if (extendedData == null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return null;
+        }
+
         // If inflation yields null, nothing is wired and null is returned.
         View view = inflater.inflate(R.layout.dialog_metadata, container, false);
 

@@ -2,6 +2,7 @@ package at.zenvebex.android.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.DataItemEditorListener;
@@ -34,6 +36,7 @@ import unnamed.DataItemEditorListener;
 @RunWith(RobolectricTestRunner.class)
 public class MetadataDialogTest {
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private KMLHelper helper;
     private ExtendedData saved;
@@ -49,7 +52,8 @@ public class MetadataDialogTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         helper = new KMLHelper(activity);
         helper.putSchema(new SchemaDataItem(0, "height", "Height", 0, null, true));
         helper.putSchema(new SchemaDataItem(0, "colour", "Colour", 0, null, false));
@@ -84,6 +88,7 @@ public class MetadataDialogTest {
         assertEquals("treeheight", added.get(0).getName());
         assertEquals("Tree Height", added.get(0).getDisplayName());
         assertEquals("[]", added.get(0).getOptions());
+        assertEquals(Collections.emptyList(), new ExtendedDataItem(added.get(0)).getOptionsList());
 
         EditText name = saveField(dialog, editorListener, "tree height");
         assertEquals(1, added.size());
@@ -104,6 +109,15 @@ public class MetadataDialogTest {
         editor.findViewById(R.id.dialog_save).performClick();
 
         assertEquals("[height=12, note=bring water, tree=]", rows(MetadataDialog.getExtendedData(dialog)));
+    }
+
+    @Test
+    public void aDialogRecreatedByTheSystemRemovesItself() {
+        show(new ExtendedData());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     private EditText saveField(MetadataDialog dialog, DataItemEditorListener listener, String displayName) {

@@ -124,7 +124,7 @@ public class ExtendedDataItem {
     this.options = options;
   }
 
-  public String getOptionsList() {
+  public List<String> getOptionsList() {
     Gson gson = new Gson();
     Type listType = new TypeToken<List<String>>() {
     }.getType();
